@@ -1,0 +1,106 @@
+package com.zenralix.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenralix.bean.NearJobBean;
+import com.zenralix.lic.R;
+import com.zenralix.util.ImageLoaderUtil;
+
+import java.util.List;
+
+/**
+ * Lists NearJobBean rows. alObjects must hold only that type, or the cast in getView throws.
+ */
+public class RecuitAdapter extends MyBaseAdapter {
+
+	private Context context;
+	private String type;
+
+	public RecuitAdapter(Context context, String type) {
+		this.context = context;
+		this.type = type;
+	}
+	
+	public void setAbsListView(AbsListView listView) {
+		absListView = listView;
+	}
+	
+	@Override
+	public void setList(List<Object> data, boolean isClean) {
+		alObjects.addAll(data);
+		if(isClean){
+			notifyDataSetChanged();
+		}
+	}
+	
+	public void clear(){
+		alObjects.clear();
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return alObjects == null ? 0 : alObjects.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return alObjects.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		MyView myView;
+		if (convertView == null) {
+			// Inflated once per row, with child views cached in the tag for reuse.
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_recuit, null);
+			myView = new MyView();
+			myView.iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
+			myView.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			myView.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
+			myView.tv_position = (TextView) convertView.findViewById(R.id.tv_position);
+			myView.tv_work_addr = (TextView) convertView.findViewById(R.id.tv_work_addr);
+			myView.tv_distance = (TextView) convertView.findViewById(R.id.tv_distance);
+			myView.tv_pay = (TextView) convertView.findViewById(R.id.tv_pay);
+			convertView.setTag(myView);
+		} else {
+			myView = (MyView) convertView.getTag();
+		}
+		NearJobBean item = (NearJobBean) alObjects.get(position);
+		ImageLoaderUtil.display(context, item.getThumbnail(), myView.iv_img);
+		myView.tv_name.setText(item.getName());
+		myView.tv_date.setText(item.getModifyDate());
+		// workForm 0 reads 全职, and any other value reads 兼职.
+		myView.tv_position.setText(item.getWorkForm() == 0 ? "全职" : "兼职");
+		myView.tv_work_addr.setText(item.getAddress());
+		// Distance is filled only when type is exactly "RIM". A null type throws.
+		if(type.equals("RIM")){
+			myView.tv_distance.setText(item.getDistance());
+		} else {
+			myView.tv_distance.setVisibility(View.GONE);
+		}
+		myView.tv_pay.setText(item.getResumeExpectedSalaryName());
+		return convertView;
+	}
+
+	class MyView {
+		ImageView iv_img;
+		TextView tv_name;
+		TextView tv_date;
+		TextView tv_position;
+		TextView tv_work_addr;
+		TextView tv_distance;
+		TextView tv_pay;
+	}
+}
