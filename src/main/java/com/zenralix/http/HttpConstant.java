@@ -6,7 +6,7 @@ package com.zenralix.http;
  */
 public class HttpConstant {
 
-    public final static String URL = "http://203.0.113.42:8081/Near/services/";
+    public final static String URL = System.getProperty("lic.url", "http://203.0.113.42:8081/Near/services/");
 
     /** 百度地图地址解析接口 */
     public static final String URL_MAP = "http://api.map.baidu.com/geocoder/v2/?output=json&ak=YOUR_BAIDU_AK&address=";
@@ -299,11 +299,11 @@ public class HttpConstant {
             break;
         // 百度地图转换接口
         case URL_GET_LATLNG:
-            url = "http://api.map.baidu.com/geocoder/v2/?output=json&ak=YOUR_BAIDU_AK&address=";
+            url = System.getProperty("lic.baidu.geocoder", "http://api.map.baidu.com/geocoder/v2/?output=json&ak=YOUR_BAIDU_AK&address=");
             break;
         // 微信授权接口
         case URL_WECHAT:
-            url = "https://api.weixin.qq.com/sns/oauth2/access_token";
+            url = System.getProperty("lic.wechat.token", "https://api.weixin.qq.com/sns/oauth2/access_token");
             break;
         // 普通成员注册
         case URL_MEMBER_REGISTER:

@@ -1,0 +1,9 @@
+INSERT INTO location (province, city, longitude, latitude) VALUES ('北京市', '北京市', '116.405285', '39.904989');
+INSERT INTO location (province, city, longitude, latitude) VALUES ('上海市', '上海市', '121.23732', '31.090534');
+INSERT INTO location (province, city, longitude, latitude) VALUES ('天津市', '天津市', '117.190182', '39.125596');
+INSERT INTO location (province, city, longitude, latitude) VALUES ('广东省', '广州市', '113.280637', '23.125178');
+INSERT INTO location (province, city, longitude, latitude) VALUES ('广东省', '深圳市', '114.085947', '22.547');
+INSERT INTO location (province, city, longitude, latitude) VALUES ('浙江省', '杭州市', '120.153576', '30.287459');
+INSERT INTO location (province, city, longitude, latitude) VALUES ('江苏省', '南京市', '118.767413', '32.041544');
+INSERT INTO location (province, city, longitude, latitude) VALUES ('湖北省', '武汉市', '114.298572', '30.584355');
+INSERT INTO location (province, city, longitude, latitude) VALUES ('四川省', '成都市', '104.065735', '30.659462');
