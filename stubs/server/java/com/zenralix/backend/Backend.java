@@ -39,6 +39,7 @@ import com.sun.net.httpserver.HttpServer;
  * longest matching path prefix. Form bodies and query strings are decoded as UTF-8; a name may
  * repeat (Request.all). An endpoint's result is sent as JSON (Gson, nulls left out) unless it is a
  * Raw. Every POST whose form carries address, lat and lng teaches the geocoder stand-in that address.
+ * Endpoints run one at a time (under the state's lock), so areas need no locking of their own.
  * <p>
  * The app reads its settings (settings()) as system properties: lic.url, lic.baidu.geocoder,
  * lic.wechat.token. HttpConstant.URL is read once, when the app's HttpConstant class loads, so in
@@ -225,7 +226,9 @@ public class Backend {
 				if ("POST".equals(exchange.getRequestMethod())) {
 					state.rememberAddress(request.get("address"), request.get("lat"), request.get("lng"));
 				}
-				result = endpoint.handle(request);
+				synchronized (state) {
+					result = endpoint.handle(request);
+				}
 			}
 		} catch (Exception e) {
 			status = 500;

@@ -200,6 +200,45 @@ public class State {
 		return best;
 	}
 
+	// 共享记录: members, seller accounts, products and orders are used by several areas. A record maps
+	// the JSON names of the app's beans to values, so a reply can carry it as it is; names starting
+	// with "_" are the backend's own (passwords, captchas, owners) and never leave it (see view).
+
+	/** Members by mobileNum (MemberBean's names). */
+	public final Map<String, Map<String, Object>> members = new LinkedHashMap<>();
+	/** Seller accounts by mobileNum (LoginSellerBean's and SellerMemberInfoBean's names). */
+	public final Map<String, Map<String, Object>> sellers = new LinkedHashMap<>();
+	/** Products by sn. */
+	public final Map<String, Map<String, Object>> products = new LinkedHashMap<>();
+	/** Orders by sn. */
+	public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+
+	/** The member whose apiKey this is, or null. */
+	public synchronized Map<String, Object> member(String apiKey) {
+		return byApiKey(members, apiKey);
+	}
+
+	/** The seller account whose apiKey this is, or null. */
+	public synchronized Map<String, Object> seller(String apiKey) {
+		return byApiKey(sellers, apiKey);
+	}
+
+	private static Map<String, Object> byApiKey(Map<String, Map<String, Object>> records, String apiKey) {
+		for (Map<String, Object> record : records.values()) {
+			if (apiKey != null && apiKey.equals(record.get("apiKey"))) {
+				return record;
+			}
+		}
+		return null;
+	}
+
+	/** A copy of a record without the backend's own names (those starting with "_"). */
+	public static Map<String, Object> view(Map<String, Object> record) {
+		Map<String, Object> copy = new LinkedHashMap<>(record);
+		copy.keySet().removeIf(name -> name.startsWith("_"));
+		return copy;
+	}
+
 	// 各区域自己的数据
 
 	/** The one instance of an area's own state class (public no-arg constructor), made on first use. */

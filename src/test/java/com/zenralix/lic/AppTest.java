@@ -1,0 +1,124 @@
+package com.zenralix.lic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenralix.backend.Backend;
+import com.zenralix.backend.State;
+
+/**
+ * Base of the app's tests: the backend replacement runs in-process (started once, before any app class
+ * reads its address), the app runs under Robolectric, and the helpers below drive its screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static Backend backend;
+	protected static State state;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = Backend.shared();
+		state = backend.getState();
+	}
+
+	/** Starts an activity (created, started, resumed) with String extras given as key, value, .... */
+	protected static <T extends Activity> T start(Class<T> type, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds (replies come from background threads); fails after 10 s. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Runs what is due now, then lets the given seconds pass on the main looper (delayed messages). */
+	protected static void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+	}
+
+	/** Waits until a toast shows this text. */
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits until the activity starts another one, and returns its intent. */
+	protected static Intent waitForStart(Activity from) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Waits for a showing dialog whose text includes this and returns it. */
+	protected static Dialog waitForDialog(String text) {
+		waitFor(() -> dialogText(ShadowDialog.getLatestDialog()).contains(text));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static String dialogText(Dialog dialog) {
+		if (dialog == null || !dialog.isShowing()) {
+			return "";
+		}
+		StringBuilder text = new StringBuilder();
+		collect(dialog.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (view instanceof TextView) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), text);
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V view(Activity activity, int id) {
+		return (V) activity.findViewById(id);
+	}
+
+	/** Clicks the view with this id. */
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,132 @@
+package com.zenralix.lic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenralix.util.PreferencesUtil;
+
+/** Issue 5: the start from WelcomeActivity, the guide, the agreement and the home screen. */
+public class StartTest extends AppTest {
+
+	@After
+	public void noUpdate() {
+		state.setVersion("0", null, 0, null);
+	}
+
+	private static String started(Intent intent) {
+		return intent.getComponent().getClassName();
+	}
+
+	/** J1: a newer version is offered; "否" on an optional update goes on to the guide after 3 s. */
+	@Test
+	public void newerVersionIsOfferedAndDeclining() {
+		state.setVersion("9.0", "http://127.0.0.1/lic.apk", 0, "发现新版本 9.0");
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		Dialog dialog = waitForDialog("发现新版本 9.0");
+		dialog.findViewById(R.id.btn_cancel).performClick();
+		later(3);
+		assertEquals(NavigatorActivity.class.getName(), started(waitForStart(welcome)));
+		assertTrue(welcome.isFinishing());
+	}
+
+	/** J1: "是" opens the download address. */
+	@Test
+	public void acceptingOpensTheDownloadAddress() {
+		state.setVersion("9.0", "http://127.0.0.1/lic.apk", 0, "发现新版本");
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		waitForDialog("发现新版本").findViewById(R.id.btn_sure).performClick();
+		Intent view = waitForStart(welcome);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://127.0.0.1/lic.apk", view.getDataString());
+	}
+
+	/** J1: declining a compulsory update closes the app. */
+	@Test
+	public void decliningACompulsoryUpdateExits() {
+		state.setVersion("9.0", "http://127.0.0.1/lic.apk", 1, "必须更新");
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		waitForDialog("必须更新").findViewById(R.id.btn_cancel).performClick();
+		later(3);
+		assertTrue(welcome.isFinishing());
+		assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+	}
+
+	/** J1 without an update, then J2: the three-page guide; its last button records isFirst and opens Home. */
+	@Test
+	public void firstRunShowsTheGuideThenHome() {
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		waitFor(() -> state.getVersion() != null);
+		later(3);
+		Intent guide = waitForStart(welcome);
+		assertEquals(NavigatorActivity.class.getName(), started(guide));
+		assertEquals("NAVIGATOR", guide.getStringExtra("TYPE"));
+
+		NavigatorActivity navigator = Robolectric.buildActivity(NavigatorActivity.class, guide).setup().get();
+		ViewPager pager = view(navigator, R.id.vp_nav_navigator);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		navigator.findViewById(R.id.btn).performClick();
+		assertEquals(HomeActivity.class.getName(), started(waitForStart(navigator)));
+		assertTrue(PreferencesUtil.getPreferences(navigator, "isFirst", false));
+
+		// the next start skips the guide
+		WelcomeActivity again = start(WelcomeActivity.class);
+		later(3);
+		assertEquals(HomeActivity.class.getName(), started(waitForStart(again)));
+	}
+
+	/** J3: the merchant agreement comes from the backend; agreeing opens the merchant form. */
+	@Test
+	public void agreementIsShownAndAgreeingGoesOn() {
+		state.setAgreement("1", "<p>入驻协议正文</p>");
+		GainNoticeActivity notice = start(GainNoticeActivity.class, "TYPE", "GAIN");
+		WebView web = view(notice, R.id.wv_notice);
+		waitFor(() -> shadowOf(web).getLastLoadData() != null);
+		assertEquals("<p>入驻协议正文</p>", shadowOf(web).getLastLoadData().data);
+		assertEquals(notice.getString(R.string.gain_title), ((TextView) view(notice, R.id.tv_title)).getText().toString());
+		click(notice, R.id.tv_agree);
+		assertEquals(MerchantPublishActivity.class.getName(), started(shadowOf(notice).getNextStartedActivity()));
+	}
+
+	/** J4: the home screen shows the city and the backend's ad pictures; an icon opens its screen. */
+	@Test
+	public void homeShowsCityAndAdsFromTheBackend() throws Exception {
+		java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(picture, "png", png);
+		String url = backend.url("/Near/upload/" + state.storeImage(png.toByteArray()) + ".png");
+		state.addAd("开业大酬宾", "全场八折", Collections.singletonList(url));
+
+		HomeActivity home = start(HomeActivity.class);
+		assertEquals(BaseApplication.cityBean.getCity(), ((TextView) view(home, R.id.tv_city_name)).getText().toString());
+		ViewPager pager = view(home, R.id.vp);
+		waitFor(() -> pager.getAdapter() != null);
+		int pages = pager.getAdapter().getCount();
+		assertEquals(state.getAds().stream().mapToInt(ad -> ad.imgPaths.size()).sum(), pages);
+		ImageView ad = (ImageView) pager.getChildAt(0);
+		waitFor(() -> ad.getDrawable() instanceof TransitionDrawable);
+		assertEquals(40, ((BitmapDrawable) ((TransitionDrawable) ad.getDrawable()).getDrawable(1)).getBitmap().getWidth());
+
+		click(home, R.id.iv_nearby_merchant);
+		assertEquals(MerchantActivity.class.getName(), started(shadowOf(home).getNextStartedActivity()));
+	}
+}
