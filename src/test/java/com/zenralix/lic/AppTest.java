@@ -2,8 +2,10 @@ package com.zenralix.lic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,7 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +40,38 @@ public abstract class AppTest {
 	public static void startBackend() throws Exception {
 		backend = Backend.shared();
 		state = backend.getState();
+	}
+
+	/** Every test starts signed out (the app keeps these flags in statics). */
+	@Before
+	public void signedOut() {
+		BaseApplication.is_login = false;
+		BaseApplication.is_seller_login = false;
+	}
+
+	/** A member in the backend, signed in on the app as a login leaves it (apiKey stored, is_login set). */
+	protected static Map<String, Object> signedInMember(String mobileNum) {
+		Map<String, Object> member = state.newMember(mobileNum, "123456");
+		member.put("apiKey", state.newApiKey());
+		prefs().edit().putString("apiKey", (String) member.get("apiKey")).commit();
+		BaseApplication.is_login = true;
+		return member;
+	}
+
+	/** A seller account with a profile in the backend, signed in on the app (seller_apiKey stored). */
+	protected static Map<String, Object> signedInSeller(String mobileNum, String name) {
+		Map<String, Object> seller = state.newSeller(mobileNum, "123456");
+		seller.put("apiKey", state.newApiKey());
+		seller.put("name", name);
+		seller.put("_registered", true);
+		prefs().edit().putString("seller_apiKey", (String) seller.get("apiKey")).commit();
+		BaseApplication.is_seller_login = true;
+		return seller;
+	}
+
+	/** The app's preferences file (PreferencesUtil's "LIC"). */
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("LIC", Context.MODE_PRIVATE);
 	}
 
 	/** Starts an activity (created, started, resumed) with String extras given as key, value, .... */

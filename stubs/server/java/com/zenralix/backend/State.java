@@ -213,6 +213,51 @@ public class State {
 	/** Orders by sn. */
 	public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
 
+	/**
+	 * Adds a member with MemberBean's names (balance and frozenFund "0", no withdrawal password yet) and
+	 * "_password"; apiKey is null until a login gives one.
+	 */
+	public synchronized Map<String, Object> newMember(String mobileNum, String password) {
+		Map<String, Object> member = new LinkedHashMap<>();
+		member.put("id", nextId());
+		member.put("mobileNum", mobileNum);
+		member.put("_password", password);
+		member.put("name", "");
+		member.put("balance", "0");
+		member.put("frozenFund", "0");
+		member.put("canCash", "0");
+		member.put("tradeCommission", "0");
+		member.put("isNullWithdPsw", true);
+		members.put(mobileNum, member);
+		return member;
+	}
+
+	/**
+	 * Adds a seller account with LoginSellerBean's names (figures "0", no withdrawal password yet), its id
+	 * (its sn is the id as a String) and "_password"; the profile (SellerMemberInfoBean's names) comes with
+	 * addSellerMemberInfo, which sets "_registered".
+	 */
+	public synchronized Map<String, Object> newSeller(String mobileNum, String password) {
+		Map<String, Object> seller = new LinkedHashMap<>();
+		long id = nextId();
+		seller.put("id", id);
+		seller.put("sn", String.valueOf(id));
+		seller.put("mobileNum", mobileNum);
+		seller.put("_password", password);
+		seller.put("name", "");
+		for (String figure : new String[] { "dayVolume", "totalVolume", "tradeCommission", "cashed", "balance" }) {
+			seller.put(figure, "0");
+		}
+		seller.put("isNullWithdPsw", true);
+		sellers.put(mobileNum, seller);
+		return seller;
+	}
+
+	/** A new login key. */
+	public synchronized String newApiKey() {
+		return java.util.UUID.randomUUID().toString().replace("-", "");
+	}
+
 	/** The member whose apiKey this is, or null. */
 	public synchronized Map<String, Object> member(String apiKey) {
 		return byApiKey(members, apiKey);
