@@ -131,10 +131,14 @@ public class MyEvaluateAdapter extends MyBaseAdapter {
 		final LinearLayout ll1 = vh.ll_hide_show;
 		final ListViewForScrollView products = vh.listview_product;
 		int show = 0;
+		ll1.setVisibility(View.VISIBLE);
+		products.setVisibility(View.GONE);
 		// With more than two items, two go inline and the rest are counted. For example, 5 items
 		// give show = 2 and a count of "3". Clicking the button hides the inline block and shows
 		// the full ListView.
 		if (itemBeans != null && itemBeans.length > 2) {
+			vh.ll_show_all_btn.setVisibility(View.VISIBLE);
+			vh.iv_line.setVisibility(View.VISIBLE);
 			vh.ll_show_all_btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -169,6 +169,7 @@ public class MyOrderAdapter extends MyBaseAdapter {
 			if (myOrderBean.getOrderStatus().equals(Constant.OrderStatus.confirmed.toString()) && myOrderBean.getPaymentStatus().equals(Constant.PaymentStatus.paid.toString())) {
 				myView.tv_status.setTextColor(context.getResources().getColor(R.color.order_pay));
 				myView.tv_status.setText("已支付");
+				myView.ll_btn.setVisibility(View.VISIBLE);
 				myView.iv_order_btn2.setVisibility(View.GONE);
 				myView.iv_order_btn1.setVisibility(View.VISIBLE);
 				myView.iv_order_btn1.setImageResource(R.drawable.merchant_finish_order);
@@ -291,8 +292,12 @@ public class MyOrderAdapter extends MyBaseAdapter {
 		// full list stays in listview_product until "show all" is tapped. tv_surplus_num shows the
 		// rest, so 5 items show "3".
 		int showLenght;
+		hide_show.setVisibility(View.VISIBLE);
+		products.setVisibility(View.GONE);
 		if (orderItemBeans != null && orderItemBeans.length >2) {
 			
+			myView.ll_show_all_btn.setVisibility(View.VISIBLE);
+			myView.iv_line.setVisibility(View.VISIBLE);
 			myView.ll_show_all_btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -94,8 +94,8 @@ public class FundFragment extends Fragment {
 				if (billEntity != null) {
 					if (billEntity.isSuccess()) {
 						billBeans = billEntity.getAppMemberBills();
-						// Results are appended, so pages accumulate. Only onRefresh clears the
-						// list and adapter first.
+						// Results are appended, so pages accumulate. onRefresh and a date pick clear
+						// the list and adapter first.
 						if (billBeans != null) {
 							List<Object> myList = new ArrayList<Object>();
 							for (BillBean alb : billBeans) {
@@ -180,6 +180,9 @@ public class FundFragment extends Fragment {
 				dateType = arg2 + "";
 				date_key = Constant.str_dates[arg2];
 				tv_date.setText(date_key);
+				pageNumber = 1;
+				billBeanList.clear();
+				fundAdapter.clear();
 				getBills(apiKey, dateType, type + "", pageNumber + "");
 					popupWindow.dismiss();
 			}

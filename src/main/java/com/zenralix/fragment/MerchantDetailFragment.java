@@ -250,7 +250,7 @@ public class MerchantDetailFragment extends BaseFragment {
 	private void whatOption() {
 		what.incrementAndGet();
 		if (what.get() > imageViews.length - 1) {
-			what.getAndAdd(-4);
+			what.set(0);
 		}
 		try {
 			Thread.sleep(3000);

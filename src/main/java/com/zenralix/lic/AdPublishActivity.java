@@ -253,9 +253,10 @@ public class AdPublishActivity extends BaseActivity {
         @Override  
         public void onReceive(final Context context, final Intent intent) {
             if (AD_ACTIVE.equals(intent.getAction())) {
-            	cityBean = (CityBean) intent.getSerializableExtra("ADDR");
+            	CityBean addr = (CityBean) intent.getSerializableExtra("ADDR");
             	
-            	if(cityBean!=null){
+            	if(addr!=null){
+            		cityBean = addr;
             		et_addr.setText(cityBean.getAddrStr());
             	}else{
             		//回调返回的图片路径

@@ -153,13 +153,14 @@ public class AddressEditActvity extends BaseActivity {
 								AddressEditActvity.this,
 								R.layout.item_spinner_left, area);
 						sp_province.setAdapter(adapter);
+						// The spinner reports its selection to this listener, which then requests
+						// the cities of the chosen province. It is set before the UPDATE
+						// preselection, which reports its selection at once.
+						sp_province
+								.setOnItemSelectedListener(onProvinceItemSelected);
 						if (type.equals("UPDATE")) {
 							sp_province.setSelection(selectCityNum, true);
 						}
-						// The spinner reports its selection to this listener, which then requests
-						// the cities of the chosen province.
-						sp_province
-								.setOnItemSelectedListener(onProvinceItemSelected);
 					}
 				} else { // 市列表
 					int selectCityNum = 0;
@@ -313,9 +314,8 @@ public class AddressEditActvity extends BaseActivity {
 
 			et_name.setText(receiverListBean.getConsignee());
 			et_tel.setText(receiverListBean.getPhone());
-			// The address field is prefilled with the area name in front. Saving without changes
-			// therefore sends the area name as part of address.
-			et_addr.setText(receiverListBean.getAreaName() + receiverListBean.getAddress());
+			// The area comes from the spinners, so the address field holds the street only.
+			et_addr.setText(receiverListBean.getAddress());
 			isdefault = receiverListBean.getIsDefault();
 			isDefault = isdefault ? "1" : "0";
 			if (isdefault == true) {

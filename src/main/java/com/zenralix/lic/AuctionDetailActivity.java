@@ -312,6 +312,7 @@ public class AuctionDetailActivity extends BaseActivity {
 			if(StringUtil.isEmpty(price)){
 				ll_my_price.setVisibility(View.GONE);
 			}else{
+				ll_my_price.setVisibility(View.VISIBLE);
 				tv_my_price.setText("￥" + price);
 			}
 			count = auctionDetailBean.getRecordCount();
@@ -426,6 +427,7 @@ public class AuctionDetailActivity extends BaseActivity {
 		// With no product images, one placeholder page and one indicator are built, so the pager
 		// and whatOption always have at least one item.
 		if (images == null || images.length <= 0) {
+			ll_group.removeAllViews();
 			imageViews = new ImageView[1];
 			for (int i = 0; i < 1; i++) {
 				img = new ImageView(this);

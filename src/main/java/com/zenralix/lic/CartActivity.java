@@ -153,23 +153,20 @@ public class CartActivity extends BaseActivity
 					// the id bookkeeping, so the running total stays in step with the checkbox.
 					double count = (Double) map.get("PRICES");
 					boolean isChecked = (Boolean) map.get("CHECKED");
-					// 设置店铺id——商品id
-					if (idsMap.containsKey(cartMerchantId))
+					// 设置店铺id——商品id: the seller's entry (String key) holds its checked ids, e.g. "12,15,"
+					String str = "," + (idsMap.containsKey(cartMerchantId + "") ? idsMap.get(cartMerchantId + "") : "");
+					for (String id : cartProductId.split(","))
 					{
-						String str = idsMap.get(cartMerchantId);
-						if (str.contains(cartProductId))
-						{
-							str.replaceAll(cartProductId, "");
-						}
-						else
-						{
-							str += cartProductId;
-						}
-						idsMap.put(cartMerchantId + "", str);
+						str = str.replace("," + id + ",", ",");
+					}
+					str = str.substring(1) + (isChecked ? cartProductId : "");
+					if (str.isEmpty())
+					{
+						idsMap.remove(cartMerchantId + "");
 					}
 					else
 					{
-						idsMap.put(cartMerchantId + "", cartProductId);
+						idsMap.put(cartMerchantId + "", str);
 					}
 					if (isChecked)
 					{
@@ -232,6 +229,14 @@ public class CartActivity extends BaseActivity
 						if (cartEntity.isSuccess())
 						{
 							// 取值，加入布局
+							// The rows are rebuilt unchecked, so the selection starts again.
+							cartItemIds = "";
+							id_merchants = "";
+							idsMap = new HashMap<String, String>();
+							idsMap_all.clear();
+							priceCount = 0.0;
+							setChecked(false);
+							tv_count.setText("￥0.00");
 							ids_all = "";
 							CartBean cartBean = cartEntity.getBean();
 							if (cartBean != null)
@@ -589,7 +594,7 @@ public class CartActivity extends BaseActivity
 	{
 		if (isChecked)
 		{
-			idsMap = idsMap_all;
+			idsMap = new HashMap<String, String>(idsMap_all);
 		}
 		else
 		{

@@ -97,7 +97,7 @@ public class MerchantFundRecordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		BaseApplication.getInstance().add(this);
 		setContentView(R.layout.activity_merchant_fundrecord);
-		apiKey = PreferencesUtil.getPreferences(this, "apiKey", "");
+		apiKey = PreferencesUtil.getPreferences(this, "seller_apiKey", "");
 		// Requested before init() sets the adapter. The reply reaches the handler only after
 		// onCreate returns, so fundAdapter exists by then.
 		getBills(apiKey, dateType, type + "", pageNumber + "");
@@ -183,6 +183,9 @@ public class MerchantFundRecordActivity extends BaseActivity {
 				dateType = arg2 + "";
 				date_key = Constant.str_dates[arg2];
 				tv_date.setText(date_key);
+				pageNumber = 1;
+				billBeanList.clear();
+				fundAdapter.clear();
 				getBills(apiKey, dateType, type + "", pageNumber + "");
 				popupWindow.dismiss();
 			}

@@ -313,6 +313,7 @@ public class OtherPublishActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// The server message is shown either way; the screen closes only on success.
+			case 907:
 			case 121:// 发布、修改结果
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {

@@ -145,6 +145,7 @@ public class PublishProductActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 202:
+                case 209:
                 	baseEntity=(BaseEntity)msg.obj;
                 	if(baseEntity!=null){
                 		showToast(baseEntity.getMsg());

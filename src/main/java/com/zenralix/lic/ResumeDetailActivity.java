@@ -25,8 +25,8 @@ import com.zenralix.util.ViewUtil;
 import com.zenralix.view.ImgDelView;
 
 /**
- * Shows one resume, loaded by number when FLAG is "RIM" and otherwise as the user's own resume
- * through apiKey.
+ * Shows one resume, loaded by number when FLAG is "RIM" or "MYRECEIVE" and otherwise as the user's
+ * own resume through apiKey.
  */
 public class ResumeDetailActivity extends BaseActivity {
 
@@ -182,7 +182,7 @@ public class ResumeDetailActivity extends BaseActivity {
 		// onStart fetches the resume again each time the screen becomes visible. Old thumbnails
 		// are removed first, because otherwise initDate would add a second set.
 		toolbar_items.removeAllViews();
-		if (flag.equals("RIM")) {
+		if (flag.equals("RIM") || flag.equals("MYRECEIVE")) {
 			getResumeBySn(sn);
 		} else {
 			getResume(apiKey);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.zenralix.http.HttpConstant;
 import com.zenralix.lic.BaseApplication;
 
 import org.apache.http.HttpResponse;
@@ -27,12 +28,12 @@ public class HttpUtil {
 	}
 
 	/**
-	 * 逆地理编码：根据坐标取地址，接口地址可用系统属性lic.baidu.geocoder替换
+	 * 逆地理编码：根据坐标取地址，接口地址取自HttpConstant的地址解析设置lic.baidu.geocoder（取'?'之前的部分）
 	 * @param location "纬度,经度"
 	 * @return 百度返回的json文本
 	 */
 	public static String getAddr(String location) throws IOException {
-		String url = System.getProperty("lic.baidu.geocoder", "http://api.map.baidu.com/geocoder/v2/");
+		String url = HttpConstant.getUrl(HttpConstant.URL_GET_LATLNG).split("\\?")[0];
 		HttpGet get = new HttpGet(url + "?ak=YOUR_BAIDU_AK&location=" + location + "&output=json");
 		HttpResponse response = BaseApplication.getInstance().getHttpClient().execute(get);
 		return EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -90,8 +90,9 @@ public class ImgDelView extends View {
 				public void onClick(View v) {
 					Message msg = new Message();
 					msg.what = -10006;
-					// Sends url so the owner can remove the matching entry from its list.
-					msg.obj = url ;
+					// Sends the key the owner keeps the picture under: a picture on the device by its
+					// own path, a server picture by url (its cached copy).
+					msg.obj = new java.io.File(path).exists() ? path : url ;
 					ImgDelView.this.handler.sendMessage(msg);
 				}
 			});

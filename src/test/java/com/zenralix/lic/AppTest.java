@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.zenralix.backend.Backend;
 import com.zenralix.backend.State;
+import com.zenralix.bean.CityBean;
+import com.zenralix.util.ImageManagerUtil;
 
 /**
  * Base of the app's tests: the backend replacement runs in-process (started once, before any app class
@@ -32,6 +34,9 @@ import com.zenralix.backend.State;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+	/** The app's default city, which every test starts in. */
+	protected static final CityBean HOME_CITY = BaseApplication.cityBean;
 
 	protected static Backend backend;
 	protected static State state;
@@ -42,11 +47,22 @@ public abstract class AppTest {
 		state = backend.getState();
 	}
 
-	/** Every test starts signed out (the app keeps these flags in statics). */
+	/**
+	 * Every test starts signed out in the default city (the app keeps these in statics), with a new picture loader:
+	 * ImageManagerUtil keeps its instance and the first Application (its cache directory) in statics, and
+	 * under Robolectric each test has a new Application.
+	 */
 	@Before
-	public void signedOut() {
+	public void freshApp() throws Exception {
 		BaseApplication.is_login = false;
 		BaseApplication.is_seller_login = false;
+		BaseApplication.cityBean = HOME_CITY;
+		BaseApplication.location = HOME_CITY;
+		for (String name : new String[] { "myapp", "imageManager" }) {
+			java.lang.reflect.Field field = ImageManagerUtil.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	/** A member in the backend, signed in on the app as a login leaves it (apiKey stored, is_login set). */
@@ -117,6 +133,16 @@ public abstract class AppTest {
 	protected static Intent waitForStart(Activity from) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Like waitForStart, letting the main looper's clock run meanwhile (for starts behind a delay). */
+	protected static Intent waitForDelayedStart(Activity from) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return (next[0] = shadowOf(from).getNextStartedActivity()) != null;
+		});
 		return next[0];
 	}
 

@@ -74,9 +74,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void firstRunShowsTheGuideThenHome() {
 		WelcomeActivity welcome = start(WelcomeActivity.class);
-		waitFor(() -> state.getVersion() != null);
-		later(3);
-		Intent guide = waitForStart(welcome);
+		Intent guide = waitForDelayedStart(welcome);
 		assertEquals(NavigatorActivity.class.getName(), started(guide));
 		assertEquals("NAVIGATOR", guide.getStringExtra("TYPE"));
 
@@ -90,8 +88,7 @@ public class StartTest extends AppTest {
 
 		// the next start skips the guide
 		WelcomeActivity again = start(WelcomeActivity.class);
-		later(3);
-		assertEquals(HomeActivity.class.getName(), started(waitForStart(again)));
+		assertEquals(HomeActivity.class.getName(), started(waitForDelayedStart(again)));
 	}
 
 	/** J3: the merchant agreement comes from the backend; agreeing opens the merchant form. */

@@ -212,6 +212,8 @@ public class State {
 	public final Map<String, Map<String, Object>> products = new LinkedHashMap<>();
 	/** Orders by sn. */
 	public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+	/** Auctions by sn (AuctionDetailBean's names; "_member"/"_seller" the owners' mobileNum, "_status" the state's name). */
+	public final Map<String, Map<String, Object>> auctions = new LinkedHashMap<>();
 
 	/**
 	 * Adds a member with MemberBean's names (balance and frozenFund "0", no withdrawal password yet) and
