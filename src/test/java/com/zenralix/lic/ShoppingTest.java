@@ -139,8 +139,10 @@ public class ShoppingTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** The text of a view, or null while the view isn't there yet (a pager's fragment not made yet). */
 	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		TextView view = activity.findViewById(id);
+		return view == null ? null : view.getText().toString();
 	}
 
 	static int resId(ImageView view) {
