@@ -7,26 +7,20 @@
 package com.zenralix.backend;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.JarURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -106,9 +100,11 @@ public class Backend {
 	private HttpServer server;
 	private ExecutorService executor;
 
-	/** Registers the endpoints of every area of this package. */
+	/** Registers the endpoints of every area. */
 	public Backend() {
-		for (Area area : areas()) {
+		for (Area area : new Area[] { new StartArea(), new OutsideServicesArea(), new AccountArea(), new MessageArea(),
+				new ShoppingArea(), new OrdersArea(), new PersonalArea(), new StaffArea(), new MerchantArea(),
+				new AuctionArea(), new FundAdArea(), new RimArea(), new JobArea() }) {
 			area.register(this);
 		}
 	}
@@ -274,42 +270,6 @@ public class Backend {
 			bytes.write(buffer, 0, n);
 		}
 		return bytes.toByteArray();
-	}
-
-	/** An instance of every class of this package named *Area that implements Area, by class name. */
-	private static List<Area> areas() {
-		String pkg = Backend.class.getPackage().getName();
-		String dir = pkg.replace('.', '/');
-		List<String> names = new ArrayList<>();
-		try {
-			URL here = Backend.class.getClassLoader().getResource(dir + "/Backend.class");
-			if ("jar".equals(here.getProtocol())) {
-				JarFile jar = ((JarURLConnection) here.openConnection()).getJarFile();
-				for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements();) {
-					String entry = entries.nextElement().getName();
-					if (entry.startsWith(dir + "/") && entry.indexOf('/', dir.length() + 1) < 0) {
-						names.add(entry.substring(dir.length() + 1));
-					}
-				}
-			} else {
-				String[] files = new File(here.toURI()).getParentFile().list();
-				Collections.addAll(names, files);
-			}
-			Collections.sort(names);
-			List<Area> areas = new ArrayList<>();
-			for (String name : names) {
-				if (name.endsWith("Area.class") && !name.contains("$")) {
-					Class<?> type = Class.forName(pkg + "." + name.substring(0, name.length() - 6), true,
-							Backend.class.getClassLoader());
-					if (Area.class.isAssignableFrom(type) && !type.isInterface()) {
-						areas.add((Area) type.getConstructor().newInstance());
-					}
-				}
-			}
-			return areas;
-		} catch (Exception e) {
-			throw new IllegalStateException("cannot list the backend's areas", e);
-		}
 	}
 
 	/** Standalone run: port from args[0] (default 8081); prints the base URL and the settings to pass. */
