@@ -145,8 +145,9 @@ public class ShoppingTest extends AppTest {
 		return view == null ? null : view.getText().toString();
 	}
 
+	/** The resource the view's image was made from; 0 while it has none. */
 	static int resId(ImageView view) {
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
+		return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
 	/** J1: nearby sellers, nearest first, 10 a page; load more, pull to refresh; a row opens its detail. */
