@@ -178,6 +178,14 @@ public abstract class AppTest {
 		return (V) activity.findViewById(id);
 	}
 
+	/** Taps into a field (Robolectric's Activity.getCurrentFocus answers only what its shadow is told). */
+	protected static <V extends View> V focus(Activity activity, int id) {
+		V field = view(activity, id);
+		field.requestFocus();
+		shadowOf(activity).setCurrentFocus(field);
+		return field;
+	}
+
 	/** Clicks the view with this id. */
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();

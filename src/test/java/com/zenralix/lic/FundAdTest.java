@@ -83,12 +83,6 @@ public class FundAdTest extends AppTest {
 		choices.performItemClick(null, row, row);
 	}
 
-	/** Taps into a field (Robolectric's Activity.getCurrentFocus answers only what its shadow is told). */
-	static void tapInto(Activity activity, int id) {
-		view(activity, id).requestFocus();
-		shadowOf(activity).setCurrentFocus(view(activity, id));
-	}
-
 	static void typePassword(String password) {
 		waitForDialog("提现");
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_psw)).setText(password);
@@ -229,7 +223,7 @@ public class FundAdTest extends AppTest {
 		click(ads, R.id.iv_publish);
 		AdPublishActivity publish = ProductTest.follow(waitForStart(ads), AdPublishActivity.class);
 		assertEquals("type_ad_flow", publish.getIntent().getStringExtra("TYPE"));
-		tapInto(publish, R.id.et_headline);
+		focus(publish, R.id.et_headline);
 		click(publish, R.id.iv_attention);
 		waitForToast("标题不能为空");
 		ProductTest.type(publish, R.id.et_headline, "这是一个超过二十五个字的广告标题用来检查标题长度限制是否有效");
@@ -267,7 +261,7 @@ public class FundAdTest extends AppTest {
 		assertEquals("上海市徐汇区", text(publish, R.id.et_addr));
 		ProductTest.type(publish, R.id.et_headline, "十号小店开业");
 		ProductTest.type(publish, R.id.et_describe, "开业三天全场八折");
-		tapInto(publish, R.id.et_headline);
+		focus(publish, R.id.et_headline);
 		click(publish, R.id.iv_attention);
 		waitForToast("发布成功");
 		State.Ad ad = state.getAds().get(state.getAds().size() - 1);

@@ -96,17 +96,10 @@ public class JobTest extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Taps into a field (Robolectric's getCurrentFocus reports only what the shadow is told). */
-	private static EditText focus(Activity activity, int id) {
-		EditText field = view(activity, id);
-		field.requestFocus();
-		shadowOf(activity).setCurrentFocus(field);
-		return field;
-	}
 
 	/** Taps into a field and types. */
 	private static void type(Activity activity, int id, String text) {
-		focus(activity, id).setText(text);
+		((EditText) focus(activity, id)).setText(text);
 	}
 
 	/** Opens a row's list dialog and picks text (closing and reopening it while the list is still empty). */

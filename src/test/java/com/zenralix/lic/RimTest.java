@@ -117,8 +117,7 @@ public class RimTest extends AppTest {
 	}
 
 	private static void enter(Activity activity, int id) {
-		shadowOf(activity).setCurrentFocus(activity.findViewById(id));
-		activity.findViewById(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		focus(activity, id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
