@@ -52,7 +52,7 @@ public class FlowAdAdapter extends MyBaseAdapter {
 
 	@Override
 	public int getCount() {
-		return alObjects == null ? 0 : alObjects.size();
+		return alObjects.size();
 	}
 
 	@Override
@@ -63,6 +63,11 @@ public class FlowAdAdapter extends MyBaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	/** The row layout; MerchantAdAdapter's rows add a picture. */
+	protected int layout() {
+		return R.layout.item_flow_ad;
 	}
 
 	class MyView {
@@ -76,7 +81,7 @@ public class FlowAdAdapter extends MyBaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MyView myView;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_flow_ad, null);
+			convertView = LayoutInflater.from(context).inflate(layout(), null);
 			myView = new MyView();
 			myView.tv_ad_title = (TextView) convertView.findViewById(R.id.tv_ad_title);
 			myView.tv_ad_date = (TextView) convertView.findViewById(R.id.tv_ad_date);

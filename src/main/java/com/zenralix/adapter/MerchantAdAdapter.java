@@ -2,111 +2,33 @@ package com.zenralix.adapter;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zenralix.bean.MyAdBean;
 import com.zenralix.lic.R;
 import com.zenralix.util.ImageLoaderUtil;
 
-import java.util.List;
-
 /**
- * 我的商家广告: one row per MyAdBean with picture, title, date and content. The row's delete
- * button sends -10026 with the ad id as a String to the screen's handler.
+ * 我的商家广告: FlowAdAdapter's rows (title, date, content, delete sending -10026 with the ad id) in
+ * item_merchant_ad, with the ad's picture.
  */
-public class MerchantAdAdapter extends MyBaseAdapter {
-
-	private Context context;
-	private Handler handler;
+public class MerchantAdAdapter extends FlowAdAdapter {
 
 	public MerchantAdAdapter(Context context, Handler handler) {
-		super();
-		this.context = context;
-		this.handler = handler;
+		super(context, handler);
 	}
 
 	@Override
-	public void setAbsListView(AbsListView absListView) {
-		this.absListView = absListView;
-	}
-
-	/**
-	 * Appends rather than replaces, so clear before loading page 1 again.
-	 */
-	@Override
-	public void setList(List<Object> alObjects, boolean boo) {
-		this.alObjects.addAll(alObjects);
-		if (boo)
-			notifyDataSetChanged();
-	}
-
-	public void clear() {
-		alObjects.clear();
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return alObjects == null ? 0 : alObjects.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return alObjects.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	class MyView {
-		ImageView iv_ad_img;//图片
-		TextView tv_ad_title;//标题
-		TextView tv_ad_date;//日期
-		TextView tv_ad_content;//内容
-		ImageView iv_delete;//删除
+	protected int layout() {
+		return R.layout.item_merchant_ad;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MyView myView;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_merchant_ad, null);
-			myView = new MyView();
-			myView.iv_ad_img = (ImageView) convertView.findViewById(R.id.iv_ad_img);
-			myView.tv_ad_title = (TextView) convertView.findViewById(R.id.tv_ad_title);
-			myView.tv_ad_date = (TextView) convertView.findViewById(R.id.tv_ad_date);
-			myView.tv_ad_content = (TextView) convertView.findViewById(R.id.tv_ad_content);
-			myView.iv_delete = (ImageView) convertView.findViewById(R.id.iv_delete);
-			convertView.setTag(myView);
-		} else {
-			myView = (MyView) convertView.getTag();
-		}
-
-		final MyAdBean bean = (MyAdBean) alObjects.get(position);
-		ImageLoaderUtil.display(context, bean.getImgPath(), myView.iv_ad_img);
-		myView.tv_ad_title.setText(bean.getTitle());
-		myView.tv_ad_date.setText(bean.getCreateDate());
-		myView.tv_ad_content.setText(bean.getContent());
-		// The listener is replaced on every bind, so a recycled row deletes the ad it now shows.
-		myView.iv_delete.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Message msg = handler.obtainMessage();
-				msg.what = -10026;
-				msg.obj = bean.getId() + "";
-				handler.sendMessage(msg);
-			}
-		});
-
-		return convertView;
+		View row = super.getView(position, convertView, parent);
+		ImageLoaderUtil.display(row.getContext(), ((MyAdBean) alObjects.get(position)).getImgPath(), (ImageView) row.findViewById(R.id.iv_ad_img));
+		return row;
 	}
 }

@@ -57,7 +57,7 @@ public class MyProductAdapter extends MyBaseAdapter {
 
 	@Override
 	public int getCount() {
-		return alObjects == null ? 0 : alObjects.size();
+		return alObjects.size();
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.zenralix.bean.OrderItemBean;
 import com.zenralix.bean.OrderSellerItemBean;
 import com.zenralix.lic.R;
-import com.zenralix.util.StringUtil;
 import com.zenralix.view.ListViewForScrollView;
 
 import java.math.BigDecimal;
@@ -99,9 +98,9 @@ public class OrderSubmitAdapter extends BaseAdapter {
 	/** 获取留言信息 */
 	public String getRemarks() {
 		
-		// Joins non-empty remarks, each followed by "#@@@#". Remarks "a", "" and "b" give
-		// "a#@@@#b#@@@#". Empty remarks are dropped, so a piece's place does not show which seller
-		// it came from. Only rows that getView has built are read.
+		// Joins the remarks, each followed by "#@@@#". Remarks "a", "" and "b" give
+		// "a#@@@##@@@#b#@@@#", so a piece's place shows which seller it came from. Only rows that
+		// getView has built are read.
 		String remark = "";
 		String item = "";
 		
@@ -112,9 +111,7 @@ public class OrderSubmitAdapter extends BaseAdapter {
 				// Keys are expected to run 0 to size-1.
 				MyView myView = (MyView) lmap.get(i).getTag();
 				item = myView.et_add_explain.getText().toString();
-				if (!StringUtil.isEmpty(item)) {
-					remark += item + "#@@@#";
-				}
+				remark += item + "#@@@#";
 			}
 		}
 		

@@ -168,21 +168,14 @@ public class CartActivity extends BaseActivity
 					{
 						idsMap.put(cartMerchantId + "", str);
 					}
+					// The selected ids are every seller's checked ids.
+					cartItemIds = "";
+					for (String s : idsMap.values())
+					{
+						cartItemIds += s;
+					}
 					if (isChecked)
 					{
-						// 获取单个商家的id
-						String[] ids_str = cartProductId.split(",");
-						if (ids_str != null && ids_str.length > 0)
-						{
-							for (int i = 0; i < ids_str.length; i++)
-							{
-								if (cartItemIds.contains(ids_str[i]))
-								{
-									cartProductId = cartProductId.replace(ids_str[i] + ",", "");
-								}
-							}
-						}
-						cartItemIds += cartProductId;
 						// Each seller is kept once, followed by a comma.
 						if (!id_merchants.contains(cartMerchantId + ","))
 						{
@@ -193,8 +186,7 @@ public class CartActivity extends BaseActivity
 					}
 					else
 					{
-						// Unchecking removes the seller's whole id string and its price together.
-						cartItemIds = cartItemIds.replace(cartProductId, "");
+						// Unchecking removes the seller and the price together.
 						id_merchants = id_merchants.replace(cartMerchantId + ",", "");
 						priceCount -= count;
 					}

@@ -112,7 +112,7 @@ public class MapActivity extends BaseActivity {
 			if (type.equals("HOME")) {
 				BaseApplication.cityBean = cityBean;
 				HistoryModel historyModel = new HistoryModel(addr, cityName, cityBean.getLongitude(), cityBean.getLattitude());
-				DaoImpl.addHistory(this, historyModel);
+				if (point!=null) DaoImpl.addHistory(this, historyModel);
 			}
 			Intent intent = new Intent();
 			if (type.equals("HOME")) {
@@ -247,6 +247,7 @@ public class MapActivity extends BaseActivity {
 		super.onDestroy();
 		//在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		bmapView.onDestroy();
+		city = null;
 	}
 	/**
 	 * 修改地图

@@ -471,8 +471,10 @@ public class MerchantActivity extends BaseActivity{
 		public void onReceive(Context context, Intent intent) {
 			if("active_near_merchant".equals(intent.getAction())){
 				String key = intent.getStringExtra("KEY");
-				tv_name.setText(key);
-				// The name label always shows the sent key, but nameKey and type change only for
+				if(intent.hasExtra("KEY")){
+					tv_name.setText(key);
+				}
+				// A search's label shows the sent key, but nameKey and type change only for
 				// non-empty extras. No request is made here; the new values take effect on the
 				// next onStart reload.
 				if(!StringUtil.isEmpty(key)){
@@ -481,9 +483,12 @@ public class MerchantActivity extends BaseActivity{
 				String flag = intent.getStringExtra("FLAG");
 				if(!StringUtil.isEmpty(flag)){
 					type = flag;
+					lv_products.setVisibility(type.equals("PRODUCT") ? LinearLayout.VISIBLE : LinearLayout.GONE);
+					lv_merchants.setVisibility(type.equals("PRODUCT") ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					tv_merchat_type.setText(type.equals("PRODUCT") ? "商品" : "商户");
 				}
 				Integer cartItemQuantity = intent.getIntExtra("NUM", 0);
-				if(cartItemQuantity!=null){
+				if(intent.hasExtra("NUM")){
 					setCartNum(cartItemQuantity);
 				}
 			}

@@ -732,8 +732,9 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 			// "dataList". When an address is present, the image extras are ignored.
 			if ("active_merchant_basic".equals(intent.getAction())) {
 				String result = intent.getStringExtra("PATH");
-				cityBean = (CityBean) intent.getSerializableExtra("ADDR");
-				if(cityBean!=null){
+				CityBean addr = (CityBean) intent.getSerializableExtra("ADDR");
+				if(addr!=null){
+					cityBean = addr;
 					et_addr.setText(cityBean.getAddrStr());
 				}else{
 					if (!StringUtil.isEmpty(result)) {

@@ -355,8 +355,9 @@ public class MerchantPublishActivity extends BaseActivity {
             if ("active_merchant".equals(intent.getAction())) {
 
                 String result = intent.getStringExtra("PATH");
-                cityBean = (CityBean) intent.getSerializableExtra("ADDR");
-                if (cityBean != null) {
+                CityBean addr = (CityBean) intent.getSerializableExtra("ADDR");
+                if (addr != null) {
+                    cityBean = addr;
                     et_addr.setText(cityBean.getAddrStr());
                 } else {
                     if (!StringUtil.isEmpty(result)) {

@@ -119,6 +119,7 @@ public class MyFirmDetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_my_firm_detail);
 		apiKey = PreferencesUtil.getPreferences(this, "apiKey", "");
 		init();
+		getMySellerDetail(apiKey, dateType, sn, pageNumber+"");
 	}
 	
 	/**

@@ -83,7 +83,7 @@ public class OtherPublishActivity extends BaseActivity {
 	private CityBean cityBean = null;
 	/**
 	 * Static hand-off: the caller sets it before starting this screen. initDate prefills the form
-	 * whenever it is non-null, whatever TYPE says, and this class never clears it.
+	 * whenever it is non-null, whatever TYPE says, then clears it.
 	 */
 	public static NearServerBySnBean nearServerBySnBean = null;//update
 
@@ -167,14 +167,14 @@ public class OtherPublishActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			// Only ADD takes coordinates from a place picked on the map. Update keeps the lat/lng
+			// A place picked on the map gives the coordinates. Otherwise update keeps the lat/lng
 			// loaded by initDate, or "0.0" when nothing was loaded.
-			if (type.equals("ADD")) {
 
 				if (cityBean != null) {
 					lat = cityBean.getLattitude()+"";
 					lng = cityBean.getLongitude()+"";
 				}
+			if (type.equals("ADD")) {
 
 				addNearServer(paths, apiKey, title, address, lat, lng,
 						linkMan, linkNum, introduction);
@@ -253,6 +253,7 @@ public class OtherPublishActivity extends BaseActivity {
 					paths.add(img.getUrl());
 				}
 			}
+			nearServerBySnBean = null;
 		}
 	}
 
@@ -400,10 +401,9 @@ public class OtherPublishActivity extends BaseActivity {
 			String action = intent.getAction();
 			if ("active_other".equals(action)) {
 				String result = intent.getStringExtra("PATH");
-				// Every broadcast replaces cityBean, so one without ADDR clears a previously
-				// picked place.
-				cityBean = (CityBean)intent.getSerializableExtra("ADDR");
-				if(cityBean != null){
+				CityBean addr = (CityBean)intent.getSerializableExtra("ADDR");
+				if(addr != null){
+					cityBean = addr;
 					et_addr.setText(cityBean.getAddrStr());
 				}else{
 					

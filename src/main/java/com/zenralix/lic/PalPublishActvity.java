@@ -63,7 +63,7 @@ public class PalPublishActvity extends BaseActivity{
 	private String sn = "";
 	/**
 	 * Set by the caller before this screen opens. When it is non-null, initDate prefills the form
-	 * from it. This class never clears it, so it stays set until another class resets it.
+	 * from it, then clears it.
 	 */
 	public static MakeFriendBySnBean appMakeFriend = null;
 	private MyReceiver mMyReceiver;
@@ -249,13 +249,13 @@ public class PalPublishActvity extends BaseActivity{
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			// Only a new post takes lat/lng from the map result. An edit keeps the values loaded
+			// A place picked on the map gives lat/lng. Otherwise an edit keeps the values loaded
 			// in initDate.
-			if(type.equals("ADD")){
 				if(cityBean != null){
 		    		lat = cityBean.getLattitude()+"";
 		    		lng = cityBean.getLongitude()+"";
 		    	}
+			if(type.equals("ADD")){
 				addMakeFriend(paths, apiKey, name, genderEnum, birth, address, lat, lng, qq, wechat, declaration, isPublish);
 			}else{
 				updateMakeFriend(paths, apiKey, name, genderEnum, birth, address, lat, lng, qq, wechat, declaration, isPublish, sn);
@@ -320,6 +320,7 @@ public class PalPublishActvity extends BaseActivity{
 					paths.add(img.getUrl());
 				}
 			}
+			appMakeFriend = null;
 		}
 	}
 	/**
@@ -413,8 +414,9 @@ public class PalPublishActvity extends BaseActivity{
 				String result = intent.getStringExtra("PATH");
 				// An ADDR extra means a map result. In that case any pictures in the same intent
 				// are ignored.
-				cityBean = (CityBean)intent.getSerializableExtra("ADDR");
-				if(cityBean != null){
+				CityBean addr = (CityBean)intent.getSerializableExtra("ADDR");
+				if(addr != null){
+					cityBean = addr;
 					et_addr.setText(cityBean.getAddrStr());
 				}else{
 					if(!StringUtil.isEmpty(result))

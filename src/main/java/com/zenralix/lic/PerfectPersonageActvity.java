@@ -143,6 +143,7 @@ public class PerfectPersonageActvity extends BaseActivity {
 						showToast(baseEntity.getMsg());
 						if (baseEntity.isSuccess()) {
 							startActivity(LoginActivity.class) ;
+							finish();
 						}
 					}
 					break;

@@ -123,11 +123,12 @@ public class PersonalCenterActivity extends BaseActivity {
 	protected void onStart() {		
 		super.onStart();
 		
-		// A null TYPE extra is handled by the isEmpty check before equals. With TYPE "LOGIN" no
-		// request is sent and only the stored values are shown; every other start logs in again so
-		// the balances and badges are refreshed.
+		// A null TYPE extra is handled by the isEmpty check before equals. With TYPE "LOGIN" the
+		// first start sends no request and only shows the stored values; every later start logs in
+		// again so the balances, badges and edited details are refreshed.
 		if(!StringUtil.isEmpty(type)&&type.equals("LOGIN")){
 			init();
+			type = "";
 		}else{
 			//网络请求
 			Boolean isRefesh=true;

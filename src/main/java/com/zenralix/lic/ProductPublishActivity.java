@@ -340,8 +340,9 @@ public class ProductPublishActivity extends BaseActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("active_auction_product".equals(intent.getAction())) {
-				cityBean = (CityBean) intent.getSerializableExtra("ADDR");
-				if(cityBean != null){
+				CityBean addr = (CityBean) intent.getSerializableExtra("ADDR");
+				if(addr != null){
+					cityBean = addr;
 					et_addr.setText(cityBean.getAddrStr());
 				}else {
 					String flag = intent.getStringExtra("FLAG");

@@ -144,7 +144,7 @@ public class RecuitPublishActivity extends BaseActivity
 	
 	/**
 	 * A non-null value makes this screen prefill the form for editing. It is static, so the caller
-	 * sets it before starting the activity, and this class never clears it.
+	 * sets it before starting the activity; initDate clears it once the form is filled.
 	 */
 	public static JobBySnBean  jobBySnBean = null;//修改招聘
 	private BaseEntity baseEntity = null;
@@ -283,15 +283,15 @@ public class RecuitPublishActivity extends BaseActivity
 				}
 				// Any TYPE other than "ADD" is sent as an update, identified by the sn loaded in
 				// initDate().
-				if(type.equals("ADD"))
-				{
-					// Only additions take coordinates from a map pick. Updates send the lat/lng
+					// A map pick gives the coordinates. Otherwise updates send the lat/lng
 					// loaded from jobBySnBean, or "0.0" when none was loaded.
 					if(cityBean != null)
 					{
 						lat = "" + cityBean.getLattitude();
 						lng = "" + cityBean.getLongitude();
 					}
+				if(type.equals("ADD"))
+				{
 					addJob(paths, apiKey, name, companyName, workFormEnum, peopleNumber, address, lat, lng, resumeEducationId, resumeWorkExperienceId, resumeExpectedSalaryId, description, linkMan, linkNum);
 				}else
 				{
@@ -364,6 +364,7 @@ public class RecuitPublishActivity extends BaseActivity
 					
 				}
 			}
+			jobBySnBean = null;
   
 		}
 	}
@@ -586,10 +587,11 @@ public class RecuitPublishActivity extends BaseActivity
 		    	 
 		    	 // A broadcast carrying ADDR is a map pick and only fills the address. Without it,
 		    	 // PATH and dataList are treated as newly chosen images.
-		    	 cityBean = (CityBean) intent.getSerializableExtra("ADDR");
+		    	 CityBean addr = (CityBean) intent.getSerializableExtra("ADDR");
 		    	 
-		    	 if(cityBean!=null)
+		    	 if(addr!=null)
 		    	 {
+		    		 cityBean = addr;
 		    		 et_work_addr.setText(cityBean.getAddrStr());
 		    	 }else 
 		    	 {

@@ -581,6 +581,7 @@ public class ResumePublishActivity extends BaseActivity {
 					paths.add(img.getUrl());
 				}
 			}
+			resumeBySnBean = null;
 		}
 	}
 
@@ -633,8 +634,11 @@ public class ResumePublishActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if ("active_resume".equals(intent.getAction())) {
 				String result = intent.getStringExtra("PATH");
-				cityBean = (CityBean) intent.getSerializableExtra("ADDR");
-				if (cityBean != null) {
+				CityBean addr = (CityBean) intent.getSerializableExtra("ADDR");
+				if (addr != null) {
+					cityBean = addr;
+					lat = cityBean.getLattitude() + "";
+					lng = cityBean.getLongitude() + "";
 					et_addr.setText(cityBean.getAddrStr());
 				} else {
 					if (!StringUtil.isEmpty(result)) {

@@ -368,15 +368,15 @@ public class RimInfoListActivity extends BaseActivity {
             		pageNumber += 1;
             		if (flag.equals("RIM")) {
 	            		if (type.equals("1")) {
-	            			getNearJob(null, distance, lat, lng, pageNumber + "");
+	            			getNearJob(nameKey, distance, lat, lng, pageNumber + "");
 	            		} else if (type.equals("2")) {
-	            			getNearResume(null, distance, lat, lng, pageNumber + "");
+	            			getNearResume(nameKey, distance, lat, lng, pageNumber + "");
 	            		} else if (type.equals("3")) {
-	            			getNearServer(null, distance, lat, lng, tagId, pageNumber + "");
+	            			getNearServer(nameKey, distance, lat, lng, tagId, pageNumber + "");
 	            		} else if (type.equals("4")) {
-	            			getNearMakeFriend(null, distance, lat, lng, pageNumber + "");
+	            			getNearMakeFriend(nameKey, distance, lat, lng, pageNumber + "");
 	            		} else if (type.equals("5")) {
-	            			getNearOther(null, distance, lat, lng, null, pageNumber + "");
+	            			getNearOther(nameKey, distance, lat, lng, null, pageNumber + "");
 	            		}
             		} else {
             			if (type.equals("1")) {
@@ -442,23 +442,23 @@ public class RimInfoListActivity extends BaseActivity {
 					if (type.equals("1")) {
             			nearJobBeanList.clear();
             			recuitAdapter.clear();
-            			getNearJob(null, distance, lat, lng, pageNumber + "");
+            			getNearJob(nameKey, distance, lat, lng, pageNumber + "");
             		} else if (type.equals("2")) {
             			nearResumeBeanList.clear();
             			resumeAdapter.clear();
-            			getNearResume(null, distance, lat, lng, pageNumber + "");
+            			getNearResume(nameKey, distance, lat, lng, pageNumber + "");
             		} else if (type.equals("3")) {
             			nearServerBeanList.clear();
             			serviceAdapter.clear();
-            			getNearServer(null, distance, lat, lng, tagId, pageNumber + "");
+            			getNearServer(nameKey, distance, lat, lng, tagId, pageNumber + "");
             		} else if (type.equals("4")) {
             			nearMakeFriendBeanList.clear();
             			palAdapter.clear();
-            			getNearMakeFriend(null, distance, lat, lng, pageNumber + "");
+            			getNearMakeFriend(nameKey, distance, lat, lng, pageNumber + "");
             		} else if (type.equals("5")) {
             			otherBeanList.clear();
             			otherAdapter.clear();
-            			getNearOther(null, distance, lat, lng, null, pageNumber + "");
+            			getNearOther(nameKey, distance, lat, lng, null, pageNumber + "");
             		}
 				}
 				iv_arrow.setImageResource(R.drawable.check_selector);

@@ -207,7 +207,7 @@ public class SearchMerchantActivity extends BaseActivity {
                     if (type.equals("AUCTION")) {
                         AuctionActivity.nameKey = key;
                         DaoImpl.addSearchHistory(SearchMerchantActivity.this, new SearchHistoryModel(key,
-                                2), 2);
+                                3), 3);
 
                     } else if (type.equals("MERCHANT")) {
                         DaoImpl.addSearchHistory(SearchMerchantActivity.this, new SearchHistoryModel(key,

@@ -186,11 +186,11 @@ public class ServicePublishActivity extends BaseActivity{
 				if(tagIds.contains(",")){
 					tagIds = tagIds.substring(0, tagIds.length()-1);
 				}
-				if(type.equals("ADD")){
 					if(cityBean != null){
 						lat = cityBean.getLattitude()+"";//纬度
 						lng = cityBean.getLongitude()+"";//经度
 					}
+				if(type.equals("ADD")){
 					//添加服务
 					addNearServer(paths, apiKey, title, address, lat, lng, linkMan, 
 							linkNum, introduction, tagIds);
@@ -357,6 +357,7 @@ public class ServicePublishActivity extends BaseActivity{
     				paths.add(img.getUrl());
     			}
     		}
+    		nearServerBySnBean = null;
     	}
     }
     
@@ -410,8 +411,9 @@ public class ServicePublishActivity extends BaseActivity{
     		if("active_service".equals(intent.getAction())){
     			//获取广播传递过来的参数
     			String result = intent.getStringExtra("PATH");
-    			cityBean = (CityBean) intent.getSerializableExtra("ADDR");
-    			if(cityBean != null){
+    			CityBean addr = (CityBean) intent.getSerializableExtra("ADDR");
+    			if(addr != null){
+    				cityBean = addr;
     				et_addr.setText(cityBean.getAddrStr());
     			}else{
     				if(!StringUtil.isEmpty(result)){

@@ -110,7 +110,7 @@ public class StaffCodeActivity extends BaseActivity {
 		listview_addr.setAdapter(staffCodeAdapter);
 		
 		// 设置模式
-		mPullRefreshScrollView.setMode(Mode.PULL_FROM_START);
+		mPullRefreshScrollView.setMode(Mode.BOTH);
 		mPullRefreshScrollView.setOnRefreshListener(new OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {

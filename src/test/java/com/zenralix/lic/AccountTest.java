@@ -21,10 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.zenralix.backend.AccountArea;
 import com.zenralix.backend.MessageArea;
 import com.zenralix.backend.ShoppingArea;
@@ -152,6 +154,17 @@ public class AccountTest extends AppTest {
 		Robolectric.buildActivity(WXEntryActivity.class, entry).setup();
 		waitFor(() -> !apiKey.equals(prefs().getString("apiKey", null)));
 		assertEquals(3, state.members.keySet().stream().filter(k -> k.endsWith("6001") && k.contains(":")).count());
+
+		// WeChat's cancelled (-2) and refused (-4) replies only tell so
+		for (int errCode : new int[] { -2, -4 }) {
+			SendAuth.Resp resp = new SendAuth.Resp();
+			resp.errCode = errCode;
+			Bundle extras = new Bundle();
+			resp.toBundle(extras);
+			WXEntryActivity reply = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(extras)).setup().get();
+			assertEquals(errCode == -2 ? "发送取消" : "发送被拒绝", ShadowToast.getTextOfLatestToast());
+			assertTrue(reply.isFinishing());
+		}
 	}
 
 	/** J7, J8: the introducer by scan, the register checks and captcha, then the personal profile. */
@@ -214,6 +227,7 @@ public class AccountTest extends AppTest {
 		type(profile, R.id.et_card_no, "4111111111111111");
 		click(profile, R.id.iv_finish);
 		assertEquals(LoginActivity.class.getName(), started(waitForStart(profile)));
+		assertTrue(profile.isFinishing());
 		Map<String, Object> member = state.members.get("13800006003");
 		assertEquals("张三", member.get("name"));
 		assertEquals("4111111111111111", member.get("bankAccount"));
@@ -408,6 +422,7 @@ public class AccountTest extends AppTest {
 
 		click(centre, R.id.ll_withdraw);
 		Intent withdraw = waitForStart(centre);
+		assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(WithdrawActivity.class.getName(), started(withdraw));
 		assertEquals("25.00", withdraw.getStringExtra("PRICE"));
 
@@ -417,6 +432,12 @@ public class AccountTest extends AppTest {
 		enterPassword(again, "222222");
 		waitForToast("原提现密码错误");
 		assertEquals("111111", member.get("_cashPassword"));
+		click(centre, R.id.rl_withdraw_psw);
+		enterPassword(centre.getString(R.string.withdraw_dialog_title), "111111");
+		enterPassword(newTitle, "222222");
+		enterPassword(again, "222222");
+		waitForToast("提现密码设置成功");
+		assertEquals("222222", member.get("_cashPassword"));
 	}
 
 	/** J16, J17: my QR code shows the member's code; logging out forgets the member on both sides. */
@@ -442,12 +463,17 @@ public class AccountTest extends AppTest {
 		waitForToast("请先登录");
 	}
 
-	/** J18: edit the basic info: the checks, then the save, which the backend keeps. */
+	/** J18: edit the basic info from the centre a password login opened: the checks, the save, and the centre shows it on return. */
 	@Test
 	public void editBasicInfo() {
 		Map<String, Object> member = signedInMember("13800006081");
-		prefs().edit().putString("name", "王五").putString("introducer", "13800006001").commit();
-		BasicInfoActivity info = start(BasicInfoActivity.class);
+		prefs().edit().putString("member_mobile", "13800006081").putString("member_password", "123456").putString("name", "王五")
+				.putString("introducer", "13800006001").commit();
+		ActivityController<PersonalCenterActivity> centre = Robolectric.buildActivity(PersonalCenterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class).putExtra("TYPE", "LOGIN")).setup();
+		click(centre.get(), R.id.rl_basic_info);
+		BasicInfoActivity info = Robolectric.buildActivity(BasicInfoActivity.class, shadowOf(centre.get()).getNextStartedActivity()).setup().get();
+		centre.pause().stop();
 		assertEquals("王五", text(info, R.id.tv_name));
 		assertEquals("13800006001", text(info, R.id.tv_introducer));
 		click(info, R.id.iv_attention);
@@ -455,6 +481,7 @@ public class AccountTest extends AppTest {
 		click(info, R.id.iv_attention);
 		assertEquals("联系电话不能为空！", ShadowToast.getTextOfLatestToast());
 		type(info, R.id.et_tel, "021-61234567");
+		type(info, R.id.et_name, "王小五");
 		type(info, R.id.et_identity_card, "110101199003077777");
 		type(info, R.id.et_alipay, "ww@example.com");
 		click(info, R.id.iv_attention);
@@ -464,5 +491,10 @@ public class AccountTest extends AppTest {
 		assertTrue(PreferencesUtil.getPreferences(info, "isRefesh", false));
 		assertEquals("021-61234567", member.get("phone"));
 		assertEquals("ww@example.com", member.get("alipayAccount"));
+
+		// back in the centre, it fetches the member again
+		centre.restart().start().resume();
+		waitFor(() -> text(centre.get(), R.id.tv_name).equals("王小五"));
+		assertEquals("021-61234567", text(start(BasicInfoActivity.class), R.id.tv_tel));
 	}
 }

@@ -2,8 +2,13 @@ package com.zenralix.lic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,6 +63,7 @@ public abstract class AppTest {
 		BaseApplication.is_seller_login = false;
 		BaseApplication.cityBean = HOME_CITY;
 		BaseApplication.location = HOME_CITY;
+		MapActivity.city = null;
 		for (String name : new String[] { "myapp", "imageManager" }) {
 			java.lang.reflect.Field field = ImageManagerUtil.class.getDeclaredField(name);
 			field.setAccessible(true);
@@ -83,6 +89,18 @@ public abstract class AppTest {
 		prefs().edit().putString("seller_apiKey", (String) seller.get("apiKey")).commit();
 		BaseApplication.is_seller_login = true;
 		return seller;
+	}
+
+	/** A black PNG picture of this size. */
+	protected static byte[] png(int width, int height) throws IOException {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+		return png.toByteArray();
+	}
+
+	/** The address of a new picture of this size stored on the backend. */
+	protected static String storedPng(int width, int height) throws IOException {
+		return backend.url(Backend.UPLOAD + state.storeImage(png(width, height)) + ".png");
 	}
 
 	/** The app's preferences file (PreferencesUtil's "LIC"). */

@@ -1,5 +1,6 @@
 package com.zenralix.lic;
 
+import static com.zenralix.lic.ProductTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,11 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,10 +99,6 @@ public class AuctionTest extends AppTest {
 		assertTrue(call("bid", "apiKey", key, "auctionId", sn, "bid", bid).contains("\"success\":true"));
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
-
 	static int drawable(ImageView image) {
 		return shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
@@ -135,11 +134,17 @@ public class AuctionTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
-	/** J1, J2, J7: the list shows open auctions nearby (a search narrows it); a row opens the detail, which opens the bids. */
+	/** J1, J2, J7: the list shows open auctions nearby (a search narrows it); a row opens the detail with its images, which opens the bids. */
 	@Test
 	public void browseAuctionsOpenOneAndItsBids() throws Exception {
 		Map<String, Object> owner = member("13800100001", "0");
+		auction(owner, "白玉笔洗", "starting", 60);
 		Map<String, Object> vase = auction(owner, "青花瓷瓶", "unstart", 60);
+		Map<String, Object> front = new LinkedHashMap<>();
+		front.put("thumbnail", ProductTest.storedPicture(0x2244aa));
+		Map<String, Object> back = new LinkedHashMap<>();
+		back.put("thumbnail", ProductTest.storedPicture(0xaa4422));
+		vase.put("appProductImages", Arrays.asList(front, back));
 		auction(owner, "未发布的字画", "unpublish", 60);
 		Map<String, Object> far = auction(owner, "远方的铜镜", "starting", 60);
 		far.put("lat", 39.9);
@@ -154,12 +159,13 @@ public class AuctionTest extends AppTest {
 		assertFalse(rows(rows).toString().contains("未发布的字画"));
 		assertFalse(rows(rows).toString().contains("远方的铜镜"));
 		// a search (SearchMerchantActivity sets the key) reloads on return
-		AuctionActivity.nameKey = "铜镜";
-		controller.pause().stop().restart().start().resume();
-		waitFor(() -> rows(rows).isEmpty() && "铜镜".equals(text(list, R.id.tv_name)));
+		AuctionActivity.nameKey = "笔洗";
+		controller.pause().stop().restart().resume(); // restart() runs onStart too
+		waitFor(() -> rows(rows).size() == 1 && rows(rows).get(0).startsWith("白玉笔洗|"));
+		assertEquals("笔洗", text(list, R.id.tv_name));
 
 		AuctionActivity.nameKey = "";
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart().resume();
 		waitFor(() -> rows(rows).size() > 0 && rows(rows).get(0).startsWith("青花瓷瓶"));
 		rows.performItemClick(null, 1, 1);
 		Intent open = waitForStart(list);
@@ -171,6 +177,17 @@ public class AuctionTest extends AppTest {
 		assertEquals("(1)", text(detail, R.id.tv_record_num));
 		assertEquals(View.GONE, view(detail, R.id.iv_apply).getVisibility());
 		assertTrue(rows(view(detail, R.id.listView_bid_record)).get(0).startsWith("李四|120.00|"));
+		ViewPager pictures = view(detail, R.id.auction_pager);
+		LinearLayout dots = view(detail, R.id.ll_group);
+		assertEquals(2, pictures.getAdapter().getCount());
+		assertEquals(2, dots.getChildCount());
+		for (int page : new int[] { 1, 0 }) {
+			pictures.setCurrentItem(page);
+			later(0); // the carousel may have moved on meanwhile: the dot shown is the current page's
+			int shown = pictures.getCurrentItem();
+			assertEquals(R.drawable.online, drawable((ImageView) dots.getChildAt(shown)));
+			assertEquals(R.drawable.invisible, drawable((ImageView) dots.getChildAt(1 - shown)));
+		}
 
 		click(detail, R.id.rl_bid_record);
 		Intent bids = waitForStart(detail);

@@ -159,7 +159,7 @@ public class CartTest extends AppTest {
 		assertEquals("5.00", rowText(groups, 0, R.id.tv_freight));
 		assertEquals("25.00", rowText(groups, 0, R.id.tv_price));
 		assertEquals("8.00", rowText(groups, 1, R.id.tv_freight));
-		((EditText) groups.getAdapter().getView(0, null, groups).findViewById(R.id.et_add_explain)).setText("请用纸箱");
+		((EditText) groups.getAdapter().getView(1, null, groups).findViewById(R.id.et_add_explain)).setText("请用纸箱");
 		click(submit, R.id.iv_pay);
 		waitForToast("支付失败");
 
@@ -167,8 +167,9 @@ public class CartTest extends AppTest {
 		assertEquals(2, orders.size());
 		assertEquals(sellerB.get("id"), orders.get(0).get("_sellerId"));
 		assertEquals(new BigDecimal("30.00"), orders.get(0).get("amount"));
-		assertEquals("请用纸箱", orders.get(0).get("remark"));
+		assertEquals("", orders.get(0).get("remark"));
 		assertEquals(new BigDecimal("58.00"), orders.get(1).get("amount"));
+		assertEquals("请用纸箱", orders.get(1).get("remark"));
 		assertEquals("unpaid", orders.get(1).get("paymentStatus"));
 		assertEquals(1, cart().size());
 		assertEquals(idA1, cart().get(0).cartItemId);
@@ -211,6 +212,27 @@ public class CartTest extends AppTest {
 		assertEquals("￥0.00", text(cart, R.id.tv_count));
 		click(cart, R.id.iv_pay);
 		assertEquals("请先要结算的商品！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J14: a product ticked, then its shop's box on and off: nothing is left to delete or check out; one tick checks out alone. */
+	@Test
+	public void shopBoxOffClearsItsItems() {
+		member();
+		long idA1 = inCart(a1, 1);
+		inCart(a2, 1);
+		CartActivity cart = openCart(1);
+		tap(row(cart, 0, 1), R.id.rl_choice);
+		tap(row(cart, 0, -1), R.id.rl_choice);
+		assertEquals("￥80.00", text(cart, R.id.tv_count));
+		tap(row(cart, 0, -1), R.id.rl_choice);
+		assertEquals("￥0.00", text(cart, R.id.tv_count));
+		click(cart, R.id.iv_attention);
+		assertEquals("请先选择要删除的商品！", ShadowToast.getTextOfLatestToast());
+		click(cart, R.id.iv_pay);
+		assertEquals("请先要结算的商品！", ShadowToast.getTextOfLatestToast());
+		tap(row(cart, 0, 0), R.id.rl_choice);
+		click(cart, R.id.iv_pay);
+		assertEquals(idA1 + "#@@@#", shadowOf(cart).getNextStartedActivity().getStringExtra("CARTSELLERIDS"));
 	}
 
 	/** J13: signed out the cart sends to login; an empty cart shows its empty view. */

@@ -1,7 +1,7 @@
 package com.zenralix.lic;
 
 import static com.zenralix.lic.AuctionTest.rows;
-import static com.zenralix.lic.AuctionTest.text;
+import static com.zenralix.lic.ProductTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +37,6 @@ public class FundAdTest extends AppTest {
 
 	@After
 	public void reset() {
-		MapActivity.city = null;
 		AdDetailActivity.adBean = null;
 		prefs().edit().remove("DISTANCE").commit();
 	}

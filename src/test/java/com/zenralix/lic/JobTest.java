@@ -15,7 +15,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,13 +40,6 @@ import com.zenralix.backend.JobArea;
 
 /** Issue 12: jobs and resumes (spec 07, J1-J10). */
 public class JobTest extends AppTest {
-
-	@After
-	public void clearStatics() {
-		RecuitPublishActivity.jobBySnBean = null;
-		ResumePublishActivity.resumeBySnBean = null;
-		MapActivity.city = null;
-	}
 
 	private static JobArea.Data data() {
 		return state.area(JobArea.Data.class);
@@ -96,7 +88,6 @@ public class JobTest extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-
 	/** Taps into a field and types. */
 	private static void type(Activity activity, int id, String text) {
 		((EditText) focus(activity, id)).setText(text);
@@ -118,6 +109,18 @@ public class JobTest extends AppTest {
 			return false;
 		});
 		later(0);
+	}
+
+	/** Picks lat, lng on the map from the form's iv_place; returns the place, once the form's address shows it. */
+	private static String pickPlace(Activity form, int addressId, double lat, double lng) {
+		click(form, R.id.iv_place);
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+		((MapView) view(map, R.id.bmapView)).getMap().getOnMapLongClickListener().onMapLongClick(new LatLng(lat, lng));
+		waitFor(() -> text(map, R.id.tv_name).contains("附近"));
+		String place = text(map, R.id.tv_name);
+		click(map, R.id.btn_checked);
+		waitFor(() -> place.equals(text(form, addressId)));
+		return place;
 	}
 
 	private static void confirm(String dialogText) {
@@ -247,6 +250,7 @@ public class JobTest extends AppTest {
 			step.run();
 		}
 		click(form, R.id.ll_work_form2);
+		String place = pickPlace(form, R.id.et_work_addr, 31.22, 121.48);
 
 		LinearLayout strip = view(form, R.id.toolbar_items);
 		strip.getChildAt(0).performClick();
@@ -261,16 +265,6 @@ public class JobTest extends AppTest {
 		}
 		click(upload, R.id.iv_attention);
 		waitFor(() -> strip.getChildCount() == 2);
-
-		click(form, R.id.iv_place);
-		Intent mapIntent = shadowOf(form).getNextStartedActivity();
-		assertEquals("RECUIT_PUBLISH", mapIntent.getStringExtra("TYPE"));
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, mapIntent).setup().get();
-		((MapView) view(map, R.id.bmapView)).getMap().getOnMapLongClickListener().onMapLongClick(new LatLng(31.22, 121.48));
-		waitFor(() -> text(map, R.id.tv_name).contains("附近"));
-		String place = text(map, R.id.tv_name);
-		click(map, R.id.btn_checked);
-		waitFor(() -> place.equals(text(form, R.id.et_work_addr)));
 
 		type(form, R.id.et_describe, "负责点餐和传菜");
 		click(form, R.id.iv_attention);
@@ -317,6 +311,7 @@ public class JobTest extends AppTest {
 		assertEquals("货车司机", job.get("name"));
 		assertEquals("上海市闵行区莘庄1号", job.get("address"));
 		assertEquals(1, ((List<Object>) job.get("images")).size());
+		assertEquals("", text(start(RecuitPublishActivity.class, "TYPE", "ADD"), R.id.et_position));
 	}
 
 	/** J6 checks: each empty field in order, then the backend refuses a signed-out user. */
@@ -360,11 +355,13 @@ public class JobTest extends AppTest {
 		assertEquals("钱九|1995-03-08|文员|长宁区", String.join("|", text(form, R.id.et_name),
 				text(form, R.id.tv_birthday), text(form, R.id.tv_position), text(form, R.id.et_area)));
 		type(form, R.id.et_evaluate, "吃苦耐劳");
+		String place = pickPlace(form, R.id.et_addr, 31.23, 121.47);
 		click(form, R.id.iv_attention);
 		waitForToast("修改成功");
 		assertTrue(form.isFinishing());
-		assertEquals("吃苦耐劳", mine.get("evaluation"));
-		assertEquals("female", mine.get("gender"));
+		assertEquals("吃苦耐劳|female|" + place, mine.get("evaluation") + "|" + mine.get("gender") + "|" + mine.get("address"));
+		assertEquals(31.23, (Double) mine.get("lat"), 1e-9);
+		assertEquals("", text(start(ResumePublishActivity.class, "TYPE", "ADD"), R.id.et_area));
 	}
 
 	/** J8: publishing my resume stores it and records that I have one. */

@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
@@ -40,7 +38,6 @@ public class MapTest extends AppTest {
 
 	@After
 	public void reset() {
-		MapActivity.city = null;
 		SystemMessageDetailActivity.messageBean = null;
 	}
 
@@ -120,6 +117,25 @@ public class MapTest extends AppTest {
 		assertEquals(addr, history.getName());
 	}
 
+	/** J21: a publish screen's place is gone once its map closes; confirming without a pick keeps the device's place, no history. */
+	@Test
+	public void homeMapAfterAPublishMapAndWithoutAPick() {
+		MapActivity.city = new CityBean("西湖边", "杭州市", 120.15, 30.25); // as a publish screen's iv_place does
+		ActivityController<MapActivity> publishMap = Robolectric.buildActivity(MapActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("TYPE", "OTHER_PUBLISH")).setup();
+		assertEquals("杭州市", text(publishMap.get(), R.id.tv_city_name));
+		click(publishMap.get(), R.id.iv_back);
+		publishMap.pause().stop().destroy();
+
+		MapActivity mapScreen = start(MapActivity.class, "TYPE", "HOME");
+		assertEquals(HOME_CITY.getCity(), text(mapScreen, R.id.tv_city_name));
+		int history = DaoImpl.getHistory(mapScreen).size();
+		BaseApplication.location = new CityBean("人民广场", "上海市", 121.47, 31.23);
+		click(mapScreen, R.id.btn_checked);
+		assertEquals(BaseApplication.location, BaseApplication.cityBean);
+		assertEquals(history, DaoImpl.getHistory(mapScreen).size());
+	}
+
 	/** J21: the city search lists the cities and the history; a pick becomes the city and moves the open map. */
 	@Test
 	public void searchCity() {
@@ -189,11 +205,7 @@ public class MapTest extends AppTest {
 	/** J23: a full-screen picture; a tap closes it. */
 	@Test
 	public void bigImage() throws Exception {
-		java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(30, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(picture, "png", png);
-		String url = backend.url("/Near/upload/" + state.storeImage(png.toByteArray()) + ".png");
-		BigImageActivity big = start(BigImageActivity.class, "imageUrl", url);
+		BigImageActivity big = start(BigImageActivity.class, "imageUrl", storedPng(30, 60));
 		android.widget.ImageView image = view(big, R.id.big_image);
 		waitFor(() -> image.getDrawable() instanceof TransitionDrawable);
 		click(big, R.id.big_image);

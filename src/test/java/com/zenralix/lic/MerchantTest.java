@@ -48,7 +48,6 @@ public class MerchantTest extends AppTest {
 
 	@After
 	public void reset() {
-		MapActivity.city = null;
 		MerchantBasicInfoActivity.sellerMemberInfoBean = null;
 	}
 
@@ -135,10 +134,11 @@ public class MerchantTest extends AppTest {
 	public void dashboardShowsTheSeller() {
 		Map<String, Object> seller = state.newSeller("13800009001", "123456");
 		seller.put("name", "九号小店");
-		seller.put("dayVolume", "12.50");
 		seller.put("balance", "88.00");
-		seller.put("orderCount", 3);
 		seller.put("_registered", true);
+		paidOrder(seller, "13800009901", "12.50", 0, true);
+		paidOrder(seller, "13800009901", "30.00", 2, true);
+		paidOrder(seller, "13800009901", "5.00", 0, false);
 		for (int i = 0; i < 12; i++) {
 			state.area(MessageArea.Messages.class).add(state, seller, "通知" + i, "内容");
 		}
@@ -153,12 +153,13 @@ public class MerchantTest extends AppTest {
 		assertEquals("BASIC_INFO", waitForStart(centre).getStringExtra("TYPE"));
 	}
 
-	/** M2: with no withdrawal password the dialogs set one (a mismatch is refused); then withdraw opens with the balance. */
+	/** M2: with no withdrawal password the dialogs set one (a mismatch is refused); then a withdrawal to the seller's card. */
 	@Test
 	public void withdrawalPasswordThenWithdraw() {
 		Map<String, Object> seller = signedInSeller("13800009002", "九号提现店");
 		seller.put("balance", "50.00");
-		prefs().edit().putBoolean("seller_isNullWithdPsw", true).commit();
+		prefs().edit().putBoolean("seller_isNullWithdPsw", true).putString("seller_bankName", "农业银行").putString("seller_depositBank", "闵行支行")
+				.putString("seller_accountName", "九号").putString("seller_bankAccount", "6228000011112222").commit();
 		MerchantCenterActivity centre = start(MerchantCenterActivity.class, "TYPE", "LOGIN");
 		click(centre, R.id.ll_withdraw);
 		password("请设置提现密码", "123456");
@@ -171,20 +172,27 @@ public class MerchantTest extends AppTest {
 		assertFalse(prefs().getBoolean("seller_isNullWithdPsw", true));
 		assertEquals("246810", seller.get("_cashPassword"));
 		click(centre, R.id.ll_withdraw);
-		Intent withdraw = waitForStart(centre);
-		assertEquals(WithdrawActivity.class.getName(), withdraw.getComponent().getClassName());
-		assertEquals("50.00|MERCHANT", withdraw.getStringExtra("PRICE") + "|" + withdraw.getStringExtra("TYPE"));
+		View card = FundAdTest.page(follow(waitForStart(centre), WithdrawActivity.class), 0);
+		assertEquals("50.00|农业银行", ((TextView) card.findViewById(R.id.tv_price)).getText() + "|" + ((TextView) card.findViewById(R.id.et_brank_name)).getText());
+		((TextView) card.findViewById(R.id.et_roll_out_money)).setText("20");
+		card.findViewById(R.id.iv_sure).performClick();
+		FundAdTest.typePassword("246810");
+		waitForToast("提现申请已提交");
+		assertEquals("30.00|20", seller.get("balance") + "|" + seller.get("cashed"));
 	}
 
-	/** M3, M4: feedback with none yet opens the writing page; log out ends the login. */
+	/** M3, M4: feedback with none yet opens the writing page, with some the list; log out ends the login. */
 	@Test
-	public void feedbackEntryAndLogOut() {
+	public void feedbackEntryAndLogOut() throws Exception {
 		Map<String, Object> seller = signedInSeller("13800009003", "九号反馈店");
 		MerchantCenterActivity centre = start(MerchantCenterActivity.class, "TYPE", "LOGIN");
 		click(centre, R.id.rl_feedback);
 		Intent feedback = waitForStart(centre);
 		assertEquals(FeedBackActivity.class.getName(), feedback.getComponent().getClassName());
 		assertEquals("MERCHANT", feedback.getStringExtra("TYPE"));
+		AuctionTest.call("addFeedback", "apiKey", (String) seller.get("apiKey"), "content", "九号的意见");
+		click(centre, R.id.rl_feedback);
+		assertEquals(FeedBackListActivity.class.getName(), waitForStart(centre).getComponent().getClassName());
 		click(centre, R.id.iv_loginout);
 		waitForToast("已退出登录");
 		assertFalse(BaseApplication.is_seller_login);
@@ -194,7 +202,7 @@ public class MerchantTest extends AppTest {
 		assertNull(seller.get("apiKey"));
 	}
 
-	/** M5: a new merchant's profile with a category, freight rules, a picture and a place picked on the map. */
+	/** M5: a new merchant's profile with a category, freight rules, a place picked on the map and then a picture (the place stays). */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void registeringAMerchantProfile() throws Exception {
@@ -215,8 +223,8 @@ public class MerchantTest extends AppTest {
 		click(form, R.id.ll_coach_factory2);
 		type(form, R.id.et_meet_freight, "100");
 		type(form, R.id.et_nomeet_freight, "8");
-		choosePictures(form, "10", photo);
 		String place = pickPlace(form, 31.2, 121.4);
+		choosePictures(form, "10", photo);
 		click(form, R.id.iv_attention);
 		waitForToast("商家信息已完善，请登录");
 		assertTrue(form.isFinishing());
@@ -314,7 +322,7 @@ public class MerchantTest extends AppTest {
 		signedInMember("13800009007");
 		BaseApplication.is_login = false;
 		MerchantPublishActivity form = start(MerchantPublishActivity.class);
-		shadowOf(form).setCurrentFocus(view(form, R.id.et_merchant_name));
+		focus(form, R.id.et_merchant_name);
 		click(form, R.id.iv_attention);
 		waitForToast("请先登录！");
 		assertEquals(LoginActivity.class.getName(), waitForStart(form).getComponent().getClassName());
@@ -375,16 +383,17 @@ public class MerchantTest extends AppTest {
 		MyFirmActivity firms = start(MyFirmActivity.class);
 		ListView list = view(firms, R.id.lv_orders);
 		waitFor(() -> list.getAdapter().getCount() == 1 + 2 + 1);
-		assertEquals("九号甲店|￥300.00|￥3.00", row(list, 1, R.id.tv_firm_name) + "|" + row(list, 1, R.id.tv_commission) + "|"
-				+ row(list, 1, R.id.tv_push_money));
+		assertEquals("九号甲店|￥300.00|￥15.00|￥3.00", row(list, 1, R.id.tv_firm_name) + "|" + row(list, 1, R.id.tv_commission) + "|"
+				+ row(list, 1, R.id.tv_sale) + "|" + row(list, 1, R.id.tv_push_money));
 		click(firms, R.id.iv_attention);
 		assertEquals("GAIN", waitForStart(firms).getStringExtra("TYPE"));
 
 		list.performItemClick(null, 1, 1);
 		MyFirmDetailActivity detail = follow(waitForStart(firms), MyFirmDetailActivity.class);
-		assertEquals("九号甲店|￥300.00|￥3.00", text(detail, R.id.tv_title) + "|" + text(detail, R.id.tv_deal) + "|"
-				+ text(detail, R.id.tv_my_push_money));
+		assertEquals("九号甲店|￥300.00|￥15.00|￥3.00", text(detail, R.id.tv_title) + "|" + text(detail, R.id.tv_deal) + "|"
+				+ text(detail, R.id.tv_assist_commission) + "|" + text(detail, R.id.tv_my_push_money));
 		ListView sales = view(detail, R.id.lv_firms);
+		waitFor(() -> sales.getAdapter().getCount() == 1 + 2 + 1); // on open: every sale, as "全部" says
 		for (int index : new int[] { 0, 3 }) {
 			view(detail, R.id.rl_date).performClick();
 			ListView dates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

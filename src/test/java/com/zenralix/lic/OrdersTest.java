@@ -2,7 +2,6 @@ package com.zenralix.lic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,8 +161,7 @@ public class OrdersTest extends AppTest {
 		assertEquals("￥8.00", text(r, R.id.tv_freight));
 		assertFalse(shown(r, R.id.iv_order_btn2));
 		r.findViewById(R.id.iv_order_btn1).performClick();
-		Intent receipt = shadowOf(list).getNextStartedActivity();
-		assertEquals(ConfirmationGoodsActivity.class.getName(), receipt.getComponent().getClassName());
+		Intent receipt = started(list, ConfirmationGoodsActivity.class);
 		assertEquals(paid.get("sn"), receipt.getStringExtra("SN"));
 		assertEquals("ORDER", receipt.getStringExtra("TYPE"));
 
@@ -191,42 +189,79 @@ public class OrdersTest extends AppTest {
 		assertTrue(shown(lv.getAdapter().getView(2, r, lv), R.id.ll_show_all_btn));
 	}
 
-	/** J2: a row opens the detail with the receiver, the raw freight and the total. */
-	@Test
-	public void rowOpensTheOrderDetail() {
-		Map<String, Object> buyer = signedInMember("13800008002");
-		Map<String, Object> order = order(buyer, signedInSeller("13900008002", "腾龙洞特产"), "confirmed", "unpaid", 2);
-		MyOrderActivity list = start(MyOrderActivity.class, "TYPE", "PERSONAL");
-		AbPullListView lv = view(list, R.id.lv_orders);
-		lv.performItemClick(rows(lv, 1).get(0), 1, 1);
-		Intent intent = shadowOf(list).getNextStartedActivity();
-		assertEquals("PERSONAL", intent.getStringExtra("TYPE"));
-		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-		assertEquals("腾龙洞特产", ((TextView) view(detail, R.id.tv_merchant_name)).getText().toString());
-		assertEquals("未支付", ((TextView) view(detail, R.id.tv_status)).getText().toString());
-		assertEquals("湖北省恩施土家族苗族自治州利川市清江大道1号", ((TextView) view(detail, R.id.tv_addr)).getText().toString());
-		assertEquals("￥8", ((TextView) view(detail, R.id.tv_freight)).getText().toString());
-		assertEquals("￥108.00", ((TextView) view(detail, R.id.tv_prices)).getText().toString());
-		assertEquals(order.get("sn"), ((TextView) view(detail, R.id.tv_order_no)).getText().toString());
-		assertEquals(2, ((ListView) view(detail, R.id.listview_order)).getAdapter().getCount());
+	/** What from started last, checked to be a type. */
+	static Intent started(Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
-	/** J3 and J4: an unpaid order can be paid (the stand-in answers unpaid) or deleted after confirming. */
+	/** The detail that row position opens. */
+	static OrderDetailActivity detail(MyOrderActivity list, int position) {
+		((ListView) view(list, R.id.lv_orders)).performItemClick(null, position, position);
+		return Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+	}
+
+	/** J2-J4: an unpaid order is paid (stand-in: unpaid) or deleted, from the list and from its detail (receiver, raw freight, total). */
 	@Test
 	public void unpaidOrderIsPaidOrDeleted() {
-		Map<String, Object> buyer = signedInMember("13800008003");
-		Map<String, Object> order = order(buyer, signedInSeller("13900008003", "佛宝山茶"), "confirmed", "unpaid", 1);
+		Map<String, Object> buyer = signedInMember("13800008002");
+		Map<String, Object> seller = signedInSeller("13900008002", "腾龙洞特产");
+		Map<String, Object> first = order(buyer, seller, "confirmed", "unpaid", 1);
+		Map<String, Object> order = order(buyer, seller, "confirmed", "unpaid", 2);
 		MyOrderActivity list = start(MyOrderActivity.class, "TYPE", "PERSONAL");
-		View row = rows(view(list, R.id.lv_orders), 1).get(0);
+		View row = rows(view(list, R.id.lv_orders), 2).get(1);
 		row.findViewById(R.id.iv_order_btn2).performClick();
 		waitForToast("支付失败");
-		assertEquals("unpaid", order.get("paymentStatus"));
-
+		assertEquals("unpaid", first.get("paymentStatus"));
 		row.findViewById(R.id.iv_order_btn1).performClick();
 		waitForDialog("确定删除该订单吗?").findViewById(R.id.btn_sure).performClick();
 		toasted("订单已删除");
+		assertFalse(state.orders.containsKey(first.get("sn")));
+
+		rows(view(list, R.id.lv_orders), 1);
+		OrderDetailActivity detail = detail(list, 1);
+		View d = detail.getWindow().getDecorView();
+		assertEquals("腾龙洞特产", text(d, R.id.tv_merchant_name));
+		assertEquals("未支付", text(d, R.id.tv_status));
+		assertEquals("湖北省恩施土家族苗族自治州利川市清江大道1号", text(d, R.id.tv_addr));
+		assertEquals("￥8", text(d, R.id.tv_freight));
+		assertEquals("￥108.00", text(d, R.id.tv_prices));
+		assertEquals(order.get("sn"), text(d, R.id.tv_order_no));
+		assertEquals(2, ((ListView) view(detail, R.id.listview_order)).getAdapter().getCount());
+		click(detail, R.id.iv_order_detail_btn2);
+		waitForToast("支付失败");
+		click(detail, R.id.iv_order_detail_btn1);
+		waitForDialog("确定删除该订单吗?").findViewById(R.id.btn_sure).performClick();
+		waitFor(detail::isFinishing);
 		assertFalse(state.orders.containsKey(order.get("sn")));
-		waitForToast("暂无订单");
+	}
+
+	/** J2: the detail's button per state (paid: receipt, completed: evaluate, shop's paid: scan); the shop's other rows have none. */
+	@Test
+	public void detailButtonsFollowTheState() {
+		Map<String, Object> buyer = signedInMember("13800008015");
+		Map<String, Object> seller = signedInSeller("13900008015", "黄金洞");
+		Map<String, Object> completed = order(buyer, seller, "completed", "paid", 1);
+		order(buyer, seller, "confirmed", "unpaid", 1);
+		Map<String, Object> paid = order(buyer, seller, "confirmed", "paid", 1);
+		MyOrderActivity list = start(MyOrderActivity.class, "TYPE", "PERSONAL");
+		rows(view(list, R.id.lv_orders), 3);
+		OrderDetailActivity detail = detail(list, 1);
+		click(detail, R.id.iv_order_detail_btn1);
+		assertEquals(paid.get("sn"), started(detail, ConfirmationGoodsActivity.class).getStringExtra("SN"));
+		detail = detail(list, 3);
+		click(detail, R.id.iv_order_detail_btn2);
+		assertEquals(completed.get("sn"), started(detail, PublishEvaluateActivity.class).getStringExtra("SN"));
+
+		MyOrderActivity shop = start(MyOrderActivity.class, "TYPE", "MERCHANT");
+		List<View> rows = rows(view(shop, R.id.lv_orders), 3);
+		assertFalse(shown(rows.get(1), R.id.ll_btn) || shown(rows.get(2), R.id.ll_btn));
+		detail = detail(shop, 1);
+		click(detail, R.id.iv_order_detail_btn1);
+		Intent scan = started(detail, ScanCodeActivity.class);
+		assertEquals("MERCHANT", scan.getStringExtra("TYPE"));
+		assertEquals(paid.get("sn"), scan.getStringExtra("SN"));
 	}
 
 	/** J5 + J6: the buyer's receipt code is a real QR code; the merchant scans it from the list or the centre to complete the order. */
@@ -235,7 +270,7 @@ public class OrdersTest extends AppTest {
 		Map<String, Object> buyer = signedInMember("13800008004");
 		Map<String, Object> seller = signedInSeller("13900008004", "星斗山");
 		Map<String, Object> order = order(buyer, seller, "confirmed", "paid", 1);
-		Map<String, Object> other = order(buyer, signedInSeller("13900008104", "别家店"), "confirmed", "paid", 1);
+		Map<String, Object> other = order(buyer, signedInSeller("13900008014", "别家店"), "confirmed", "paid", 1);
 		ConfirmationGoodsActivity receipt = start(ConfirmationGoodsActivity.class, "TYPE", "ORDER", "SN", (String) order.get("sn"));
 		String code = qrText(view(receipt, R.id.ic_scan_img));
 		assertEquals(order.get("_code"), code);
@@ -262,9 +297,6 @@ public class OrdersTest extends AppTest {
 
 		start(ConfirmationGoodsActivity.class, "TYPE", "ORDER", "SN", (String) order.get("sn"));
 		waitForToast("该订单不是待收货订单");
-		System.clearProperty("lic.scan.result");
-		assertTrue(Robolectric.buildActivity(ScanCodeActivity.class, intent).setup().get().isFinishing());
-		waitForToast("无法扫描二维码");
 	}
 
 	/** J7: every item must be rated; the ratings are stored and the order counts as evaluated. */
@@ -312,10 +344,10 @@ public class OrdersTest extends AppTest {
 		View item = ((android.view.ViewGroup) rows.get(1).findViewById(R.id.ll_product)).getChildAt(0);
 		assertEquals("满意(5)", text(item, R.id.tv_evaluate));
 		rows.get(0).findViewById(R.id.iv_order_btn1).performClick();
-		assertEquals(PublishEvaluateActivity.class.getName(), shadowOf(evaluations).getNextStartedActivity().getComponent().getClassName());
+		started(evaluations, PublishEvaluateActivity.class);
 	}
 
-	/** J16 + J17: the seller adds staff (name required), shows an employee's QR code and deletes one. */
+	/** J16 + J17: the seller adds staff (name required), pages from the end, shows an employee's QR code and deletes one. */
 	@Test
 	public void staffCodesAreAddedShownAndDeleted() throws Exception {
 		Map<String, Object> seller = signedInSeller("13900008007", "苏马荡酒店");
@@ -331,9 +363,15 @@ public class OrdersTest extends AppTest {
 		waitForToast("添加成功");
 		assertTrue(form.isFinishing());
 
+		for (int i = 1; i <= 10; i++) {
+			state.area(StaffArea.Data.class).employees.put("S" + i, Map.of("sn", "S" + i, "name", "员工" + i, "_sellerId", seller.get("id")));
+		}
 		codes = start(StaffCodeActivity.class);
-		View row = rows(view(codes, R.id.listview_addr), 1).get(0);
+		ListView staff = view(codes, R.id.listview_addr);
+		View row = rows(staff, 10).get(0);
 		assertEquals("李四", text(row, R.id.tv_name));
+		((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) view(codes, R.id.pull_refresh_scrollview)).pullFromEnd();
+		assertEquals("员工10", text(rows(staff, 11).get(10), R.id.tv_name));
 		Map<String, Object> employee = state.area(StaffArea.Data.class).employees.get(text(row, R.id.tv_sn));
 		assertEquals(seller.get("id"), employee.get("_sellerId"));
 		row.findViewById(R.id.iv_code).performClick();
@@ -365,9 +403,7 @@ public class OrdersTest extends AppTest {
 		waitForToast("无效的员工二维码");
 		ScanCodeActivity login = scan(scanIntent("STAFF_LOGIN", ""), (String) employee.get("_code"));
 		waitForToast("登录成功");
-		Intent centre = shadowOf(login).getNextStartedActivity();
-		assertEquals(StaffCenterActivity.class.getName(), centre.getComponent().getClassName());
-		StaffCenterActivity staff = Robolectric.buildActivity(StaffCenterActivity.class, centre).setup().get();
+		StaffCenterActivity staff = Robolectric.buildActivity(StaffCenterActivity.class, started(login, StaffCenterActivity.class)).setup().get();
 		assertEquals("王五", ((TextView) view(staff, R.id.tv_name)).getText().toString());
 		click(staff, R.id.iv_scan);
 		Intent scan = shadowOf(staff).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.zenralix.lic;
 
 import static com.zenralix.lic.OrdersTest.rows;
+import static com.zenralix.lic.OrdersTest.started;
 import static com.zenralix.lic.OrdersTest.text;
 import static com.zenralix.lic.OrdersTest.toasted;
 import static org.junit.Assert.assertEquals;
@@ -199,8 +200,7 @@ public class PersonalTest extends AppTest {
 		assertEquals("会员", text(rows.get(1), R.id.tv_memeber));
 		assertEquals("高山云雾茶", text(rows.get(1), R.id.tv_product_detail));
 		list.performItemClick(rows.get(1), 2, 2);
-		Intent shop = shadowOf(attentions).getNextStartedActivity();
-		assertEquals(MerchantDetailActivity.class.getName(), shop.getComponent().getClassName());
+		Intent shop = started(attentions, MerchantDetailActivity.class);
 		assertEquals(tea.get("id") + "", shop.getStringExtra("SN"));
 		assertEquals("ATTENTION", shop.getStringExtra("FLAG"));
 

@@ -208,19 +208,22 @@ public class ProductTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(blue.toPath()), served((String) images.get(0).get("thumbnail")));
 	}
 
-	/** M15: editing a product shows its form and pictures; the saved edit is confirmed (209) and the screen closes. */
+	/** M15: editing a product shows its form and pictures, one is removed; the saved edit is confirmed (209) and the screen closes. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void editingAProduct() throws Exception {
 		Map<String, Object> seller = signedInSeller("13800009103", "九号老店");
-		Map<String, Object> cake = product(seller, "月饼", true, storedPicture(0x00ff00));
+		Map<String, Object> cake = product(seller, "月饼", true, storedPicture(0x00ff00), storedPicture(0xff00ff));
 		PublishProductActivity form = start(PublishProductActivity.class, "TYPE", "UPDATE", "SN", (String) cake.get("sn"));
 		waitFor(() -> text(form, R.id.et_product_name).equals("月饼"));
 		assertEquals("20|30|25|月饼介绍", String.join("|", text(form, R.id.et_member_price), text(form, R.id.et_original_price),
 				text(form, R.id.et_discount_price), text(form, R.id.et_product_describe)));
 		LinearLayout strip = view(form, R.id.toolbar_items);
-		waitFor(() -> strip.getChildCount() == 2);
+		waitFor(() -> strip.getChildCount() == 3);
 		picturesLoaded(strip, 1);
+		View kept = strip.getChildAt(2);
+		strip.getChildAt(1).findViewById(R.id.iv_del).performClick();
+		waitFor(() -> strip.getChildCount() == 2 && strip.getChildAt(1) == kept);
 
 		type(form, R.id.et_member_price, "22");
 		click(form, R.id.iv_attention);

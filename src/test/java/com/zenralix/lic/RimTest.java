@@ -16,7 +16,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,13 +43,6 @@ import com.zenralix.util.ImageManagerUtil;
 
 /** Issue 11: the neighbourhood hub, search, nearby lists, my posts, pal / service / other detail and publish. */
 public class RimTest extends AppTest {
-
-	@After
-	public void reset() {
-		PalPublishActvity.appMakeFriend = null;
-		ServicePublishActivity.nearServerBySnBean = null;
-		OtherPublishActivity.nearServerBySnBean = null;
-	}
 
 	private static RimArea.RimData data() {
 		return state.area(RimArea.RimData.class);
@@ -237,7 +229,7 @@ public class RimTest extends AppTest {
 		assertEquals(View.GONE, again.findViewById(R.id.ll_search_history).getVisibility());
 	}
 
-	/** J4: publishing needs a login; the category dialog opens each form, and a second pal post is refused. */
+	/** J4: publishing needs a login; the category dialog opens each form, and a second resume or pal post is refused. */
 	@Test
 	public void publishChoiceNeedsLoginAndOpensTheForms() {
 		RimInfoActivity hub = start(RimInfoActivity.class);
@@ -246,22 +238,26 @@ public class RimTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), waitForStart(hub).getComponent().getClassName());
 
 		signedInMember("13800110002");
-		click(hub, R.id.iv_publish_info);
-		waitForDialog("其他").findViewById(R.id.tv_service).performClick();
-		Intent form = waitForStart(hub);
-		assertEquals(ServicePublishActivity.class.getName(), form.getComponent().getClassName());
-		assertEquals("ADD", form.getStringExtra("TYPE"));
-		click(hub, R.id.iv_publish_info);
-		waitForDialog("其他").findViewById(R.id.tv_text).performClick();
-		assertEquals(OtherPublishActivity.class.getName(), waitForStart(hub).getComponent().getClassName());
+		Object[][] forms = { { R.id.tv_recruit, RecuitPublishActivity.class }, { R.id.tv_resume, ResumePublishActivity.class },
+				{ R.id.tv_service, ServicePublishActivity.class }, { R.id.tv_pal, PalPublishActvity.class },
+				{ R.id.tv_text, OtherPublishActivity.class } };
+		for (Object[] form : forms) {
+			click(hub, R.id.iv_publish_info);
+			waitForDialog("其他").findViewById((Integer) form[0]).performClick();
+			Intent opened = waitForStart(hub);
+			assertEquals(((Class<?>) form[1]).getName() + " ADD", opened.getComponent().getClassName() + " " + opened.getStringExtra("TYPE"));
+		}
 
-		prefs().edit().putBoolean("isPublishpal", true).commit();
-		click(hub, R.id.iv_publish_info);
-		waitForDialog("其他").findViewById(R.id.tv_pal).performClick();
-		waitForDialog("每人只能发布一条婚恋交友信息").findViewById(R.id.btn_sure).performClick();
-		Intent mine = waitForStart(hub);
-		assertEquals(PalDetailActivity.class.getName(), mine.getComponent().getClassName());
-		assertEquals("NEAR_PUBLISH", mine.getStringExtra("FLAG"));
+		prefs().edit().putBoolean("isPublishResume", true).putBoolean("isPublishpal", true).commit();
+		Object[][] refused = { { R.id.tv_resume, "每人只能发布一条简历信息", ResumeDetailActivity.class },
+				{ R.id.tv_pal, "每人只能发布一条婚恋交友信息", PalDetailActivity.class } };
+		for (Object[] kind : refused) {
+			click(hub, R.id.iv_publish_info);
+			waitForDialog("其他").findViewById((Integer) kind[0]).performClick();
+			waitForDialog((String) kind[1]).findViewById(R.id.btn_sure).performClick();
+			Intent mine = waitForStart(hub);
+			assertEquals(((Class<?>) kind[2]).getName() + " NEAR_PUBLISH", mine.getComponent().getClassName() + " " + mine.getStringExtra("FLAG"));
+		}
 	}
 
 	/** J5: nearby pals within the picked distance, nearest first, 10 a page; keyword, refresh, load more. */
@@ -270,7 +266,7 @@ public class RimTest extends AppTest {
 		for (int i = 1; i <= 11; i++) {
 			pal(member("138001101" + (10 + i)), "RIM11-P" + i, 45 + 0.0008 * i, 100, "西宁某路" + i + "号", "");
 		}
-		String far = pal(member("13800110130"), "RIM11-P远", 45.05, 100, "西宁远路", "");
+		String far = pal(member("13800110130"), "RIM11-远", 45.05, 100, "西宁远路", "");
 		BaseApplication.cityBean = new CityBean("测试点", "西宁", 100, 45);
 		prefs().edit().putString("DISTANCE", "1000").commit();
 		RimInfoListActivity list = start(RimInfoListActivity.class, "TYPE", "4", "TITLE", "婚恋交友", "FLAG", "RIM");
@@ -289,10 +285,16 @@ public class RimTest extends AppTest {
 		waitFor(() -> rows(infos) == 10);
 		infos.loadMore();
 		waitFor(() -> rows(infos) == 12);
-		assertEquals("RIM11-P远", text(infos, 11, R.id.tv_name));
+		assertEquals("RIM11-远", text(infos, 11, R.id.tv_name));
 		infos.performItemClick(null, 12, 12);
 		assertEquals(far, waitForStart(list).getStringExtra("SN"));
 
+		type(list, R.id.et_key, "RIM11-P");
+		enter(list, R.id.et_key);
+		waitFor(() -> rows(infos) == 10);
+		infos.loadMore();
+		waitFor(() -> rows(infos) == 11);
+		assertEquals("RIM11-P11", text(infos, 10, R.id.tv_name));
 		type(list, R.id.et_key, "RIM11-P3");
 		enter(list, R.id.et_key);
 		waitFor(() -> rows(infos) == 1);
@@ -393,9 +395,10 @@ public class RimTest extends AppTest {
 		click(my, R.id.iv_place);
 		waitForToast("定位失败");
 		click(my, R.id.iv_attention);
-		Intent edit = waitForStart(my);
-		assertEquals("UPDATE", edit.getStringExtra("TYPE"));
-		assertEquals("RIM11小明", PalPublishActvity.appMakeFriend.getName());
+		PalPublishActvity edit = follow(waitForStart(my), PalPublishActvity.class);
+		assertEquals("UPDATE", edit.getIntent().getStringExtra("TYPE"));
+		assertEquals("RIM11小明", text(edit, R.id.et_name));
+		assertEquals("", text(start(PalPublishActvity.class, "TYPE", "ADD"), R.id.et_qq));
 	}
 
 	/** J9: a new pal post with a photo, a birthday and a map place; then edited. */
@@ -405,8 +408,8 @@ public class RimTest extends AppTest {
 		prefs().edit().putString("name", "王五").commit();
 		PalPublishActvity form = start(PalPublishActvity.class, "TYPE", "ADD");
 		assertEquals("王五", text(form, R.id.et_name));
-		addPhoto(form);
 		String address = pickPlace(form, 31.2, 121.5);
+		addPhoto(form);
 		click(form, R.id.ll_woman);
 		click(form, R.id.rl_birthday);
 		Dialog date = waitForDialog("");
@@ -426,6 +429,7 @@ public class RimTest extends AppTest {
 		assertEquals(address, pal.get("address"));
 		assertEquals("找个 有缘人", pal.get("declaration"));
 		assertEquals(31.2, (Double) pal.get("lat"), 1e-6);
+		assertEquals(121.5, (Double) pal.get("lng"), 1e-6);
 		assertEquals(1, ((List<?>) pal.get("images")).size());
 		assertEquals(images + 1, state.imageCount());
 
@@ -436,11 +440,14 @@ public class RimTest extends AppTest {
 		assertEquals("wx_wang", text(edit, R.id.et_weixin));
 		type(edit, R.id.et_evaluate, "改过的宣言");
 		click(edit, R.id.ll_cancel);
+		String moved = pickPlace(edit, 30.3, 120.2);
 		waitForCachedPhotos(edit, pal);
 		submit(edit);
 		waitForToast("修改成功");
 		assertEquals("改过的宣言", pal.get("declaration"));
 		assertEquals(false, pal.get("publish"));
+		assertEquals(moved, pal.get("address"));
+		assertEquals(30.3, (Double) pal.get("lat"), 1e-6);
 	}
 
 	/** J9 input checks in order, then the backend's one-post rule. */

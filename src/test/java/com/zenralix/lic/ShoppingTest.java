@@ -33,6 +33,7 @@ import com.ab.view.pullview.AbPullListView;
 import com.zenralix.backend.Backend;
 import com.zenralix.bean.CityBean;
 import com.zenralix.db.dao.impl.DaoImpl;
+import com.zenralix.db.model.SearchHistoryModel;
 import com.zenralix.view.MyViewPager;
 
 /** Issue 7: nearby merchants and products, search, merchant detail, product detail and the cart badge. */
@@ -131,9 +132,8 @@ public class ShoppingTest extends AppTest {
 		list.performItemClick(null, i, i);
 	}
 
-	static void enter(Activity activity, EditText field, String text) {
-		field.requestFocus();
-		shadowOf(activity).setCurrentFocus(field); // Robolectric's Activity.getCurrentFocus answers only this
+	static void enter(Activity activity, int id, String text) {
+		EditText field = focus(activity, id);
 		field.setText(text);
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -241,16 +241,19 @@ public class ShoppingTest extends AppTest {
 		waitFor(() -> rows(list).getCount() == 2 && rowText(list, 0, R.id.tv_name).equals("酒店"));
 	}
 
-	/** J4: a keyword search is saved in the history and reloads the list; history rows and clearing. */
+	/** J4: merchant and product searches are saved in the history and reload the list; history rows (auctions' too) and clearing; the cart badge stays. */
 	@Test
 	public void keywordSearchWithHistory() {
 		double[] p = here();
-		seller("老王面馆", p, 200, 1);
+		product(seller("老王面馆", p, 200, 1), "牛肉面", "15.00");
 		seller("小李书店", p, 300, 2);
+		signedInMember(mobile());
+		prefs().edit().putInt("cartItemQuantity", 3).commit();
 		DaoImpl.deleteAllSearchHistory(RuntimeEnvironment.getApplication(), 1);
 		ActivityController<MerchantActivity> controller = Robolectric.buildActivity(MerchantActivity.class).setup();
 		MerchantActivity merchants = controller.get();
 		AbPullListView list = view(merchants, R.id.lv_merchants);
+		AbPullListView products = view(merchants, R.id.lv_products);
 		waitFor(() -> rows(list).getCount() == 2);
 
 		click(merchants, R.id.rl_search);
@@ -258,22 +261,54 @@ public class ShoppingTest extends AppTest {
 		assertEquals("MERCHANT", open.getStringExtra("TYPE"));
 		SearchMerchantActivity search = Robolectric.buildActivity(SearchMerchantActivity.class, open).setup().get();
 		assertEquals(View.GONE, search.findViewById(R.id.ll_search_history).getVisibility());
-		enter(search, view(search, R.id.et_key), "");
+		enter(search, R.id.et_key, "");
 		assertEquals("请输入商品名称！", ShadowToast.getTextOfLatestToast());
 		assertFalse(search.isFinishing());
-		enter(search, view(search, R.id.et_key), "面馆");
+		enter(search, R.id.et_key, "面馆");
 		assertTrue(search.isFinishing());
 		assertEquals("面馆", text(merchants, R.id.tv_name));
+		assertEquals("3", text(merchants, R.id.tv_order_num));
+		assertEquals(View.VISIBLE, merchants.findViewById(R.id.tv_order_num).getVisibility());
 		controller.pause().stop().restart().resume(); // restart() runs onStart
 		waitFor(() -> rows(list).getCount() == 1);
 		assertEquals("老王面馆", rowText(list, 0, R.id.tv_name));
 
+		SearchMerchantActivity forProducts = start(SearchMerchantActivity.class, "TYPE", "MERCHANT", "KEY", "");
+		click(forProducts, R.id.ll_category_merchant);
+		popup().findViewById(R.id.tv_commodity).performClick();
+		enter(forProducts, R.id.et_key, "面");
+		assertEquals("商品", text(merchants, R.id.tv_merchat_type));
+		assertEquals(View.VISIBLE, products.getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+		controller.pause().stop().restart().resume();
+		waitFor(() -> rows(products).getCount() == 1);
+		assertEquals("牛肉面", rowText(products, 0, R.id.tv_name));
+
 		SearchMerchantActivity again = start(SearchMerchantActivity.class, "TYPE", "MERCHANT", "KEY", "");
 		ListView history = view(again, R.id.lv_search_history);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.ll_search_history).getVisibility());
-		assertEquals("面馆", rowText(history, 0, R.id.tv_text));
-		click(again, R.id.tv_clear_history);
-		assertEquals(View.GONE, again.findViewById(R.id.ll_search_history).getVisibility());
+		assertEquals("面", rowText(history, 0, R.id.tv_text));
+		history.performItemClick(null, 1, 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(again.isFinishing());
+		assertEquals("面馆", text(merchants, R.id.tv_name));
+		assertEquals("商户", text(merchants, R.id.tv_merchat_type));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		merchants.sendBroadcast(new Intent("active_near_merchant").putExtra("NUM", 12));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("9+", text(merchants, R.id.tv_order_num));
+		assertEquals("面馆", text(merchants, R.id.tv_name));
+		SearchMerchantActivity last = start(SearchMerchantActivity.class, "TYPE", "MERCHANT", "KEY", "");
+		click(last, R.id.tv_clear_history);
+		assertEquals(View.GONE, last.findViewById(R.id.ll_search_history).getVisibility());
+
+		DaoImpl.addSearchHistory(RuntimeEnvironment.getApplication(), new SearchHistoryModel("根雕", 3), 3);
+		SearchMerchantActivity auctions = start(SearchMerchantActivity.class, "TYPE", "AUCTION", "KEY", "");
+		((ListView) view(auctions, R.id.lv_search_history)).performItemClick(null, 0, 0);
+		assertEquals("根雕", AuctionActivity.nameKey);
+		AuctionActivity.nameKey = "";
+		assertEquals("根雕", DaoImpl.getSearchHistory(RuntimeEnvironment.getApplication(), 3).get(0).getKey());
+		assertTrue(DaoImpl.getSearchHistory(RuntimeEnvironment.getApplication(), 2).stream().noneMatch(h -> "根雕".equals(h.getKey())));
 	}
 
 	/** J6, J8, J9: the merchant's products with in-shop search, and its info page with call and navigation. */
@@ -289,7 +324,7 @@ public class ShoppingTest extends AppTest {
 		AbPullListView products = view(detail, R.id.lv_commodity);
 		waitFor(() -> rows(products).getCount() == 2);
 		assertEquals("玫瑰", rowText(products, 0, R.id.tv_name));
-		enter(detail, view(detail, R.id.et_name), "百合");
+		enter(detail, R.id.et_name, "百合");
 		waitFor(() -> rows(products).getCount() == 1 && rowText(products, 0, R.id.tv_name).equals("百合"));
 
 		click(detail, R.id.radio_merchant);

@@ -49,8 +49,12 @@ public class StartApp {
 				break;
 			}
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-			Thread.sleep(1000);
-			shadowOf(Looper.getMainLooper()).idle();
+			// Home: until its ad pager is filled from the backend (at most 10 s)
+			ViewPager ads = (ViewPager) screen.findViewById(R.id.vp);
+			for (int waited = 0; ads != null && ads.getAdapter() == null && waited < 200; waited++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			print(screen);
 			if (screen instanceof NavigatorActivity) {
 				((ViewPager) screen.findViewById(R.id.vp_nav_navigator)).setCurrentItem(2);

@@ -1,13 +1,13 @@
 package com.zenralix.lic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Collections;
-
-import javax.imageio.ImageIO;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,6 +91,21 @@ public class StartTest extends AppTest {
 		assertEquals(HomeActivity.class.getName(), started(waitForDelayedStart(again)));
 	}
 
+	/** J2 from Home's GAIN icon: the four-page merchant guide; its last button opens the agreement. */
+	@Test
+	public void gainGuideOpensTheAgreement() {
+		NavigatorActivity guide = start(NavigatorActivity.class, "TYPE", "GAIN");
+		ViewPager pager = view(guide, R.id.vp_nav_navigator);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3);
+		guide.findViewById(R.id.btn).performClick();
+		Intent notice = waitForStart(guide);
+		assertEquals(GainNoticeActivity.class.getName(), started(notice));
+		assertEquals("GAIN", notice.getStringExtra("TYPE"));
+		assertTrue(guide.isFinishing());
+		assertFalse(PreferencesUtil.getPreferences(guide, "isFirst", false));
+	}
+
 	/** J3: the merchant agreement comes from the backend; agreeing opens the merchant form. */
 	@Test
 	public void agreementIsShownAndAgreeingGoesOn() {
@@ -104,26 +119,44 @@ public class StartTest extends AppTest {
 		assertEquals(MerchantPublishActivity.class.getName(), started(shadowOf(notice).getNextStartedActivity()));
 	}
 
-	/** J4: the home screen shows the city and the backend's ad pictures; an icon opens its screen. */
+	/** J4: the home screen shows the city and a page per ad picture of the backend, with the picture it fetched. */
 	@Test
 	public void homeShowsCityAndAdsFromTheBackend() throws Exception {
-		java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(picture, "png", png);
-		String url = backend.url("/Near/upload/" + state.storeImage(png.toByteArray()) + ".png");
+		String url = storedPng(40, 20);
 		state.addAd("开业大酬宾", "全场八折", Collections.singletonList(url));
 
 		HomeActivity home = start(HomeActivity.class);
 		assertEquals(BaseApplication.cityBean.getCity(), ((TextView) view(home, R.id.tv_city_name)).getText().toString());
 		ViewPager pager = view(home, R.id.vp);
 		waitFor(() -> pager.getAdapter() != null);
-		int pages = pager.getAdapter().getCount();
-		assertEquals(state.getAds().stream().mapToInt(ad -> ad.imgPaths.size()).sum(), pages);
-		ImageView ad = (ImageView) pager.getChildAt(0);
-		waitFor(() -> ad.getDrawable() instanceof TransitionDrawable);
-		assertEquals(40, ((BitmapDrawable) ((TransitionDrawable) ad.getDrawable()).getDrawable(1)).getBitmap().getWidth());
+		List<String> urls = state.getAds().stream().flatMap(ad -> ad.imgPaths.stream()).collect(Collectors.toList());
+		assertEquals(urls.size(), pager.getAdapter().getCount());
+		// ads of other tests come first: turn to this picture's page (ImageManagerUtil tags a view with its url)
+		pager.setCurrentItem(urls.indexOf(url));
+		ImageView[] ad = new ImageView[1];
+		waitFor(() -> (ad[0] = (ImageView) pager.findViewWithTag(url)) != null);
+		waitFor(() -> ad[0].getDrawable() instanceof TransitionDrawable);
+		assertEquals(40, ((BitmapDrawable) ((TransitionDrawable) ad[0].getDrawable()).getDrawable(1)).getBitmap().getWidth());
+	}
 
-		click(home, R.id.iv_nearby_merchant);
-		assertEquals(MerchantActivity.class.getName(), started(shadowOf(home).getNextStartedActivity()));
+	/** J4: each icon and the city open their screens; personal centre and merchant entry by whether one is signed in. */
+	@Test
+	public void eachIconOpensItsScreen() {
+		HomeActivity home = start(HomeActivity.class);
+		Object[][] icons = { { R.id.ll_city, MapActivity.class, "HOME" }, { R.id.iv_cart, CartActivity.class, null },
+				{ R.id.iv_nearby_merchant, MerchantActivity.class, null }, { R.id.iv_rim_info, RimInfoActivity.class, null },
+				{ R.id.iv_auction, AuctionActivity.class, null }, { R.id.iv_ad, AdActivity.class, null },
+				{ R.id.iv_gain, NavigatorActivity.class, "GAIN" }, { R.id.iv_personal_center, LoginActivity.class, "HOME" },
+				{ R.id.iv_merchant_entry, MerchantLoginActivity.class, "HOME" },
+				{ R.id.iv_personal_center, PersonalCenterActivity.class, null, "signed in" },
+				{ R.id.iv_merchant_entry, MerchantCenterActivity.class, null, "signed in" } };
+		for (Object[] icon : icons) {
+			BaseApplication.is_login = BaseApplication.is_seller_login = icon.length > 3;
+			click(home, (Integer) icon[0]);
+			Intent next = shadowOf(home).getNextStartedActivity();
+			assertEquals(((Class<?>) icon[1]).getName(), started(next));
+			assertEquals(icon[2], next.getStringExtra("TYPE"));
+			assertEquals(icon[2] == null ? 0 : 1, next.getExtras() == null ? 0 : next.getExtras().size());
+		}
 	}
 }

@@ -3,6 +3,10 @@
  */
 package com.zenralix.backend;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -260,7 +264,7 @@ public class AccountArea implements Area {
 			reply.put("states", 601);
 			return reply;
 		}
-		Map<String, Object> reply = Backend.reply(true, "");
+		Map<String, Object> reply = Backend.reply(true, "验证成功");
 		reply.put("bean", String.valueOf(record.get(request.state.member(request.get("apiKey")) == null ? "balance" : "canCash")));
 		return reply;
 	}
@@ -306,7 +310,10 @@ public class AccountArea implements Area {
 		return Backend.reply(true, "修改成功");
 	}
 
-	/** LoginSellerEntity: a new apiKey and the seller; states 666 while not registered. */
+	/**
+	 * LoginSellerEntity: a new apiKey and the seller with its figures from its orders (orderCount those
+	 * not completed, totalVolume the paid amounts, dayVolume today's); states 666 while not registered.
+	 */
 	Object loginSeller(Backend.Request request) {
 		Map<String, Object> seller = request.state.sellers.get(request.get("mobileNum"));
 		if (seller == null) {
@@ -324,35 +331,52 @@ public class AccountArea implements Area {
 		seller.put("apiKey", request.state.newApiKey());
 		Map<String, Object> bean = State.view(seller);
 		bean.put("readMessageCount", request.state.area(MessageArea.Messages.class).unread(seller));
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		int orderCount = 0;
+		BigDecimal totalVolume = BigDecimal.ZERO;
+		BigDecimal dayVolume = BigDecimal.ZERO;
+		for (Map<String, Object> order : request.state.orders.values()) {
+			if (String.valueOf(seller.get("id")).equals(String.valueOf(order.get("_sellerId")))) {
+				if (!"completed".equals(order.get("orderStatus"))) {
+					orderCount++;
+				}
+				if ("paid".equals(order.get("paymentStatus"))) {
+					totalVolume = totalVolume.add(FundAdArea.amount(order.get("amount")));
+					if (String.valueOf(order.get("orderDate")).startsWith(today)) {
+						dayVolume = dayVolume.add(FundAdArea.amount(order.get("amount")));
+					}
+				}
+			}
+		}
+		bean.put("orderCount", orderCount);
+		bean.put("totalVolume", totalVolume.setScale(2, RoundingMode.HALF_UP).toPlainString());
+		bean.put("dayVolume", dayVolume.setScale(2, RoundingMode.HALF_UP).toPlainString());
 		Map<String, Object> reply = Backend.reply(true, "登录成功");
 		reply.put("appSellerMember", bean);
 		return reply;
 	}
 
-	/** The seller of apiKey when the password is its own, else the failure reply (in the array). */
-	private static Map<String, Object> sellerWithPassword(Backend.Request request, Object[] failure) {
+	/** The failure reply unless apiKey is a seller's and the password is its own; null when it is. */
+	private static Object sellerPasswordFailure(Backend.Request request) {
 		Map<String, Object> seller = request.state.seller(request.get("apiKey"));
 		if (seller == null) {
-			failure[0] = Backend.reply(false, "请先登录");
-		} else if (!passwordIs(seller, request.get("password"))) {
-			failure[0] = Backend.reply(false, "密码错误");
-			seller = null;
+			return Backend.reply(false, "请先登录");
 		}
-		return seller;
+		return passwordIs(seller, request.get("password")) ? null : Backend.reply(false, "密码错误");
 	}
 
 	Object validatPassword(Backend.Request request) {
-		Object[] failure = new Object[1];
-		return sellerWithPassword(request, failure) == null ? failure[0] : Backend.reply(true, "验证成功");
+		Object failure = sellerPasswordFailure(request);
+		return failure != null ? failure : Backend.reply(true, "验证成功");
 	}
 
 	/** SellerMemberInfoEntity: the profile fields (SellerMemberInfoBean's names) of the seller record. */
 	Object getSellerMemberInfo(Backend.Request request) {
-		Object[] failure = new Object[1];
-		Map<String, Object> seller = sellerWithPassword(request, failure);
-		if (seller == null) {
-			return failure[0];
+		Object failure = sellerPasswordFailure(request);
+		if (failure != null) {
+			return failure;
 		}
+		Map<String, Object> seller = request.state.seller(request.get("apiKey"));
 		Map<String, Object> info = new LinkedHashMap<>();
 		for (String name : SELLER_INFO) {
 			if (seller.get(name) != null) {

@@ -362,7 +362,7 @@ public class AuctionArea implements Area {
 	}
 
 	/** A date as the app writes it ("yyyy-MM-dd HH:mm", with or without seconds) in ms; otherwise when there is none. */
-	private static long time(Object date, long otherwise) {
+	static long time(Object date, long otherwise) {
 		for (String pattern : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" }) {
 			try {
 				return new SimpleDateFormat(pattern).parse(str(date)).getTime();

@@ -86,7 +86,7 @@ public class FundAdArea implements Area {
 		for (Map<String, Object> bill : request.state.area(Funds.class).bills) {
 			if (bill.get("_owner").equals(owner.get("id")) && bill.get("_type").equals(request.get("type"))
 					&& (Long) bill.get("_time") >= since) {
-				found.add(0, bill);
+				found.add(bill);
 			}
 		}
 		found.sort((a, b) -> Long.compare((Long) b.get("_time"), (Long) a.get("_time")));
@@ -303,7 +303,7 @@ public class FundAdArea implements Area {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	private static String decode(String value) throws Exception {
+	static String decode(String value) throws Exception {
 		return value == null ? null : URLDecoder.decode(value, "UTF-8");
 	}
 }

@@ -3,8 +3,6 @@
  */
 package com.zenralix.backend;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,8 +20,9 @@ import java.util.Map;
  * through Data (state.area(JobArea.Data.class)) and its row helpers.
  * <p>
  * The app URL-encodes the text fields itself before the form encoding, so those are decoded once
- * more here (spec 07 §5.6). Requests send workFormEnum "0"/"1" and genderEnum "0"/"1"; details answer
- * workForm "fullTime"/"partTime" and gender "male"/"female", list rows workForm 0/1 (§5.7).
+ * more here (spec 07 §5.6); text, paging, place and pictures are RimArea's helpers. Requests send
+ * workFormEnum "0"/"1" and genderEnum "0"/"1"; details answer workForm "fullTime"/"partTime" and
+ * gender "male"/"female", list rows workForm 0/1 (§5.7).
  */
 public class JobArea implements Area {
 
@@ -97,8 +96,6 @@ public class JobArea implements Area {
 		}
 	}
 
-	private static final int PAGE_SIZE = 10;
-
 	@Override
 	public void register(Backend backend) {
 		backend.post("getResumeAttribute", this::getResumeAttribute);
@@ -126,7 +123,7 @@ public class JobArea implements Area {
 	}
 
 	/** BaseEntity: adds a job of the member, or (update) changes the member's job sn. */
-	Object saveJob(Backend.Request request, boolean update) throws Exception {
+	Object saveJob(Backend.Request request, boolean update) {
 		Data data = request.state.area(Data.class);
 		Map<String, Object> member = request.state.member(request.get("apiKey"));
 		if (member == null) {
@@ -146,8 +143,8 @@ public class JobArea implements Area {
 				{ "address", "工作地点" }, { "description", "职位描述" }, { "linkMan", "联系人" }, { "linkNum", "联系电话" } };
 		Map<String, String> values = new LinkedHashMap<>();
 		for (String[] text : texts) {
-			values.put(text[0], text(request, text[0]));
-			if (values.get(text[0]).trim().isEmpty()) {
+			values.put(text[0], RimArea.text(request, text[0]));
+			if (RimArea.empty(values.get(text[0]))) {
 				return Backend.reply(false, text[1] + "不能为空");
 			}
 		}
@@ -166,16 +163,13 @@ public class JobArea implements Area {
 		job.put("companyName", values.get("companyName"));
 		job.put("workForm", workForm);
 		job.put("peopleNumber", values.get("peopleNumber"));
-		job.put("address", values.get("address"));
-		place(request, job, values.get("address"));
+		RimArea.place(request, job, values.get("address"));
 		put(job, "resumeEducation", education);
 		put(job, "resumeWorkExperience", experience);
 		put(job, "resumeExpectedSalary", salary);
 		job.put("des", values.get("description"));
 		job.put("linkMan", values.get("linkMan"));
 		job.put("linkNum", values.get("linkNum"));
-		job.put("images", images(request.get("imagePaths")));
-		job.put("modifyDate", now());
 		return Backend.reply(true, update ? "修改成功" : "发布成功");
 	}
 
@@ -221,7 +215,7 @@ public class JobArea implements Area {
 	}
 
 	/** BaseEntity: adds the member's one resume, or (update) changes the member's resume sn. */
-	Object saveResume(Backend.Request request, boolean update) throws Exception {
+	Object saveResume(Backend.Request request, boolean update) {
 		Data data = request.state.area(Data.class);
 		Map<String, Object> member = request.state.member(request.get("apiKey"));
 		if (member == null) {
@@ -243,8 +237,8 @@ public class JobArea implements Area {
 				{ "jobAreaName", "求职区域" }, { "evaluation", "自我评价" } };
 		Map<String, String> values = new LinkedHashMap<>();
 		for (String[] text : texts) {
-			values.put(text[0], text(request, text[0]));
-			if (values.get(text[0]).trim().isEmpty()) {
+			values.put(text[0], RimArea.text(request, text[0]));
+			if (RimArea.empty(values.get(text[0]))) {
 				return Backend.reply(false, text[1] + "不能为空");
 			}
 		}
@@ -268,16 +262,14 @@ public class JobArea implements Area {
 		put(resume, "resumeEducation", education);
 		put(resume, "resumeWorkExperience", experience);
 		resume.put("linkNum", values.get("linkNum"));
-		resume.put("address", values.get("address"));
-		place(request, resume, values.get("address"));
+		RimArea.place(request, resume, values.get("address"));
 		resume.put("workForm", workForm);
 		put(resume, "resumeExpectedSalary", salary);
 		put(resume, "resumeJob", kind);
 		resume.put("jobAreaName", values.get("jobAreaName"));
 		resume.put("evaluation", values.get("evaluation"));
 		resume.put("isPublish", !"0".equals(request.get("isPublish")));
-		resume.put("images", images(request.get("paths")));
-		resume.put("modifyDate", now());
+		resume.put("images", RimArea.images(request.get("paths")));
 		return Backend.reply(true, update ? "修改成功" : "发布成功");
 	}
 
@@ -341,21 +333,13 @@ public class JobArea implements Area {
 
 	/** The page pageNumber (from 1) of rows under name; an empty page answers success false. */
 	private static Object page(Backend.Request request, List<Map<String, Object>> rows, String name, String none) {
-		int page = Math.max(1, Integer.parseInt(request.get("pageNumber")));
-		List<Map<String, Object>> shown = rows.subList(Math.min(rows.size(), (page - 1) * PAGE_SIZE),
-				Math.min(rows.size(), page * PAGE_SIZE));
+		List<Map<String, Object>> shown = RimArea.page(request, rows);
 		if (shown.isEmpty()) {
-			return Backend.reply(false, page == 1 ? none : "没有更多了");
+			return Backend.reply(false, RimArea.number(request.get("pageNumber")) <= 1 ? none : "没有更多了");
 		}
 		Map<String, Object> reply = Backend.reply(true, "");
 		reply.put(name, new ArrayList<>(shown));
 		return reply;
-	}
-
-	/** A field the app URL-encoded before sending, decoded; "" when missing. */
-	private static String text(Backend.Request request, String name) throws UnsupportedEncodingException {
-		String value = request.get(name);
-		return value == null ? "" : URLDecoder.decode(value, "UTF-8");
 	}
 
 	private static String workForm(String workFormEnum) {
@@ -375,38 +359,6 @@ public class JobArea implements Area {
 	private static void put(Map<String, Object> record, String prefix, Map<String, Object> attr) {
 		record.put(prefix + "Id", String.valueOf(attr.get("id")));
 		record.put(prefix + "Name", attr.get("name"));
-	}
-
-	/** lat and lng ("0.0" when not picked) as numbers; the geocoder learns the decoded address. */
-	private static void place(Backend.Request request, Map<String, Object> record, String address) {
-		double lat = number(request.get("lat"));
-		double lng = number(request.get("lng"));
-		record.put("lat", lat);
-		record.put("lng", lng);
-		request.state.rememberAddress(address, String.valueOf(lat), String.valueOf(lng));
-	}
-
-	private static double number(String value) {
-		try {
-			return value == null ? 0 : Double.parseDouble(value);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	/** The picture addresses uploadImages answered (comma-separated) as images[]{thumbnail}. */
-	private static List<Map<String, Object>> images(String imagePaths) {
-		List<Map<String, Object>> images = new ArrayList<>();
-		if (imagePaths != null) {
-			for (String url : imagePaths.split(",")) {
-				if (!url.trim().isEmpty()) {
-					Map<String, Object> image = new LinkedHashMap<>();
-					image.put("thumbnail", url.trim());
-					images.add(image);
-				}
-			}
-		}
-		return images;
 	}
 
 	private static List<Map<String, Object>> attrs(String... names) {

@@ -5,14 +5,10 @@ package com.zenralix.backend;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLDecoder;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,14 +28,15 @@ import java.util.Random;
  * position of the address. A helped firm is a seller record with "_helpedBy" (the member's mobileNum)
  * and a random six-digit login password, printed on this process's output (the SMS is not rebuilt).
  * A firm's sales are its paid orders (State.orders by "_sellerId"); the member's push money is
- * PUSH_RATE of each. Products are State.products (NearProductDetailBean's names, "_marketable" true
+ * PUSH_RATE of each, the firm's trade commission (助销佣金) TRADE_RATE of their total. Products are
+ * State.products (NearProductDetailBean's names, "_marketable" true
  * while on sale, freight as the seller's). Auctions are State.auctions, "unpublish" until the
  * deposit (DEPOSIT_RATE of the start price) is paid.
  */
 public class MerchantArea implements Area {
 
-	static final int PAGE_SIZE = 10;
 	static final BigDecimal PUSH_RATE = new BigDecimal("0.01");
+	static final BigDecimal TRADE_RATE = new BigDecimal("0.05");
 	static final BigDecimal DEPOSIT_RATE = new BigDecimal("0.1");
 
 	private final Random random = new Random();
@@ -100,16 +97,12 @@ public class MerchantArea implements Area {
 				return required[i + 1];
 			}
 		}
-		Long category = number(text(request, "operateCategoryId"));
-		String categoryName = category == null ? null
-				: request.state.area(ShoppingArea.Data.class).categories.get(category);
+		long category = FundAdArea.number(text(request, "operateCategoryId"), 0);
+		String categoryName = request.state.area(ShoppingArea.Data.class).categories.get(category);
 		if (categoryName == null) {
 			return "经营类别不存在";
 		}
-		String error = bank(request);
-		if (error == null) {
-			error = freight(request, null);
-		}
+		String error = bankAndFreight(request, seller);
 		if (error != null) {
 			return error;
 		}
@@ -118,8 +111,6 @@ public class MerchantArea implements Area {
 		}
 		seller.put("operateCategoryId", category);
 		seller.put("operateCategoryName", categoryName);
-		bank(request, seller);
-		freight(request, seller);
 		seller.put("images", images(request.get("imagePaths")));
 		double[] position = position(request, text(request, "address"));
 		seller.put("lat", position[0]);
@@ -155,7 +146,7 @@ public class MerchantArea implements Area {
 		if (request.state.sellers.containsKey(mobileNum)) {
 			return Backend.reply(false, "该手机号已注册商家");
 		}
-		Long category = number(text(request, "operateCategoryId"));
+		long category = FundAdArea.number(text(request, "operateCategoryId"), 0);
 		String password = String.format("%06d", random.nextInt(1000000));
 		Map<String, Object> seller = request.state.newSeller(mobileNum, password);
 		for (String name : new String[] { "name", "businessLicence", "address", "introduction" }) {
@@ -163,8 +154,7 @@ public class MerchantArea implements Area {
 		}
 		seller.put("phone", mobileNum);
 		seller.put("operateCategoryId", category);
-		seller.put("operateCategoryName", category == null ? null
-				: request.state.area(ShoppingArea.Data.class).categories.get(category));
+		seller.put("operateCategoryName", request.state.area(ShoppingArea.Data.class).categories.get(category));
 		seller.put("images", images(request.get("imagePaths")));
 		double[] position = position(request, text(request, "address"));
 		seller.put("lat", position[0]);
@@ -183,15 +173,10 @@ public class MerchantArea implements Area {
 		if (seller.get("_registered") != null) {
 			return Backend.reply(false, "商家信息已完善，请直接登录");
 		}
-		String error = bank(request);
-		if (error == null) {
-			error = freight(request, null);
-		}
+		String error = bankAndFreight(request, seller);
 		if (error != null) {
 			return Backend.reply(false, error);
 		}
-		bank(request, seller);
-		freight(request, seller);
 		seller.put("_registered", true);
 		return Backend.reply(true, "商家信息已完善，请重新登录");
 	}
@@ -208,8 +193,8 @@ public class MerchantArea implements Area {
 				BigDecimal volume = BigDecimal.ZERO;
 				BigDecimal push = BigDecimal.ZERO;
 				for (Map<String, Object> order : sales(request.state, seller, "3")) {
-					volume = volume.add(amount(order));
-					push = push.add(push(amount(order)));
+					volume = volume.add(FundAdArea.amount(order.get("amount")));
+					push = push.add(push(order));
 				}
 				Map<String, Object> bean = new LinkedHashMap<>();
 				bean.put("sn", seller.get("sn"));
@@ -217,13 +202,13 @@ public class MerchantArea implements Area {
 				bean.put("image", firstImage(seller.get("images")));
 				bean.put("introduction", seller.get("introduction"));
 				bean.put("totalVolume", money(volume));
-				bean.put("tradeCommission", seller.get("tradeCommission"));
+				bean.put("tradeCommission", money(volume.multiply(TRADE_RATE)));
 				bean.put("pushMoney", money(push));
 				firms.add(bean);
 			}
 		}
 		Map<String, Object> reply = Backend.reply(true, "");
-		reply.put("appNearMembers", page(firms, request.get("pageNumber")));
+		reply.put("appNearMembers", FundAdArea.page(firms, request.get("pageNumber")));
 		return reply;
 	}
 
@@ -243,12 +228,12 @@ public class MerchantArea implements Area {
 			Map<String, Object> row = new LinkedHashMap<>();
 			row.put("createDate", order.get("orderDate"));
 			row.put("name", buyer == null ? "" : String.valueOf(buyer.get("name")).isEmpty() ? buyer.get("mobileNum") : buyer.get("name"));
-			row.put("amount", money(amount(order)));
-			row.put("pushMoney", money(push(amount(order))));
+			row.put("amount", money(FundAdArea.amount(order.get("amount"))));
+			row.put("pushMoney", money(push(order)));
 			rows.add(row);
 		}
 		Map<String, Object> reply = Backend.reply(true, "");
-		reply.put("appMySerlerDetails", page(rows, request.get("page")));
+		reply.put("appMySerlerDetails", FundAdArea.page(rows, request.get("page")));
 		return reply;
 	}
 
@@ -264,14 +249,15 @@ public class MerchantArea implements Area {
 		} else {
 			from = null;
 		}
+		long now = System.currentTimeMillis();
 		List<Map<String, Object>> sales = new ArrayList<>();
 		for (Map<String, Object> order : state.orders.values()) {
 			if (String.valueOf(firm.get("id")).equals(String.valueOf(order.get("_sellerId")))
-					&& "paid".equals(order.get("paymentStatus")) && (from == null || !date(order.get("orderDate")).before(from.getTime()))) {
+					&& "paid".equals(order.get("paymentStatus")) && (from == null || AuctionArea.time(order.get("orderDate"), now) >= from.getTimeInMillis())) {
 				sales.add(order);
 			}
 		}
-		sales.sort((a, b) -> date(b.get("orderDate")).compareTo(date(a.get("orderDate"))));
+		sales.sort((a, b) -> Long.compare(AuctionArea.time(b.get("orderDate"), now), AuctionArea.time(a.get("orderDate"), now)));
 		return sales;
 	}
 
@@ -294,7 +280,7 @@ public class MerchantArea implements Area {
 		BigDecimal[] prices = new BigDecimal[3];
 		String[] names = { "price", "cost", "marketPrice" };
 		for (int i = 0; i < names.length; i++) {
-			prices[i] = decimal(request.get(names[i]));
+			prices[i] = amount(request.get(names[i]));
 			if (prices[i] == null) {
 				return Backend.reply(false, "商品价格格式错误");
 			}
@@ -302,9 +288,9 @@ public class MerchantArea implements Area {
 		if (add) {
 			String sn = String.valueOf(request.state.nextId());
 			product.put("sn", sn);
-			double[] position = { number(request.get("lat"), 0), number(request.get("lng"), 0) };
+			double[] position = { FundAdArea.decimal(request.get("lat")), FundAdArea.decimal(request.get("lng")) };
 			if (position[0] == 0 && position[1] == 0) {
-				position = new double[] { number(seller.get("lat"), 0), number(seller.get("lng"), 0) };
+				position = new double[] { FundAdArea.decimal(String.valueOf(seller.get("lat"))), FundAdArea.decimal(String.valueOf(seller.get("lng"))) };
 			}
 			product.put("lat", position[0]);
 			product.put("lng", position[1]);
@@ -346,7 +332,7 @@ public class MerchantArea implements Area {
 			}
 		}
 		Map<String, Object> reply = Backend.reply(true, "");
-		reply.put("appNearProducts", page(products, request.get("pageNumber")));
+		reply.put("appNearProducts", FundAdArea.page(products, request.get("pageNumber")));
 		return reply;
 	}
 
@@ -405,13 +391,13 @@ public class MerchantArea implements Area {
 				return Backend.reply(false, "拍卖信息不完整");
 			}
 		}
-		BigDecimal price = decimal(request.get("price"));
+		BigDecimal price = amount(request.get("price"));
 		if (price == null || price.signum() <= 0) {
 			return Backend.reply(false, "起拍价格式错误");
 		}
-		Date start = date(text(request, "startDate"));
-		Date end = date(text(request, "endDate"));
-		if (!end.after(start) || !end.after(new Date())) {
+		long now = System.currentTimeMillis();
+		long end = AuctionArea.time(text(request, "endDate"), now);
+		if (end <= AuctionArea.time(text(request, "startDate"), now) || end <= now) {
 			return Backend.reply(false, "截止时间必须晚于起拍时间和当前时间");
 		}
 		BigDecimal deposit = price.multiply(DEPOSIT_RATE).setScale(2, RoundingMode.HALF_UP);
@@ -449,53 +435,44 @@ public class MerchantArea implements Area {
 
 	// 工具
 
-	/** Bank details are needed only without an Alipay account. Returns the error or null. */
-	private static String bank(Backend.Request request) {
+	/**
+	 * Checks the bank details (needed only without an Alipay account) and the freight rule: freightType "1"
+	 * free, "2" free from postageLimit or else postage, "3" postage, "4" other; isNearShow "1"/"0". When
+	 * both pass, writes them into the seller. Returns the error or null.
+	 */
+	private static String bankAndFreight(Backend.Request request, Map<String, Object> seller) {
+		String[] bank = { "bankName", "银行名称不能空", "depositBank", "开户行不能空", "accountName", "户名不能空",
+				"bankAccount", "卡号不能空" };
 		if (text(request, "alipayAccount").isEmpty()) {
-			String[] required = { "bankName", "银行名称不能空", "depositBank", "开户行不能空", "accountName", "户名不能空",
-					"bankAccount", "卡号不能空" };
-			for (int i = 0; i < required.length; i += 2) {
-				if (text(request, required[i]).isEmpty()) {
-					return required[i + 1];
+			for (int i = 0; i < bank.length; i += 2) {
+				if (text(request, bank[i]).isEmpty()) {
+					return bank[i + 1];
 				}
 			}
 		}
-		return null;
-	}
-
-	private static void bank(Backend.Request request, Map<String, Object> seller) {
-		for (String name : new String[] { "bankName", "depositBank", "accountName", "bankAccount", "alipayAccount" }) {
-			seller.put(name, text(request, name));
-		}
-	}
-
-	/**
-	 * freightType "1" free, "2" free from postageLimit or else postage, "3" postage, "4" other; isNearShow
-	 * "1"/"0". With a seller, writes them; without, checks them and returns the error or null.
-	 */
-	private static String freight(Backend.Request request, Map<String, Object> seller) {
 		String type = text(request, "freightType");
-		BigDecimal limit = "2".equals(type) ? decimal(request.get("postageLimit")) : BigDecimal.ZERO;
-		BigDecimal postage = "2".equals(type) || "3".equals(type) ? decimal(request.get("postage")) : BigDecimal.ZERO;
+		BigDecimal limit = "2".equals(type) ? amount(request.get("postageLimit")) : BigDecimal.ZERO;
+		BigDecimal postage = "2".equals(type) || "3".equals(type) ? amount(request.get("postage")) : BigDecimal.ZERO;
 		if (!Arrays.asList("1", "2", "3", "4").contains(type)) {
 			return "请选择配送方式";
 		}
 		if (limit == null || postage == null) {
 			return "请正确填写运费金额";
 		}
-		if (seller != null) {
-			seller.put("freightType", type);
-			seller.put("postageLimit", limit);
-			seller.put("postage", postage);
-			seller.put("isNearShow", "0".equals(request.get("isNearShow")) ? "0" : "1");
+		for (String name : new String[] { "bankName", "depositBank", "accountName", "bankAccount", "alipayAccount" }) {
+			seller.put(name, text(request, name));
 		}
+		seller.put("freightType", type);
+		seller.put("postageLimit", limit);
+		seller.put("postage", postage);
+		seller.put("isNearShow", "0".equals(request.get("isNearShow")) ? "0" : "1");
 		return null;
 	}
 
 	/** The request's lat, lng; "0.0" (none picked) is replaced by the geocoder stand-in's position of address. */
 	private static double[] position(Backend.Request request, String address) {
-		double lat = number(request.get("lat"), 0);
-		double lng = number(request.get("lng"), 0);
+		double lat = FundAdArea.decimal(request.get("lat"));
+		double lng = FundAdArea.decimal(request.get("lng"));
 		if (lat != 0 || lng != 0) {
 			request.state.rememberAddress(address, String.valueOf(lat), String.valueOf(lng));
 			return new double[] { lat, lng };
@@ -516,7 +493,7 @@ public class MerchantArea implements Area {
 			List<String> values = request.params.get(name);
 			for (int i = 0; values != null && i < values.size(); i++) {
 				try {
-					values.set(i, URLDecoder.decode(values.get(i), "UTF-8"));
+					values.set(i, FundAdArea.decode(values.get(i)));
 				} catch (Exception e) {
 					// left as sent
 				}
@@ -543,31 +520,8 @@ public class MerchantArea implements Area {
 		return list.isEmpty() ? "" : String.valueOf(list.get(0).get("thumbnail"));
 	}
 
-	/** The page pageNumber (from 1) of PAGE_SIZE. */
-	private static List<Map<String, Object>> page(List<Map<String, Object>> all, String pageNumber) {
-		Long page = number(pageNumber);
-		int from = (int) Math.max(0, ((page == null ? 1 : page) - 1) * PAGE_SIZE);
-		return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size())));
-	}
-
-	private static Long number(String value) {
-		try {
-			return Long.valueOf(value.trim());
-		} catch (RuntimeException e) {
-			return null;
-		}
-	}
-
-	private static double number(Object value, double otherwise) {
-		try {
-			return Double.parseDouble(String.valueOf(value).trim());
-		} catch (RuntimeException e) {
-			return otherwise;
-		}
-	}
-
-	/** A non-negative amount, or null. */
-	private static BigDecimal decimal(String value) {
+	/** A non-negative amount, or null (FundAdArea.decimal reads anything unreadable as 0, which a price check can't use). */
+	private static BigDecimal amount(String value) {
 		try {
 			BigDecimal amount = new BigDecimal(value.trim());
 			return amount.signum() < 0 ? null : amount;
@@ -576,29 +530,12 @@ public class MerchantArea implements Area {
 		}
 	}
 
-	private static BigDecimal amount(Map<String, Object> order) {
-		BigDecimal amount = decimal(String.valueOf(order.get("amount")));
-		return amount == null ? BigDecimal.ZERO : amount;
-	}
-
-	private static BigDecimal push(BigDecimal amount) {
-		return amount.multiply(PUSH_RATE).setScale(2, RoundingMode.HALF_UP);
+	/** The member's push money on one paid order. */
+	private static BigDecimal push(Map<String, Object> order) {
+		return FundAdArea.amount(order.get("amount")).multiply(PUSH_RATE).setScale(2, RoundingMode.HALF_UP);
 	}
 
 	private static String money(BigDecimal amount) {
 		return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
-	}
-
-	/** A "yyyy-MM-dd HH:mm[:ss]" date; now when unreadable. */
-	private static Date date(Object value) {
-		String text = String.valueOf(value);
-		for (String format : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" }) {
-			try {
-				return new SimpleDateFormat(format).parse(text);
-			} catch (ParseException e) {
-				// the next format
-			}
-		}
-		return new Date();
 	}
 }

@@ -323,13 +323,12 @@ public class OrdersArea implements Area {
 		return value == null || value.trim().isEmpty() ? Collections.<String>emptyList() : Arrays.asList(value.trim().split("\\s*,\\s*"));
 	}
 
-	/** The maps of a list (or array) value; none for anything else. */
+	/** The maps of a list value; none for anything else. */
 	@SuppressWarnings("unchecked")
 	static List<Map<String, Object>> maps(Object value) {
 		List<Map<String, Object>> maps = new ArrayList<>();
-		Iterable<?> values = value instanceof Object[] ? Arrays.asList((Object[]) value) : value instanceof Iterable ? (Iterable<?>) value : null;
-		if (values != null) {
-			for (Object v : values) {
+		if (value instanceof Iterable) {
+			for (Object v : (Iterable<?>) value) {
 				if (v instanceof Map) {
 					maps.add((Map<String, Object>) v);
 				}

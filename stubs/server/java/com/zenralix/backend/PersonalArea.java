@@ -232,7 +232,7 @@ public class PersonalArea implements Area {
 	}
 
 	/** The thumbnail of the shop's first picture (ImageEmbeddableBean's names), or null. */
-	private static Object thumbnail(Map<String, Object> seller) {
+	static Object thumbnail(Map<String, Object> seller) {
 		List<Map<String, Object>> images = OrdersArea.maps(seller.get("images"));
 		return images.isEmpty() ? null : images.get(0).get("thumbnail");
 	}

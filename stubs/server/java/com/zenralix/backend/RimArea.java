@@ -22,13 +22,13 @@ import java.util.function.Predicate;
  * MyServices 906, addNearServer 121, updateNearServer 907) and the job and resume lists the same
  * screen shows (getNearJob 505, getNearResume 503, getMyJobs 900).
  * <p>
- * Lists hold the posts within the request's distance (metres; "", "-1" or none = no limit) of its
- * lat/lng, nearest first, 10 a page (pageNumber from 1); distance reads "1.2km". A key matches a
- * pal's name or declaration, a post's title, introduction or tag names. A post's place is its
- * lat/lng, or, when those are 0, the place the geocoder stand-in finds for its address. Jobs and
- * resumes are JobArea's records (JobArea.Data). The
- * publish screens URL-encode some fields before sending them (name, address, qq, wechat,
- * declaration; title, linkMan, introduction), so those are decoded once more here.
+ * Lists hold the posts within the request's distance (metres; "" or none = 100 km, "-1" = no
+ * limit) of its lat/lng, nearest first, 10 a page (pageNumber from 1); distance reads "1.2km". A
+ * key matches a pal's name or declaration, a post's title, introduction or tag names. A post's
+ * place is its lat/lng, or, when those are 0, the place the geocoder stand-in finds for its
+ * address. Jobs and resumes are JobArea's records (JobArea.Data). The publish screens URL-encode
+ * some fields before sending them (name, address, qq, wechat, declaration; title, linkMan,
+ * introduction), so those are decoded once more here.
  */
 public class RimArea implements Area {
 
@@ -355,8 +355,8 @@ public class RimArea implements Area {
 
 	// 共用
 
-	/** Sets address, lat/lng (or the address's place when they are 0), images and modifyDate. */
-	private static void place(Backend.Request request, Map<String, Object> post, String address) {
+	/** Sets address, lat/lng (or the address's place when they are 0), images (imagePaths) and modifyDate. */
+	static void place(Backend.Request request, Map<String, Object> post, String address) {
 		double[] at = point(request.get("lat"), request.get("lng"));
 		if (at == null) {
 			at = request.state.locate(address);
@@ -367,8 +367,13 @@ public class RimArea implements Area {
 		if (at != null) {
 			request.state.rememberAddress(address, at[0] + "", at[1] + "");
 		}
+		post.put("images", images(request.get("imagePaths")));
+		post.put("modifyDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+	}
+
+	/** The picture addresses uploadImages answered (comma-separated) as images[]{thumbnail}. */
+	static List<Map<String, Object>> images(String paths) {
 		List<Map<String, Object>> images = new ArrayList<>();
-		String paths = request.get("imagePaths");
 		if (!empty(paths)) {
 			for (String path : paths.split(",")) {
 				Map<String, Object> image = new LinkedHashMap<>();
@@ -376,20 +381,19 @@ public class RimArea implements Area {
 				images.add(image);
 			}
 		}
-		post.put("images", images);
-		post.put("modifyDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		return images;
 	}
 
 	/**
 	 * Copies of the records passing the filter within the request's distance of its point (names
-	 * latName, lngName), nearest first, each with "_distance" (km, or "" without a place).
+	 * latName, lngName), nearest first, each with "_distance" (km, or "" without a place) and
+	 * "_metres".
 	 */
 	static List<Map<String, Object>> near(Backend.Request request, Iterable<Map<String, Object>> records,
 			String latName, String lngName, Predicate<Map<String, Object>> filter) {
 		double[] from = point(request.get(latName), request.get(lngName));
-		double limit = number(request.get("distance"));
+		double limit = empty(request.get("distance")) ? 100000 : number(request.get("distance"));
 		List<Map<String, Object>> found = new ArrayList<>();
-		Map<Map<String, Object>, Double> metres = new java.util.IdentityHashMap<>();
 		for (Map<String, Object> record : records) {
 			if (!filter.test(record)) {
 				continue;
@@ -404,10 +408,10 @@ public class RimArea implements Area {
 			}
 			Map<String, Object> copy = new LinkedHashMap<>(record);
 			copy.put("_distance", d == Double.MAX_VALUE ? "" : String.format("%.1fkm", d / 1000));
-			metres.put(copy, d);
+			copy.put("_metres", d);
 			found.add(copy);
 		}
-		found.sort(Comparator.comparing(metres::get));
+		found.sort(Comparator.comparing(copy -> (Double) copy.get("_metres")));
 		return found;
 	}
 
@@ -463,7 +467,7 @@ public class RimArea implements Area {
 	}
 
 	/** A form field the app URL-encodes before sending, decoded once more. */
-	private static String text(Backend.Request request, String name) {
+	static String text(Backend.Request request, String name) {
 		String value = request.get(name);
 		try {
 			return value == null ? null : URLDecoder.decode(value, "UTF-8");
@@ -492,7 +496,7 @@ public class RimArea implements Area {
 		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 
-	private static double number(String value) {
+	static double number(String value) {
 		try {
 			return Double.parseDouble(value);
 		} catch (RuntimeException e) {
@@ -500,7 +504,7 @@ public class RimArea implements Area {
 		}
 	}
 
-	private static boolean empty(String value) {
+	static boolean empty(String value) {
 		return value == null || value.trim().isEmpty();
 	}
 }

@@ -111,7 +111,7 @@ public class ShoppingArea implements Area {
 			}
 			Map<String, Object> bean = new LinkedHashMap<>();
 			bean.put("sn", text(seller.get("sn")));
-			bean.put("image", firstThumbnail(seller.get("images")));
+			bean.put("image", PersonalArea.thumbnail(seller));
 			bean.put("name", seller.get("name"));
 			bean.put("introduction", seller.get("introduction"));
 			bean.put("distance", formatDistance(d));
@@ -401,7 +401,7 @@ public class ShoppingArea implements Area {
 			bean.put("appOrderSellerItem", shown);
 			Map<String, Object> reply = Backend.reply(true, "");
 			reply.put("bean", bean);
-			for (Map<String, Object> address : addresses(member)) {
+			for (Map<String, Object> address : PersonalArea.addresses(member)) {
 				if (Boolean.TRUE.equals(address.get("isDefault"))) {
 					reply.put("bean1", State.view(address));
 				}
@@ -409,7 +409,7 @@ public class ShoppingArea implements Area {
 			return reply;
 		}
 		Map<String, Object> receiver = null;
-		for (Map<String, Object> address : addresses(member)) {
+		for (Map<String, Object> address : PersonalArea.addresses(member)) {
 			if (text(address.get("receiverId")).equals(request.get("receiverId"))) {
 				receiver = address;
 			}
@@ -469,13 +469,13 @@ public class ShoppingArea implements Area {
 			price = price.add(BigDecimal.valueOf(num(product.get("price"))).multiply(BigDecimal.valueOf(line.quantity)));
 			count += line.quantity;
 		}
-		String freightType = seller != null && seller.get("freightType") != null ? text(seller.get("freightType"))
+		String freightType = seller.get("freightType") != null ? text(seller.get("freightType"))
 				: first.get("freightType") != null ? text(first.get("freightType")) : "1";
-		double postageLimit = seller == null ? 0 : num(seller.get("postageLimit"));
-		double postage = seller == null ? 0 : num(seller.get("postage"));
+		double postageLimit = num(seller.get("postageLimit"));
+		double postage = num(seller.get("postage"));
 		double freight = "3".equals(freightType) || ("2".equals(freightType) && price.doubleValue() < postageLimit) ? postage : 0;
 		Map<String, Object> part = new LinkedHashMap<>();
-		part.put("sellerName", seller != null ? seller.get("name") : first.get("sellerName"));
+		part.put("sellerName", seller.get("name"));
 		part.put("count", count);
 		part.put("price", money(price));
 		part.put("freightType", freightType);
@@ -501,12 +501,6 @@ public class ShoppingArea implements Area {
 	@SuppressWarnings("unchecked")
 	static Map<Long, String> attentions(Map<String, Object> member) {
 		return (Map<Long, String>) member.computeIfAbsent("_attentions", k -> new LinkedHashMap<Long, String>());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> addresses(Map<String, Object> member) {
-		Object addresses = member.get("_addresses");
-		return addresses == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) addresses;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -564,21 +558,15 @@ public class ShoppingArea implements Area {
 		bean.put("noSatisfy", String.valueOf(evaluations[3]));
 	}
 
-	@SuppressWarnings("unchecked")
 	private static List<Map<String, Object>> orderItems(State state, Object sellerId, Object productSn) {
 		List<Map<String, Object>> found = new ArrayList<>();
 		for (Map<String, Object> order : state.orders.values()) {
 			if (sellerId != null && !text(sellerId).equals(text(order.get("_sellerId")))) {
 				continue;
 			}
-			Object parts = order.get("appOrderSellerItem");
-			for (Object part : parts instanceof List ? (List<Object>) parts : new ArrayList<Object>()) {
-				Object items = ((Map<String, Object>) part).get("appOrderItems");
-				for (Object item : items instanceof List ? (List<Object>) items : new ArrayList<Object>()) {
-					Map<String, Object> i = (Map<String, Object>) item;
-					if (productSn == null || text(productSn).equals(text(i.get("sn")))) {
-						found.add(i);
-					}
+			for (Map<String, Object> i : OrdersArea.items(order)) {
+				if (productSn == null || text(productSn).equals(text(i.get("sn")))) {
+					found.add(i);
 				}
 			}
 		}
@@ -626,15 +614,6 @@ public class ShoppingArea implements Area {
 	/** "850m" below 1 km, else "1.2km". */
 	static String formatDistance(double metres) {
 		return metres < 1000 ? Math.round(metres) + "m" : new BigDecimal(metres / 1000).setScale(1, BigDecimal.ROUND_HALF_UP) + "km";
-	}
-
-	@SuppressWarnings("unchecked")
-	private static String firstThumbnail(Object images) {
-		if (images instanceof List && !((List<Object>) images).isEmpty()) {
-			Object first = ((List<Object>) images).get(0);
-			return first instanceof Map ? (String) ((Map<String, Object>) first).get("thumbnail") : String.valueOf(first);
-		}
-		return null;
 	}
 
 	private static Long id(Map<String, Object> seller) {
