@@ -2,6 +2,7 @@ package com.zenralix.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,6 +28,7 @@ import com.zenralix.bean.LocationBean;
 import com.zenralix.bean.NearMemberDetailBean;
 import com.zenralix.entity.LocationEntity;
 import com.zenralix.http.HttpResult;
+import com.zenralix.lic.LocationMapActivity;
 import com.zenralix.lic.R;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.ImageLoaderUtil;
@@ -103,7 +105,7 @@ public class MerchantDetailFragment extends BaseFragment {
 		return view;
 	}
 
-	@OnClick({ R.id.iv_location, R.id.iv_tel })
+	@OnClick({ R.id.iv_location, R.id.iv_tel, R.id.rl_location })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_tel://拨打电话
@@ -114,6 +116,9 @@ public class MerchantDetailFragment extends BaseFragment {
 			// label the navigation target with it.
 			address = tv_merchant_addr.getText().toString().trim();// 获取地址
 			getLatLng(address);
+			break;
+		case R.id.rl_location://地图上显示地址
+			startActivity(new Intent(activity, LocationMapActivity.class).putExtra("ADDR", tv_merchant_addr.getText().toString().trim()));
 			break;
 		default:
 			break;

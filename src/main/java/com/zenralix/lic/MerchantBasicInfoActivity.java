@@ -51,7 +51,7 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 		OnClickListener {
 	/**
 	 * Static so the launching screen can hand over the current profile. It is read in init() and
-	 * update(), and every instance of this screen shares it.
+	 * update(), which clears it once its pictures are taken for editing.
 	 */
 	public static SellerMemberInfoBean sellerMemberInfoBean = null;
 	@AbIocView(id = R.id.iv_back, click = "onClick")
@@ -539,6 +539,7 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 					paths.add(img0.getUrl());
 				}
 			}
+			sellerMemberInfoBean = null;
 		}
 	}
 	private void init() {

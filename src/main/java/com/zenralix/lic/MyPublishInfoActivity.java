@@ -32,6 +32,8 @@ public class MyPublishInfoActivity extends BaseActivity{
 	private RelativeLayout rl_pal;
 	@AbIocView(click = "onClick",id = R.id.rl_service)
 	private RelativeLayout rl_service;
+	@AbIocView(click = "onClick",id = R.id.rl_other)
+	private RelativeLayout rl_other;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +78,9 @@ public class MyPublishInfoActivity extends BaseActivity{
 			case R.id.rl_service:
 				startActivity(RimInfoListActivity.class, new String[]{"TYPE","TITLE","FLAG"},new String[]{"3","我发布的综合信息","MY"});
 
+			break;
+			case R.id.rl_other:
+				startActivity(RimInfoListActivity.class, new String[]{"TYPE","TITLE","FLAG"},new String[]{"5","我发布的其他信息","MY"});
 			break;
 		default:
 			break;

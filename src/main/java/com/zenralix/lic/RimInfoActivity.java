@@ -44,6 +44,8 @@ public class RimInfoActivity extends BaseActivity{
 	private ImageView iv_recuit;
 	@AbIocView(id = R.id.iv_pal, click = "onClick")
 	private ImageView iv_pal;
+	@AbIocView(id = R.id.iv_other, click = "onClick")
+	private ImageView iv_other;
 	@AbIocView(id = R.id.iv_service, click = "onClick")
 	private ImageView iv_service;
 	@AbIocView(id = R.id.iv_del, click = "onClick")
@@ -103,6 +105,9 @@ public class RimInfoActivity extends BaseActivity{
 			break;
 		case R.id.iv_pal://婚恋交友
 			startActivity(RimInfoListActivity.class, new String[]{"TYPE","TITLE","FLAG"}, new String[]{"4","婚恋交友","RIM"});
+			break;
+		case R.id.iv_other://其他
+			startActivity(RimInfoListActivity.class, new String[]{"TYPE","TITLE","FLAG"}, new String[]{"5","其他","RIM"});
 			break;
 		case R.id.iv_service://搜索
 			// An empty KEY opens the search screen with no keyword.

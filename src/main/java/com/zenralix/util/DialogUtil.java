@@ -277,25 +277,21 @@ public class DialogUtil {
 	}
 
 	/**
-	 * 我的二维码：显示标题和二维码内容
+	 * 我的二维码：显示标题和二维码图片，点击图片关闭
 	 */
 	public static void showBarcode(Activity activity, String title, String bean) {
-		final Dialog dialog = createDialog(activity, R.layout.dialog_code_img);
-		dialog.setCanceledOnTouchOutside(true);
-		((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
-		((TextView) dialog.findViewById(R.id.tv_msg)).setText(bean);
-		dialog.findViewById(R.id.iv_code).setVisibility(View.GONE);
-		dialog.show();
+		TextView dialog_title = (TextView) showBarcodeImg(activity, bean).findViewById(R.id.dialog_title);
+		dialog_title.setText(title);
+		dialog_title.setVisibility(View.VISIBLE);
 	}
 
 	/**
-	 * 显示二维码图片，点击图片关闭
+	 * 显示二维码图片，点击图片关闭；返回对话框
 	 */
-	public static void showBarcodeImg(Activity activity, String imgUrl) {
+	public static Dialog showBarcodeImg(Activity activity, String imgUrl) {
 		final Dialog dialog = createDialog(activity, R.layout.dialog_code_img);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.findViewById(R.id.dialog_title).setVisibility(View.GONE);
-		dialog.findViewById(R.id.tv_msg).setVisibility(View.GONE);
 		ImageView iv_code = (ImageView) dialog.findViewById(R.id.iv_code);
 		ImageLoaderUtil.display(activity, imgUrl, iv_code);
 		iv_code.setOnClickListener(new OnClickListener() {
@@ -305,6 +301,7 @@ public class DialogUtil {
 			}
 		});
 		dialog.show();
+		return dialog;
 	}
 
 	/**

@@ -166,6 +166,7 @@ public class CartMerchantItemView extends View {
 	 * @param isChecked
 	 */
 	public void setChecked(boolean isChecked){
+		id_products = isChecked ? getIdProducts() : "";
 		setCheckProduct(isChecked);
 		if (isChecked){
 			tv_checked.setText("1");

@@ -355,7 +355,7 @@ public class AccountTest extends AppTest {
 		Map<String, Object> member = signedInMember("13800006051");
 		prefs().edit().putString("member_mobile", "13800006051").putString("member_password", "123456").commit();
 		member.put("balance", "10.5");
-		member.put("frozenFund", "2.25");
+		member.put("frozenFund", "2.255");
 		member.put("canCash", "8");
 		for (int i = 0; i < 11; i++) {
 			Map<String, Object> order = new HashMap<>();
@@ -365,7 +365,7 @@ public class AccountTest extends AppTest {
 		}
 		state.area(MessageArea.Messages.class).add(state, member, "欢迎", "欢迎使用");
 		PersonalCenterActivity centre = start(PersonalCenterActivity.class);
-		waitFor(() -> text(centre, R.id.tv_property_money).equals("￥12.75"));
+		waitFor(() -> text(centre, R.id.tv_property_money).equals("￥12.76"));
 		assertEquals("13800006051", text(centre, R.id.tv_name));
 		assertEquals("￥8", text(centre, R.id.tv_withdraw_money));
 		assertEquals("9+", text(centre, R.id.tv_order_num));
@@ -440,16 +440,18 @@ public class AccountTest extends AppTest {
 		assertEquals("222222", member.get("_cashPassword"));
 	}
 
-	/** J16, J17: my QR code shows the member's code; logging out forgets the member on both sides. */
+	/** J16, J17: my QR code shows a picture of the member's code, closed by a tap; logging out forgets the member on both sides. */
 	@Test
-	public void qrCodeAndLogOut() {
+	public void qrCodeAndLogOut() throws Exception {
 		Map<String, Object> member = signedInMember("13800006071");
 		prefs().edit().putString("name", "李四").commit();
 		PersonalCenterActivity centre = start(PersonalCenterActivity.class, "TYPE", "LOGIN");
 		click(centre, R.id.rl_code);
-		Dialog code = waitForDialog("13800006071");
+		Dialog code = waitForDialog("李四");
 		assertEquals("李四", ((TextView) code.findViewById(R.id.dialog_title)).getText().toString());
-		code.dismiss();
+		assertEquals("13800006071", OrdersTest.qrText((android.widget.ImageView) code.findViewById(R.id.iv_code)));
+		code.findViewById(R.id.iv_code).performClick();
+		assertFalse(code.isShowing());
 
 		click(centre, R.id.iv_loginout);
 		Intent login = waitForStart(centre);

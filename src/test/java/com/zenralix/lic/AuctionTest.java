@@ -305,7 +305,7 @@ public class AuctionTest extends AppTest {
 		Map<String, Object> bare = auction(me, "旧砚台", "starting", 60);
 		joinAndBid(member("13800100042", "50"), vase, "150");
 		AuctionDetailActivity detail = detail("PUBLISH", vase);
-		assertEquals("拍卖", text(detail, R.id.tv_title));
+		assertEquals("我发起的拍卖", text(detail, R.id.tv_title));
 		assertEquals(R.drawable.auction_abort_btn, drawable(view(detail, R.id.iv_apply)));
 		click(detail, R.id.iv_apply);
 		waitForDialog("确定提前结束本次拍卖吗?");
@@ -355,6 +355,7 @@ public class AuctionTest extends AppTest {
 
 		click(my, R.id.radio_auction);
 		assertEquals(View.VISIBLE, view(my, R.id.iv_attention).getVisibility());
+		assertEquals("我发起的拍卖", text(my, R.id.tv_title));
 		waitFor(() -> pages.getItem(1).getView() != null && rows((ListView) pages.getItem(1).getView().findViewById(R.id.lv_commodity)).size() == 1);
 		ListView published = (ListView) pages.getItem(1).getView().findViewById(R.id.lv_commodity);
 		assertTrue(rows(published).get(0).startsWith("我的紫檀笔筒|"));

@@ -214,7 +214,7 @@ public class CartTest extends AppTest {
 		assertEquals("请先要结算的商品！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J14: a product ticked, then its shop's box on and off: nothing is left to delete or check out; one tick checks out alone. */
+	/** J14: a product ticked, then its shop's box on and off: nothing is left to delete or check out; one tick checks out alone; after select-all a product off and on ticks the shop's box again. */
 	@Test
 	public void shopBoxOffClearsItsItems() {
 		member();
@@ -233,6 +233,13 @@ public class CartTest extends AppTest {
 		tap(row(cart, 0, 0), R.id.rl_choice);
 		click(cart, R.id.iv_pay);
 		assertEquals(idA1 + "#@@@#", shadowOf(cart).getNextStartedActivity().getStringExtra("CARTSELLERIDS"));
+
+		tap(row(cart, 0, 0), R.id.rl_choice);
+		click(cart, R.id.rl_all_choice);
+		tap(row(cart, 0, 1), R.id.rl_choice);
+		tap(row(cart, 0, 1), R.id.rl_choice);
+		assertEquals("￥80.00", text(cart, R.id.tv_count));
+		assertEquals("1", ((android.widget.TextView) row(cart, 0, -1).findViewById(R.id.tv_checked)).getText().toString());
 	}
 
 	/** J13: signed out the cart sends to login; an empty cart shows its empty view. */

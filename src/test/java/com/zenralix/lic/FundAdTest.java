@@ -97,7 +97,7 @@ public class FundAdTest extends AppTest {
 		bill(me, "1", "上季度收入", "+5.00", 40);
 		bill(me, "3", "拍卖保证金 紫砂壶", "+10.00", 0);
 		FundRecordActivity fund = start(FundRecordActivity.class);
-		assertEquals("265", text(fund, R.id.tv_commission));
+		assertEquals("265|可提现金额", text(fund, R.id.tv_commission) + "|" + text(fund, R.id.tv_text));
 		ListView balance = (ListView) page(fund, 0).findViewById(R.id.lv_commodity);
 		waitFor(() -> rows(balance).size() == 2);
 		assertTrue(rows(balance).get(0).startsWith("提现到银行卡 工商银行|") && rows(balance).get(0).endsWith("|-40.00|"));
@@ -111,8 +111,10 @@ public class FundAdTest extends AppTest {
 		assertTrue(rows(balance).get(2).startsWith("上季度收入|"));
 		assertEquals("三月内", ((TextView) page(fund, 0).findViewById(R.id.tv_date)).getText().toString());
 
+		click(fund, R.id.radio_assist_commission);
+		assertEquals("协助佣金", text(fund, R.id.tv_text));
 		click(fund, R.id.radio_frost);
-		assertEquals("10", text(fund, R.id.tv_commission));
+		assertEquals("10|冻结资金", text(fund, R.id.tv_commission) + "|" + text(fund, R.id.tv_text));
 		ListView frozen = (ListView) page(fund, 2).findViewById(R.id.lv_commodity);
 		waitFor(() -> rows(frozen).size() == 1);
 		assertTrue(rows(frozen).get(0).startsWith("拍卖保证金 紫砂壶|") && rows(frozen).get(0).endsWith("|+10.00|"));

@@ -187,19 +187,30 @@ public class MapTest extends AppTest {
 		assertEquals("广州市", text(mapScreen, R.id.tv_name));
 	}
 
-	/** J22: an address is looked up and marked; one the geocoder can't read falls back with a toast. */
+	/** J22: from a merchant's info page, its address is looked up and marked; one the geocoder can't read falls back with a toast. */
 	@Test
 	public void showAnAddressOnAMap() {
-		LocationMapActivity shown = start(LocationMapActivity.class, "ADDR", "杭州市西湖区龙井路1号");
+		Map<String, Object> seller = ShoppingTest.seller("龙井茶庄", new double[] { 30.2, 120.1 }, 0, 1);
+		seller.put("address", "杭州市西湖区龙井路1号");
+		LocationMapActivity shown = fromMerchantInfo(seller);
 		assertEquals("杭州市西湖区龙井路1号", text(shown, R.id.tv_name));
 		waitFor(() -> map(shown).getTarget() != null);
 		assertEquals(state.getPlaces().get("杭州市")[0], map(shown).getTarget().latitude, 1e-9);
 		assertEquals(1, map(shown).getOverlays().size());
 
-		LocationMapActivity unknown = start(LocationMapActivity.class, "ADDR", "某个不存在的地方");
+		seller.put("address", "某个不存在的地方");
+		LocationMapActivity unknown = fromMerchantInfo(seller);
 		waitFor(() -> map(unknown).getTarget() != null);
 		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(31.090534, map(unknown).getTarget().latitude, 1e-9);
+	}
+
+	/** Opens the seller's info page and taps its address row. */
+	private static LocationMapActivity fromMerchantInfo(Map<String, Object> seller) {
+		MerchantDetailActivity detail = start(MerchantDetailActivity.class, "SN", (String) seller.get("sn"), "FLAG", "MERCHANT");
+		waitFor(() -> detail.findViewById(R.id.tv_merchant_addr) != null && seller.get("address").equals(text(detail, R.id.tv_merchant_addr)));
+		click(detail, R.id.rl_location);
+		return Robolectric.buildActivity(LocationMapActivity.class, waitForStart(detail)).setup().get();
 	}
 
 	/** J23: a full-screen picture; a tap closes it. */

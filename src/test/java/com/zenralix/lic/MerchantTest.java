@@ -270,7 +270,7 @@ public class MerchantTest extends AppTest {
 		assertTrue((Double) seller.get("lat") != 0);
 	}
 
-	/** M6: behind the password gate the profile shows read-only, navigates to its address, then is edited and saved. */
+	/** M6: behind the password gate the profile shows read-only, navigates to its address, then is edited and saved; a later registration starts without its pictures. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void viewingAndEditingTheProfile() throws Exception {
@@ -314,6 +314,11 @@ public class MerchantTest extends AppTest {
 		List<Map<String, Object>> images = (List<Map<String, Object>>) seller.get("images");
 		assertEquals(1, images.size());
 		assertTrue(served((String) images.get(0).get("thumbnail")).length > 0);
+
+		state.newSeller("13800009018", "123456");
+		MerchantBasicInfoActivity registration = start(MerchantBasicInfoActivity.class, "TYPE", "PERFECT", "MOBILE", "13800009018",
+				"PASSWORD", "123456");
+		assertEquals(1, ((LinearLayout) view(registration, R.id.toolbar_items)).getChildCount());
 	}
 
 	/** M8: a signed-in member registers a merchant for its owner; the firm gets a login password and opens My firms. */

@@ -177,9 +177,10 @@ public class RimTest extends AppTest {
 		click(activity, R.id.iv_attention);
 	}
 
-	/** J1: the hub shows the backend's service tags; a tag and the three icons open their lists. */
+	/** J1: the hub shows the backend's service tags; a tag and the icons open their lists, "other" lists the posts near the user. */
 	@Test
-	public void hubShowsServiceTagsAndOpensLists() {
+	public void hubShowsServiceTagsAndOpensLists() throws Exception {
+		service(member("13800110016"), "1", null, "RIM11附近的其他", 31.090534, 121.23732);
 		RimInfoActivity hub = start(RimInfoActivity.class);
 		ViewGroup chips = hub.findViewById(R.id.lv_label);
 		waitFor(() -> chips.getChildCount() == data().tags.size());
@@ -193,6 +194,11 @@ public class RimTest extends AppTest {
 		Intent pals = waitForStart(hub);
 		assertEquals("4", pals.getStringExtra("TYPE"));
 		assertEquals("RIM", pals.getStringExtra("FLAG"));
+		click(hub, R.id.iv_other);
+		RimInfoListActivity others = follow(waitForStart(hub), RimInfoListActivity.class);
+		ListView otherRows = others.findViewById(R.id.lv_infos);
+		waitFor(() -> rows(otherRows) > 0);
+		assertEquals("RIM11附近的其他|0.0km", text(otherRows, 0, R.id.tv_name) + "|" + text(otherRows, 0, R.id.tv_distance));
 		click(hub, R.id.tv_cancel);
 		assertTrue(hub.isFinishing());
 	}
@@ -367,7 +373,9 @@ public class RimTest extends AppTest {
 		assertEquals(null, text(infos, 0, R.id.tv_distance));
 		click(list, R.id.iv_attention);
 		assertEquals(ServicePublishActivity.class.getName(), waitForStart(list).getComponent().getClassName());
-		RimInfoListActivity others = start(RimInfoListActivity.class, "TYPE", "5", "TITLE", "其他", "FLAG", "MY");
+		MyPublishInfoActivity menu = start(MyPublishInfoActivity.class);
+		click(menu, R.id.rl_other);
+		RimInfoListActivity others = follow(waitForStart(menu), RimInfoListActivity.class);
 		ListView otherRows = others.findViewById(R.id.lv_infos);
 		waitFor(() -> rows(otherRows) == 1);
 		assertEquals("RIM11我的其他", text(otherRows, 0, R.id.tv_name));
@@ -533,7 +541,7 @@ public class RimTest extends AppTest {
 		assertEquals(1, ((List<?>) post.get("appTags")).size());
 	}
 
-	/** J12: an other post is published, then edited: the edit's reply (907) closes the form. */
+	/** J12: an other post is published, listed under my posts and opened there, then edited: the edit's reply (907) closes the form. */
 	@Test
 	public void publishAndEditAnOtherPost() throws Exception {
 		signedInMember("13800110011");
@@ -548,15 +556,31 @@ public class RimTest extends AppTest {
 		Map<String, Object> post = data().services.values().stream().filter(s -> "RIM11寻猫启事".equals(s.get("title"))).findFirst().get();
 		assertEquals("1", post.get("_type"));
 
-		ServiceDetailActivity detail = start(ServiceDetailActivity.class, "FLAG", "MY", "TYPE", "1", "SN", (String) post.get("sn"));
-		waitFor(() -> "RIM11寻猫启事".equals(text(detail, R.id.tv_service_title)));
+		MyPublishInfoActivity menu = start(MyPublishInfoActivity.class);
+		ServiceDetailActivity detail = openMyOnlyOther(menu, "RIM11寻猫启事");
 		click(detail, R.id.iv_attention);
 		OtherPublishActivity edit = follow(waitForStart(detail), OtherPublishActivity.class);
+		assertEquals("孙八|橘猫一只", text(edit, R.id.et_linkman) + "|" + text(edit, R.id.et_describe));
+		type(edit, R.id.et_headline, "RIM11猫已找到");
 		type(edit, R.id.et_describe, "已找到");
 		submit(edit);
 		waitForToast("修改成功");
 		assertTrue(edit.isFinishing());
 		assertEquals("已找到", post.get("introduction"));
+		assertEquals("已找到", text(openMyOnlyOther(menu, "RIM11猫已找到"), R.id.tv_describe));
+	}
+
+	/** From 我的发布, the list of my other posts, which holds only this one; opens its detail. */
+	private static ServiceDetailActivity openMyOnlyOther(MyPublishInfoActivity menu, String title) {
+		click(menu, R.id.rl_other);
+		RimInfoListActivity list = follow(waitForStart(menu), RimInfoListActivity.class);
+		ListView rows = list.findViewById(R.id.lv_infos);
+		waitFor(() -> rows(rows) == 1);
+		assertEquals(title, text(rows, 0, R.id.tv_name));
+		rows.performItemClick(null, 1, 1);
+		ServiceDetailActivity detail = follow(waitForStart(list), ServiceDetailActivity.class);
+		waitFor(() -> title.equals(text(detail, R.id.tv_service_title)));
+		return detail;
 	}
 
 	/** J11, J12 input checks: each empty field is reported in form order. */

@@ -283,7 +283,7 @@ public class AccountArea implements Area {
 		return Backend.reply(true, "提现密码设置成功");
 	}
 
-	/** BeanEntity: bean = the member's QR code text, its mobileNum (what an introducer scan reads). */
+	/** BeanEntity: bean = the address of a QR image of the member's code, its mobileNum (what an introducer scan reads). */
 	Object getMyQrCode(Backend.Request request) {
 		Map<String, Object> member = request.state.member(request.get("apiKey"));
 		if (member == null) {
@@ -293,7 +293,7 @@ public class AccountArea implements Area {
 			return Backend.reply(false, "未绑定手机号，没有二维码");
 		}
 		Map<String, Object> reply = Backend.reply(true, "");
-		reply.put("bean", member.get("mobileNum"));
+		reply.put("bean", OrdersArea.qrImage(request, (String) member.get("mobileNum")));
 		return reply;
 	}
 
