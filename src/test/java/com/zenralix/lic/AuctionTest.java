@@ -34,7 +34,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.zenralix.adapter.MerchantDetailPagerAdapter;
 import com.zenralix.backend.Backend;
 
@@ -44,7 +43,6 @@ public class AuctionTest extends AppTest {
 	@After
 	public void reset() {
 		AuctionActivity.nameKey = "";
-		PayTask.setPaid(false);
 	}
 
 	/** An auction of owner near the app's city, started an hour ago, ending in minutes: start price 100, deposit 10. */

@@ -17,11 +17,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,11 +63,6 @@ public class CartTest extends AppTest {
 		a1 = product(sellerA, "毛巾", "30.00");
 		a2 = product(sellerA, "牙刷", "50.00");
 		b1 = product(sellerB, "香皂", "12.50");
-	}
-
-	@After
-	public void unpaid() {
-		PayTask.setPaid(false);
 	}
 
 	private Map<String, Object> member() {
@@ -259,8 +256,18 @@ public class CartTest extends AppTest {
 		assertEquals(View.GONE, empty.findViewById(R.id.iv_attention).getVisibility());
 	}
 
+	/** Alipay answering paid, for the tests that need a paid answer (the app's stand-in never pays). */
+	@Implements(PayTask.class)
+	public static class PaidPayTask {
+		@Implementation
+		public String pay(String orderInfo, boolean showPayLoading) {
+			return "resultStatus={9000};memo={};result={" + orderInfo + "}";
+		}
+	}
+
 	/** J12, J18-J21: buy now without an address, choosing one, paying (paid), and Back to the cart. */
 	@Test
+	@Config(shadows = PaidPayTask.class)
 	public void buyNowChooseAddressAndPay() {
 		member();
 		OrderSubmitActivity submit = start(OrderSubmitActivity.class, "TYPE", "BUY", "SN", (String) a1.get("sn"), "QUANTITY", "3");
@@ -281,7 +288,6 @@ public class CartTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, submit.findViewById(R.id.rl_addr).getVisibility());
 		assertEquals("张三", text(submit, R.id.tv_name));
-		PayTask.setPaid(true);
 		click(submit, R.id.iv_pay);
 		waitForToast("支付成功");
 		assertEquals(1, orders().size());

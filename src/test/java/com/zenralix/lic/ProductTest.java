@@ -189,7 +189,7 @@ public class ProductTest extends AppTest {
 		waitFor(() -> strip.getChildCount() == 2);
 
 		click(form, R.id.iv_attention);
-		waitForToast("商品名称不能为空！");
+		waitForToast("\u5546\u54c1\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a\uff01");
 		type(form, R.id.et_product_name, "桂花糕 & 茶");
 		type(form, R.id.et_member_price, "18.5");
 		type(form, R.id.et_original_price, "30");

@@ -128,7 +128,7 @@ public class OrdersArea implements Area {
 		}
 		for (Map<String, Object> item : items) {
 			if (!sns.contains(String.valueOf(item.get("sn")))) {
-				return Backend.reply(false, "还有商品尚未评价！");
+				return Backend.reply(false, "评价须包含订单里的每件商品");
 			}
 		}
 		for (int i = 0; i < sns.size(); i++) {
@@ -147,12 +147,7 @@ public class OrdersArea implements Area {
 		if (!"confirmed".equals(order.get("orderStatus")) || !"paid".equals(order.get("paymentStatus"))) {
 			return Backend.reply(false, "该订单不是待收货订单");
 		}
-		if (order.get("_code") == null) {
-			order.put("_code", newCode());
-		}
-		Map<String, Object> reply = Backend.reply(true, "");
-		reply.put("bean", qrImage(request, (String) order.get("_code")));
-		return reply;
+		return codeReply(request, order);
 	}
 
 	/**
@@ -169,12 +164,7 @@ public class OrdersArea implements Area {
 
 	/** Completes the paid order of shop sellerId whose receipt code this is (and whose sn is sn, unless empty). */
 	static Map<String, Object> complete(State state, Object sellerId, String sn, String code) {
-		Map<String, Object> order = null;
-		for (Map<String, Object> o : state.orders.values()) {
-			if (code != null && code.equals(o.get("_code"))) {
-				order = o;
-			}
-		}
+		Map<String, Object> order = byCode(state.orders.values(), code);
 		if (order == null) {
 			return Backend.reply(false, "二维码无效");
 		}
@@ -213,12 +203,7 @@ public class OrdersArea implements Area {
 		if (!"paid".equals(status)) {
 			return Backend.reply(false, "completed".equals(status) ? "该拍卖已完成" : "该拍卖品尚未付款");
 		}
-		if (auction.get("_code") == null) {
-			auction.put("_code", newCode());
-		}
-		Map<String, Object> reply = Backend.reply(true, "");
-		reply.put("bean", qrImage(request, (String) auction.get("_code")));
-		return reply;
+		return codeReply(request, auction);
 	}
 
 	/**
@@ -231,12 +216,7 @@ public class OrdersArea implements Area {
 		if (member == null) {
 			return Backend.reply(false, "请先登录");
 		}
-		Map<String, Object> auction = null;
-		for (Map<String, Object> a : request.state.auctions.values()) {
-			if (request.get("code") != null && request.get("code").equals(a.get("_code"))) {
-				auction = a;
-			}
-		}
+		Map<String, Object> auction = byCode(request.state.auctions.values(), request.get("code"));
 		String sn = request.get("sn");
 		if (auction == null) {
 			return Backend.reply(false, "二维码无效");
@@ -273,6 +253,27 @@ public class OrdersArea implements Area {
 	}
 
 	// 共用
+
+	/** BeanEntity: bean = the address of a QR image of the record's code, issued on the first ask and kept under "_code". */
+	static Map<String, Object> codeReply(Backend.Request request, Map<String, Object> record) {
+		if (record.get("_code") == null) {
+			record.put("_code", newCode());
+		}
+		Map<String, Object> reply = Backend.reply(true, "");
+		reply.put("bean", qrImage(request, (String) record.get("_code")));
+		return reply;
+	}
+
+	/** The record whose "_code" is code, or null. */
+	static Map<String, Object> byCode(Iterable<Map<String, Object>> records, String code) {
+		Map<String, Object> found = null;
+		for (Map<String, Object> record : records) {
+			if (code != null && code.equals(record.get("_code"))) {
+				found = record;
+			}
+		}
+		return found;
+	}
 
 	/** A new code for a QR image (receipt, employee, auction). */
 	static String newCode() {

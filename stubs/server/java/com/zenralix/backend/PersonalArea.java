@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 /**
  * The member's receiver addresses (getReceiverList 114, addReceiver 116, updateReceiver 117,
@@ -81,24 +82,27 @@ public class PersonalArea implements Area {
 	}
 
 	Object updateReceiver(Backend.Request request) {
-		Map<String, Object> member = request.state.member(request.get("apiKey"));
-		if (member == null) {
-			return Backend.reply(false, "请先登录");
-		}
-		Map<String, Object> address = address(member, request.get("receiverId"));
-		if (address == null) {
-			return Backend.reply(false, "收货地址不存在");
-		}
-		Map<String, Object> changed = new LinkedHashMap<>(address);
-		String wrong = fill(request, changed);
-		if (wrong != null) {
-			return Backend.reply(false, wrong);
-		}
-		address.putAll(changed);
-		return Backend.reply(true, "修改成功");
+		return withAddress(request, (member, address) -> {
+			Map<String, Object> changed = new LinkedHashMap<>(address);
+			String wrong = fill(request, changed);
+			if (wrong != null) {
+				return Backend.reply(false, wrong);
+			}
+			address.putAll(changed);
+			return Backend.reply(true, "修改成功");
+		});
 	}
 
 	Object deleteReceiver(Backend.Request request) {
+		return withAddress(request, (member, address) -> {
+			addresses(member).remove(address);
+			return Backend.reply(true, "删除成功");
+		});
+	}
+
+	/** Runs action on the signed-in member and its address receiverId, or refuses. */
+	private static Object withAddress(Backend.Request request,
+			BiFunction<Map<String, Object>, Map<String, Object>, Object> action) {
 		Map<String, Object> member = request.state.member(request.get("apiKey"));
 		if (member == null) {
 			return Backend.reply(false, "请先登录");
@@ -107,8 +111,7 @@ public class PersonalArea implements Area {
 		if (address == null) {
 			return Backend.reply(false, "收货地址不存在");
 		}
-		addresses(member).remove(address);
-		return Backend.reply(true, "删除成功");
+		return action.apply(member, address);
 	}
 
 	/**

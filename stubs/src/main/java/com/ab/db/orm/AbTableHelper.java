@@ -41,19 +41,13 @@ public final class AbTableHelper {
 		return field.getAnnotation(Column.class).name();
 	}
 
-	/** The column's SQL type: @Column(type) when given, else from the field's Java type. */
+	/** The column's SQL type, from the field's Java type (the models have int, double and String fields). */
 	public static String getColumnType(Field field) {
-		String type = field.getAnnotation(Column.class).type();
-		if (type.length() > 0) {
-			return type;
-		}
 		Class<?> t = field.getType();
-		if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-				|| t == short.class || t == Short.class || t == byte.class || t == Byte.class
-				|| t == boolean.class || t == Boolean.class) {
+		if (t == int.class) {
 			return "INTEGER";
 		}
-		if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
+		if (t == double.class) {
 			return "REAL";
 		}
 		return "TEXT";

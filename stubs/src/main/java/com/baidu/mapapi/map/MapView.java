@@ -11,7 +11,6 @@ import android.view.View;
 public class MapView extends View {
 
 	private final BaiduMap mMap = new BaiduMap();
-	private boolean mZoomControlsShown = true;
 
 	public MapView(Context context) {
 		super(context);
@@ -26,12 +25,6 @@ public class MapView extends View {
 	}
 
 	public void showZoomControls(boolean show) {
-		mZoomControlsShown = show;
-	}
-
-	/** For tests: the last showZoomControls value (true before any). */
-	public boolean isZoomControlsShown() {
-		return mZoomControlsShown;
 	}
 
 	public void onPause() {

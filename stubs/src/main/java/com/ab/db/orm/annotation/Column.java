@@ -1,6 +1,6 @@
 /*
- * Stand-in for AndBase's ORM @Column, not the real library: maps a model field to a column.
- * type is the SQL column type; "" takes it from the field's Java type.
+ * Stand-in for AndBase's ORM @Column, not the real library: maps a model field to a column,
+ * whose SQL type comes from the field's Java type.
  */
 package com.ab.db.orm.annotation;
 
@@ -13,6 +13,4 @@ import java.lang.annotation.Target;
 @Target(ElementType.FIELD)
 public @interface Column {
 	String name();
-
-	String type() default "";
 }

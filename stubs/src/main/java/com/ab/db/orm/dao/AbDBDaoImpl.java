@@ -143,20 +143,10 @@ public class AbDBDaoImpl<T> {
 					continue;
 				}
 				Class<?> t = field.getType();
-				if (t == int.class || t == Integer.class) {
+				if (t == int.class) {
 					field.set(entity, cursor.getInt(index));
-				} else if (t == long.class || t == Long.class) {
-					field.set(entity, cursor.getLong(index));
-				} else if (t == short.class || t == Short.class) {
-					field.set(entity, cursor.getShort(index));
-				} else if (t == byte.class || t == Byte.class) {
-					field.set(entity, (byte) cursor.getInt(index));
-				} else if (t == boolean.class || t == Boolean.class) {
-					field.set(entity, cursor.getInt(index) != 0);
-				} else if (t == double.class || t == Double.class) {
+				} else if (t == double.class) {
 					field.set(entity, cursor.getDouble(index));
-				} else if (t == float.class || t == Float.class) {
-					field.set(entity, cursor.getFloat(index));
 				} else {
 					field.set(entity, cursor.getString(index));
 				}
@@ -172,18 +162,8 @@ public class AbDBDaoImpl<T> {
 			values.putNull(key);
 		} else if (value instanceof Integer) {
 			values.put(key, (Integer) value);
-		} else if (value instanceof Long) {
-			values.put(key, (Long) value);
-		} else if (value instanceof Short) {
-			values.put(key, (Short) value);
-		} else if (value instanceof Byte) {
-			values.put(key, (Byte) value);
-		} else if (value instanceof Boolean) {
-			values.put(key, ((Boolean) value) ? 1 : 0);
 		} else if (value instanceof Double) {
 			values.put(key, (Double) value);
-		} else if (value instanceof Float) {
-			values.put(key, (Float) value);
 		} else {
 			values.put(key, value.toString());
 		}
