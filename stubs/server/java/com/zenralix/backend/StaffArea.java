@@ -82,7 +82,7 @@ public class StaffArea implements Area {
 
 	/** EmployeeEntity: bean = the employee whose QR code holds code. */
 	Object employeeLogin(Backend.Request request) {
-		Map<String, Object> employee = byCode(request.state, request.get("code"));
+		Map<String, Object> employee = OrdersArea.byCode(request.state.area(Data.class).employees.values(), request.get("code"));
 		if (employee == null) {
 			return Backend.reply(false, "无效的员工二维码");
 		}
@@ -98,14 +98,5 @@ public class StaffArea implements Area {
 			return Backend.reply(false, "员工不存在，请重新登录");
 		}
 		return OrdersArea.complete(request.state, employee.get("_sellerId"), "", request.get("code"));
-	}
-
-	private static Map<String, Object> byCode(State state, String code) {
-		for (Map<String, Object> employee : state.area(Data.class).employees.values()) {
-			if (code != null && code.equals(employee.get("_code"))) {
-				return employee;
-			}
-		}
-		return null;
 	}
 }
