@@ -51,7 +51,7 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 		OnClickListener {
 	/**
 	 * Static so the launching screen can hand over the current profile. It is read in init() and
-	 * update(), which clears it once its pictures are taken for editing.
+	 * update(), only for BASIC; update() clears it once its pictures are taken for editing.
 	 */
 	public static SellerMemberInfoBean sellerMemberInfoBean = null;
 	@AbIocView(id = R.id.iv_back, click = "onClick")
@@ -527,7 +527,7 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 			}
 		});
 		toolbar_items.addView(view);
-		if (sellerMemberInfoBean != null) {
+		if (type.equals("BASIC") && sellerMemberInfoBean != null) {
 			ImageEmbeddableBean[] images = sellerMemberInfoBean.getImages();
 			if (images != null && images.length > 0) {
 				for (ImageEmbeddableBean imageEmbeddableBean : images) {

@@ -268,12 +268,13 @@ public class RecuitPublishActivity extends BaseActivity
 			}
 			else
 			{
+				String people = peopleNumber;
 				try {
-					// The fields are overwritten with their URL-encoded form. The EditText fields
-					// are re-read on every tap, but peopleNumber is only set by the picker dialog.
+					// The EditText fields are re-read on every tap; peopleNumber keeps what the
+					// picker set, and only its sent copy is encoded.
 					name = URLEncoder.encode(name,"UTF-8");
 					companyName = URLEncoder.encode(companyName,"UTF-8");
-					peopleNumber = URLEncoder.encode(peopleNumber,"UTF-8");
+					people = URLEncoder.encode(peopleNumber,"UTF-8");
 					address = URLEncoder.encode(address,"UTF-8");
 					description = URLEncoder.encode(description,"UTF-8");
 					linkMan = URLEncoder.encode(linkMan,"UTF-8");
@@ -292,10 +293,10 @@ public class RecuitPublishActivity extends BaseActivity
 					}
 				if(type.equals("ADD"))
 				{
-					addJob(paths, apiKey, name, companyName, workFormEnum, peopleNumber, address, lat, lng, resumeEducationId, resumeWorkExperienceId, resumeExpectedSalaryId, description, linkMan, linkNum);
+					addJob(paths, apiKey, name, companyName, workFormEnum, people, address, lat, lng, resumeEducationId, resumeWorkExperienceId, resumeExpectedSalaryId, description, linkMan, linkNum);
 				}else
 				{
-					updateJob(paths, apiKey, name, companyName, workFormEnum, peopleNumber, address, lat, lng, resumeEducationId, resumeWorkExperienceId, resumeExpectedSalaryId, description, linkMan, linkNum, sn);
+					updateJob(paths, apiKey, name, companyName, workFormEnum, people, address, lat, lng, resumeEducationId, resumeWorkExperienceId, resumeExpectedSalaryId, description, linkMan, linkNum, sn);
 				}
 			}
 			break;

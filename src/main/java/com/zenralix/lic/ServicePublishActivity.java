@@ -183,8 +183,9 @@ public class ServicePublishActivity extends BaseActivity{
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
+				String tags = tagIds;
 				if(tagIds.contains(",")){
-					tagIds = tagIds.substring(0, tagIds.length()-1);
+					tags = tagIds.substring(0, tagIds.length()-1);
 				}
 					if(cityBean != null){
 						lat = cityBean.getLattitude()+"";//纬度
@@ -193,11 +194,11 @@ public class ServicePublishActivity extends BaseActivity{
 				if(type.equals("ADD")){
 					//添加服务
 					addNearServer(paths, apiKey, title, address, lat, lng, linkMan, 
-							linkNum, introduction, tagIds);
+							linkNum, introduction, tags);
 				}else{
 					//修改服务
 					updateNearServer(paths, apiKey, title, address, lat, lng, linkMan, 
-							linkNum, introduction, tagIds, sn);
+							linkNum, introduction, tags, sn);
 				}
 			}
 			break;

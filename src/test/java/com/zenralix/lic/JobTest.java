@@ -236,11 +236,11 @@ public class JobTest extends AppTest {
 		waitForToast("定位失败");
 	}
 
-	/** J6: a new job with the backend's lists, a picture from the device and a place picked on the map. */
+	/** J6: a new job with the backend's lists, a picture from the device and a place picked on the map, sent again after a refusal. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void publishingAJobWithAPictureAndAPlace() throws Exception {
-		signedInMember("13800120010");
+		Map<String, Object> me = signedInMember("13800120010");
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		dcim.mkdirs();
 		File picture = new File(dcim, "job12.png");
@@ -267,6 +267,11 @@ public class JobTest extends AppTest {
 		waitFor(() -> strip.getChildCount() == 2);
 
 		type(form, R.id.et_describe, "负责点餐和传菜");
+		Object key = me.remove("apiKey");
+		click(form, R.id.iv_attention);
+		waitForToast("请先登录");
+		assertFalse(form.isFinishing());
+		me.put("apiKey", key);
 		click(form, R.id.iv_attention);
 		waitForToast("发布成功");
 		assertTrue(form.isFinishing());

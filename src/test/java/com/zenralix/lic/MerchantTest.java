@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -239,12 +240,21 @@ public class MerchantTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), served((String) images.get(0).get("thumbnail")));
 	}
 
-	/** M5 rules: the screen's checks in order, bank details only without Alipay, the server's freight check. */
+	/** M5 rules: the screen's checks in order, bank details only without Alipay, the server's freight check; another seller's viewed pictures stay out. */
 	@Test
-	public void profileChecks() {
+	public void profileChecks() throws Exception {
+		Map<String, Object> viewed = signedInSeller("13800009019", "十九号茶馆");
+		viewed.put("images", Arrays.asList(Collections.singletonMap("thumbnail", ProductTest.storedPicture(0x00aa00))));
+		viewed.put("freightType", "1");
+		PasswordAccreditActivity gate = start(PasswordAccreditActivity.class, "TYPE", "BASIC_INFO");
+		type(gate, R.id.et_psw, "123456");
+		click(gate, R.id.iv_next_step);
+		MerchantBasicInfoActivity basic = follow(waitForStart(gate), MerchantBasicInfoActivity.class);
+		waitFor(() -> ((LinearLayout) view(basic, R.id.toolbar_items)).getChildCount() == 1);
 		Map<String, Object> seller = state.newSeller("13800009005", "123456");
 		MerchantBasicInfoActivity form = start(MerchantBasicInfoActivity.class, "TYPE", "PERFECT", "MOBILE", "13800009005",
 				"PASSWORD", "123456");
+		assertEquals(1, ((LinearLayout) view(form, R.id.toolbar_items)).getChildCount());
 		Object[][] steps = { { "商家名称不能为空！", R.id.et_merchant_name, "九号书店" }, { "营业执照不能为空!", R.id.et_business_license, "BL9005" },
 				{ "经营类别不能为空!", 0, "休闲娱乐" }, { "所在地址不能为空!", R.id.et_addr, "上海市杨浦区国定路" },
 				{ "手机号不能为空!", R.id.et_merchant_tel, "13800009005" }, { "商家介绍不能为空!", R.id.et_describe, "旧书" },
@@ -268,6 +278,7 @@ public class MerchantTest extends AppTest {
 		assertEquals("3|5|book9@example.com|", seller.get("freightType") + "|" + seller.get("postage") + "|"
 				+ seller.get("alipayAccount") + "|" + seller.get("bankName"));
 		assertTrue((Double) seller.get("lat") != 0);
+		assertEquals(Collections.emptyList(), seller.get("images"));
 	}
 
 	/** M6: behind the password gate the profile shows read-only, navigates to its address, then is edited and saved; a later registration starts without its pictures. */

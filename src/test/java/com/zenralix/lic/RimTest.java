@@ -503,7 +503,7 @@ public class RimTest extends AppTest {
 		waitForToast("开始导航: 上海市RIM11洗车行路");
 	}
 
-	/** J11: a new service with a tag, a photo and a place; then edited from its detail. */
+	/** J11: a new service with two tags, a photo and a place, sent again after a refusal; then edited from its detail. */
 	@Test
 	public void publishAndEditAService() throws Exception {
 		Map<String, Object> me = signedInMember("13800110010");
@@ -512,6 +512,7 @@ public class RimTest extends AppTest {
 		waitFor(() -> chips.getChildCount() == data().tags.size());
 		submit(form);
 		waitForToast("请选择服务标签");
+		chip(chips, "家政保洁");
 		chip(chips, "开锁");
 		addPhoto(form);
 		pickPlace(form, 31.3, 121.4);
@@ -519,11 +520,15 @@ public class RimTest extends AppTest {
 		type(form, R.id.et_linkman, "钱七");
 		type(form, R.id.et_tel, "13800110010");
 		type(form, R.id.et_describe, "24小时 上门");
+		Object key = me.remove("apiKey");
+		submit(form);
+		waitForToast("请先登录");
+		me.put("apiKey", key);
 		submit(form);
 		waitForToast("发布成功");
 		Map<String, Object> post = data().services.values().stream().filter(s -> "RIM11开锁王".equals(s.get("title"))).findFirst().get();
 		assertEquals(me.get("mobileNum"), post.get("_owner"));
-		assertEquals("开锁", ((Map<?, ?>) ((List<?>) post.get("appTags")).get(0)).get("name"));
+		assertEquals("[家政保洁, 开锁]", ((List<?>) post.get("appTags")).stream().map(t -> ((Map<?, ?>) t).get("name")).collect(java.util.stream.Collectors.toList()).toString());
 		assertEquals("24小时 上门", post.get("introduction"));
 		assertEquals(31.3, (Double) post.get("lat"), 1e-6);
 
@@ -538,7 +543,7 @@ public class RimTest extends AppTest {
 		waitForToast("修改成功");
 		assertTrue(edit.isFinishing());
 		assertEquals("RIM11开锁大王", post.get("title"));
-		assertEquals(1, ((List<?>) post.get("appTags")).size());
+		assertEquals(2, ((List<?>) post.get("appTags")).size());
 	}
 
 	/** J12: an other post is published, listed under my posts and opened there, then edited: the edit's reply (907) closes the form. */
