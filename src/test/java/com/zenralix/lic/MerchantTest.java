@@ -82,6 +82,14 @@ public class MerchantTest extends AppTest {
 		return text(form, R.id.et_addr);
 	}
 
+	/** Opens 基本信息 behind the password gate as the signed-in seller. */
+	private static MerchantBasicInfoActivity profileBehindGate() {
+		PasswordAccreditActivity gate = start(PasswordAccreditActivity.class, "TYPE", "BASIC_INFO");
+		type(gate, R.id.et_psw, "123456");
+		click(gate, R.id.iv_next_step);
+		return follow(waitForStart(gate), MerchantBasicInfoActivity.class);
+	}
+
 	private static void password(String title, String digits) {
 		((TextView) waitForDialog(title).findViewById(R.id.et_psw)).setText(digits);
 		later(0);
@@ -246,10 +254,7 @@ public class MerchantTest extends AppTest {
 		Map<String, Object> viewed = signedInSeller("13800009019", "十九号茶馆");
 		viewed.put("images", Arrays.asList(Collections.singletonMap("thumbnail", ProductTest.storedPicture(0x00aa00))));
 		viewed.put("freightType", "1");
-		PasswordAccreditActivity gate = start(PasswordAccreditActivity.class, "TYPE", "BASIC_INFO");
-		type(gate, R.id.et_psw, "123456");
-		click(gate, R.id.iv_next_step);
-		MerchantBasicInfoActivity basic = follow(waitForStart(gate), MerchantBasicInfoActivity.class);
+		MerchantBasicInfoActivity basic = profileBehindGate();
 		waitFor(() -> ((LinearLayout) view(basic, R.id.toolbar_items)).getChildCount() == 1);
 		Map<String, Object> seller = state.newSeller("13800009005", "123456");
 		MerchantBasicInfoActivity form = start(MerchantBasicInfoActivity.class, "TYPE", "PERFECT", "MOBILE", "13800009005",
@@ -296,10 +301,7 @@ public class MerchantTest extends AppTest {
 		image.put("thumbnail", ProductTest.storedPicture(0x00aa00));
 		seller.put("images", Arrays.asList(image));
 		Map<String, Object> tea = ProductTest.product(seller, "龙井", true);
-		PasswordAccreditActivity gate = start(PasswordAccreditActivity.class, "TYPE", "BASIC_INFO");
-		type(gate, R.id.et_psw, "123456");
-		click(gate, R.id.iv_next_step);
-		MerchantBasicInfoActivity form = follow(waitForStart(gate), MerchantBasicInfoActivity.class);
+		MerchantBasicInfoActivity form = profileBehindGate();
 		assertEquals("九号茶馆|餐饮|6", text(form, R.id.tv_merchant_name) + "|" + text(form, R.id.tv_merchant_catgory) + "|"
 				+ text(form, R.id.tv_fixation_freight));
 		assertEquals(View.GONE, view(form, R.id.et_merchant_name).getVisibility());
