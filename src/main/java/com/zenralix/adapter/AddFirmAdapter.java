@@ -43,6 +43,7 @@ public class AddFirmAdapter extends MyBaseAdapter{
 	}
 	public void clear() {
 		alObjects.clear();
+		lmap.clear();
 		notifyDataSetChanged();
 	}
 	
@@ -63,8 +64,8 @@ public class AddFirmAdapter extends MyBaseAdapter{
 	
 	
 	/**
-	 * Holds one inflated row per position, built on its first getView and kept for the adapter's
-	 * lifetime. convertView is never used, so every built row stays reachable for checkOneToAll.
+	 * Holds one inflated row per position, built on its first getView and kept until clear().
+	 * convertView is never used, so every built row stays reachable for checkOneToAll.
 	 */
 	@SuppressLint("UseSparseArrays")
 	private HashMap<Integer, View> lmap = new HashMap<Integer, View>();// 存放View
@@ -109,12 +110,12 @@ public class AddFirmAdapter extends MyBaseAdapter{
 	 * 一个控件同时只能选中一个
 	 */
 	public void checkOneToAll(int position) {
-		// Looks rows up by keys 0 to size-1, so rows must have been built for each position from 0
-		// upward. A position outside that range leaves every row unticked.
+		// Goes over the rows built so far, whichever positions they are. A position without a built
+		// row leaves every row unticked.
 		if(lmap==null)
 			return;
 		if(lmap!=null&&lmap.size()>0){
-			for (int i = 0; i < lmap.size(); i++) {
+			for (int i : lmap.keySet()) {
 				MyView temp = (MyView) lmap.get(i).getTag();
 				if(position==i){
 					check(temp,true);

@@ -75,7 +75,8 @@ public class EvaluateItemAdapter extends BaseAdapter{
 		ImageLoaderUtil.display(context, orderItemBean.getThumbnail(), myView.iv_img);
 		myView.tv_product_name.setText(orderItemBean.getName());
 		// Evaluate code 0 hides the text. Codes 1, 2 and 3 show a rating label with its points in
-		// brackets: 10, 5 and 0. Any other code leaves the view as it was.
+		// brackets: 10, 5 and 0. Any other code leaves the text as it was.
+		myView.tv_evaluate.setVisibility(View.VISIBLE);
 		if(orderItemBean.getEvaluate()==0){
 			myView.tv_evaluate.setVisibility(View.GONE);
 		}else if(orderItemBean.getEvaluate()==1){

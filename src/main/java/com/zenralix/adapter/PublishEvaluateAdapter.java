@@ -17,18 +17,20 @@ import com.zenralix.util.ImageLoaderUtil;
 
 /**
  * One row per ordered product, with three rating options. A pick is reported through the handler
- * and is not stored in this adapter.
+ * and kept in picks only to redraw its row when that row is bound again.
  */
 public class PublishEvaluateAdapter extends BaseAdapter{
 	
 	private Context context;
 	private OrderItemBean[] datas;
 	private Handler handler;
+	private int[] picks;// 每行的评价级别，0为未评
 	
 	public PublishEvaluateAdapter(Context context, OrderItemBean[] datas, Handler handler){
 		this.context = context;
 		this.datas = datas;
 		this.handler = handler;
+		this.picks = new int[datas == null ? 0 : datas.length];
 	}
 
 	@Override
@@ -46,7 +48,7 @@ public class PublishEvaluateAdapter extends BaseAdapter{
 		return position;
 	}
 	
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		MyView myView;
 		if(convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_publish_evaluate, null);
@@ -72,6 +74,10 @@ public class PublishEvaluateAdapter extends BaseAdapter{
 		final ImageView very_satisfaction = myView.iv_very_satisfaction;
 		final ImageView satisfaction = myView.iv_satisfaction;
 		final ImageView not_satisfaction = myView.iv_not_satisfaction;
+		// A recycled row shows this row's own pick, not the one of the product it showed before.
+		very_satisfaction.setImageResource(picks[position] == 1 ? R.drawable.check : R.drawable.radio_selector);
+		satisfaction.setImageResource(picks[position] == 2 ? R.drawable.check : R.drawable.radio_selector);
+		not_satisfaction.setImageResource(picks[position] == 3 ? R.drawable.check : R.drawable.radio_selector);
 		// Listeners are reassigned on every bind, so a recycled row reports the bean it now shows,
 		// not the one it was built for.
 		myView.ll_very_satisfaction.setOnClickListener(new View.OnClickListener() {
@@ -86,6 +92,7 @@ public class PublishEvaluateAdapter extends BaseAdapter{
 				// very satisfied, 2 satisfied, 3 not satisfied. The handler must be non-null.
 				Message msg = new Message();
 				msg.obj = bean.getSn(); // 产品编号
+				picks[position] = 1;
 				msg.arg1 = 1; // 评价级别
 				msg.what = -10016;
 				handler.sendMessage(msg);
@@ -100,6 +107,7 @@ public class PublishEvaluateAdapter extends BaseAdapter{
 				not_satisfaction.setImageResource(R.drawable.radio_selector);
 				Message msg = new Message();
 				msg.obj = bean.getSn(); // 产品编号
+				picks[position] = 2;
 				msg.arg1 = 2; // 评价级别
 				msg.what = -10016;
 				handler.sendMessage(msg);
@@ -114,6 +122,7 @@ public class PublishEvaluateAdapter extends BaseAdapter{
 				not_satisfaction.setImageResource(R.drawable.check);
 				Message msg = new Message();
 				msg.obj = bean.getSn(); // 产品编号
+				picks[position] = 3;
 				msg.arg1 = 3; // 评价级别
 				msg.what = -10016;
 				handler.sendMessage(msg);

@@ -121,7 +121,7 @@ public class ImageManagerUtil {
 					/*
 					 * 1. 出队列：该图片在队列中已经处理完了；
 					 * 2. 检查列表的ImageView是否为空，然后检查该ImageView中的Tag
-					 * 	是否存在，如果存在，则进行比对，相同则更新，否则显示错误图片；
+					 * 	是否存在，如果存在，则进行比对，相同则更新（出错则显示错误图片），否则不动；
 					 */
 					ImageRef imageRef = mRequestQueue.remove();
 					// Each reply pairs with the oldest entry sendRequest added. This holds because
@@ -136,10 +136,8 @@ public class ImageManagerUtil {
 							if (imageRef.url.equals((String) imageRef.imageView.getTag())) {
 								setImageBitmap(imageRef.imageView, bitmap,isFromNet);
 								isFromNet=false;
-							} else {
-								imageRef.imageView.setImageResource(image_error);
 							}
-						} else {
+						} else if (imageRef.url.equals(imageRef.imageView.getTag())) {
 							//下载出错，则显示错误图片，根据传入参数图片资源；
 							imageRef.imageView.setImageResource(image_error);
 						}
@@ -223,6 +221,7 @@ public class ImageManagerUtil {
 				}
 			}
 		}else{//路径为空，则显示无图片的图片资源
+			image.setTag(null);// 之前的图片晚到时不再显示在这里
 			image.setImageResource(image_no);
 		}
 		return filePath;
@@ -262,6 +261,7 @@ public class ImageManagerUtil {
 				}
 			}
 		}else{//路径为空，则显示无图片的图片资源
+			image.setTag(null);// 之前的图片晚到时不再显示在这里
 			image.setImageResource(image_no);
 		}
 		return filePath;
@@ -393,7 +393,7 @@ public class ImageLoaderHandler extends Handler {
 							isFromNet=true;
 						}
 					} else {
-						bitmap=mDiskCache.get(url);
+						bitmap=mDiskCache.get(imageRef.width!=0&&imageRef.height!=0?url+imageRef.width+imageRef.height:url);
 					}
 					if (null != bitmap) {
 						if (imageRef.width!=0&&imageRef.height!=0)
@@ -452,7 +452,7 @@ public class ImageLoaderHandler extends Handler {
 								}
 							}
 						} catch (OutOfMemoryError e) {
-							imageRef.imageView.setImageResource(image_error);
+							bitmap=null;// 主线程收到空图时显示错误图片，这里不能动ImageView
 						}
 					}
 				} 

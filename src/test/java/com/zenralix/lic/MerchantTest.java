@@ -34,6 +34,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -485,6 +486,9 @@ public class MerchantTest extends AppTest {
 	public void auctionOfAFirm() {
 		signedInMember("13800009013");
 		helpedFirm("13800009013", "13800009017", "九号乙店");
+		for (int i = 0; i < 9; i++) {
+			helpedFirm("13800009013", "1380000903" + i, "九号丙店" + i);
+		}
 		ProductPublishActivity form = start(ProductPublishActivity.class, "TYPE", "FIRM");
 		assertEquals(View.GONE, view(form, R.id.ll_firm).getVisibility());
 		pickDate(form, R.id.tv_end_date, 5);
@@ -499,7 +503,11 @@ public class MerchantTest extends AppTest {
 		click(form, R.id.rl_add_firms);
 		AddFirmActivity choose = follow(waitForStart(form), AddFirmActivity.class);
 		ListView list = view(choose, R.id.lv_firm);
-		waitFor(() -> list.getAdapter().getCount() == 1 + 1 + 1);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 10 + 1);
+		// the list draws the last firm's row before those above it (a jump); ticking it ticks that row
+		ImageView tick = list.getAdapter().getView(10, null, list).findViewById(R.id.iv_choice);
+		list.performItemClick(null, 10, 10);
+		assertEquals(R.drawable.check, shadowOf(tick.getDrawable()).getCreatedFromResId());
 		list.performItemClick(null, 1, 1);
 		click(choose, R.id.iv_sure);
 		assertTrue(choose.isFinishing());

@@ -257,6 +257,8 @@ public class OrdersTest extends AppTest {
 		MyOrderActivity shop = start(MyOrderActivity.class, "TYPE", "MERCHANT");
 		List<View> rows = rows(view(shop, R.id.lv_orders), 3);
 		assertFalse(shown(rows.get(1), R.id.ll_btn) || shown(rows.get(2), R.id.ll_btn));
+		ListView lv = view(shop, R.id.lv_orders);
+		assertTrue(shown(lv.getAdapter().getView(1, rows.get(2), lv), R.id.ll_btn)); // the completed row recycled for the paid one
 		detail = detail(shop, 1);
 		click(detail, R.id.iv_order_detail_btn1);
 		Intent scan = started(detail, ScanCodeActivity.class);
@@ -312,6 +314,12 @@ public class OrdersTest extends AppTest {
 		assertEquals("商品1", text(items.get(0), R.id.tv_product_name));
 		items.get(0).findViewById(R.id.ll_very_satisfaction).performClick();
 		later(0);
+		// a recycled row shows its own product's pick: none for the second, the check again for the first
+		ListView lv = view(evaluate, R.id.listview_product);
+		View r = lv.getAdapter().getView(1, items.get(0), lv);
+		assertFalse(R.drawable.check == shadowOf(((ImageView) r.findViewById(R.id.iv_very_satisfaction)).getDrawable()).getCreatedFromResId());
+		r = lv.getAdapter().getView(0, r, lv);
+		assertEquals(R.drawable.check, shadowOf(((ImageView) r.findViewById(R.id.iv_very_satisfaction)).getDrawable()).getCreatedFromResId());
 		click(evaluate, R.id.iv_evaluate_sure);
 		waitForToast("\u8fd8\u6709\u5546\u54c1\u5c1a\u672a\u8bc4\u4ef7\uff01");
 		items.get(1).findViewById(R.id.ll_not_satisfaction).performClick();
@@ -333,7 +341,8 @@ public class OrdersTest extends AppTest {
 		Map<String, Object> rated = order(buyer, seller, "completed", "paid", 1);
 		rated.put("evaluateStatus", 1);
 		((Map<String, Object>) ((List<?>) part(rated).get("appOrderItems")).get(0)).put("evaluate", 2);
-		order(buyer, seller, "completed", "paid", 1);
+		Map<String, Object> unrated = order(buyer, seller, "completed", "paid", 3);
+		((Map<String, Object>) ((List<?>) part(unrated).get("appOrderItems")).get(1)).put("evaluate", 1);
 		order(buyer, seller, "confirmed", "paid", 1);
 		MyEvaluateActivity evaluations = start(MyEvaluateActivity.class);
 		List<View> rows = rows(view(evaluations, R.id.lv_orders), 2);
@@ -343,6 +352,13 @@ public class OrdersTest extends AppTest {
 		assertFalse(shown(rows.get(1), R.id.ll_evaluate));
 		View item = ((android.view.ViewGroup) rows.get(1).findViewById(R.id.ll_product)).getChildAt(0);
 		assertEquals("满意(5)", text(item, R.id.tv_evaluate));
+		// recycled rows: the one-item order's row for the three-item order, an unrated item's row for a rated one
+		ListView lv = view(evaluations, R.id.lv_orders);
+		assertTrue(shown(lv.getAdapter().getView(1, lv.getAdapter().getView(2, null, lv), lv), R.id.ll_show_all_btn));
+		ListView products = rows.get(0).findViewById(R.id.listview_product);
+		item = products.getAdapter().getView(1, products.getAdapter().getView(0, null, products), products);
+		assertTrue(shown(item, R.id.tv_evaluate));
+		assertEquals("非常满意(10)", text(item, R.id.tv_evaluate));
 		rows.get(0).findViewById(R.id.iv_order_btn1).performClick();
 		started(evaluations, PublishEvaluateActivity.class);
 	}

@@ -2,6 +2,7 @@ package com.zenralix.lic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +13,21 @@ import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenralix.util.ImageLoaderUtil;
 import com.zenralix.util.PreferencesUtil;
 
 /** Issue 5: the start from WelcomeActivity, the guide, the agreement and the home screen. */
@@ -137,6 +143,31 @@ public class StartTest extends AppTest {
 		waitFor(() -> (ad[0] = (ImageView) pager.findViewWithTag(url)) != null);
 		waitFor(() -> ad[0].getDrawable() instanceof TransitionDrawable);
 		assertEquals(40, ((BitmapDrawable) ((TransitionDrawable) ad[0].getDrawable()).getDrawable(1)).getBitmap().getWidth());
+	}
+
+	/** The picture loader: a late reply leaves a view reused for a cached picture or none alone; a sized picture is a thumbnail though the full one is cached. */
+	@Test
+	public void pictureLoaderKeepsReusedViewsAndThumbnails() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ImageView first = new ImageView(app), reused = new ImageView(app), sized = new ImageView(app), none = new ImageView(app);
+		String cached = storedPng(30, 30);
+		ImageLoaderUtil.display(app, cached, first);
+		waitFor(() -> first.getDrawable() instanceof TransitionDrawable);
+		ImageLoaderUtil.display(app, storedPng(40, 20), reused);
+		ImageLoaderUtil.display(app, cached, reused);
+		ImageLoaderUtil.display(app, cached, sized, 10, 10);
+		ImageLoaderUtil.display(app, storedPng(20, 20), none);
+		ImageLoaderUtil.display(app, "", none); // a row without a picture: its earlier load lands elsewhere
+		Drawable loading = sized.getDrawable();
+		waitFor(() -> sized.getDrawable() != loading); // the loader answers one at a time: the late reply came first
+		assertEquals(10, bitmap(sized).getWidth());
+		assertSame(bitmap(first), bitmap(reused));
+		assertEquals(R.drawable.recuit_img, shadowOf(none.getDrawable()).getCreatedFromResId());
+	}
+
+	static Bitmap bitmap(ImageView view) {
+		Drawable shown = view.getDrawable() instanceof TransitionDrawable ? ((TransitionDrawable) view.getDrawable()).getDrawable(1) : view.getDrawable();
+		return ((BitmapDrawable) shown).getBitmap();
 	}
 
 	/** J4: each icon and the city open their screens; personal centre and merchant entry by whether one is signed in. */
