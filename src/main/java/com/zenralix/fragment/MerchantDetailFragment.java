@@ -87,6 +87,8 @@ public class MerchantDetailFragment extends BaseFragment {
 	 * manual swipe.
 	 */
 	private boolean isContinue = true;
+	/** The auto-scroll thread of the current view; onDestroyView stops it. */
+	private Thread carouselThread = null;
 	private ImageView[] imageViews = null;
 	private NearMemberDetailBean nearMemberDetailBean = null;// 商家详细资料
 	private String phone = "";
@@ -103,6 +105,14 @@ public class MerchantDetailFragment extends BaseFragment {
 		// Shows nothing unless setNearMemberDetailBean was called before the view is created.
 		initDate();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (carouselThread != null) {
+			carouselThread.interrupt();
+		}
+		super.onDestroyView();
 	}
 
 	@OnClick({ R.id.iv_location, R.id.iv_tel, R.id.rl_location })
@@ -237,19 +247,20 @@ public class MerchantDetailFragment extends BaseFragment {
 		});
 
 		// Sends the current index to viewHandler because setCurrentItem must run on the UI thread,
-		// then advances the index and waits 3 seconds.
-		new Thread(new Runnable() {
+		// then advances the index and waits 3 seconds, until onDestroyView interrupts it.
+		carouselThread = new Thread(new Runnable() {
 			@SuppressWarnings("static-access")
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
 					}
 				}
 			}
-		}).start();
+		});
+		carouselThread.start();
 	}
 
 	private void whatOption() {
@@ -260,6 +271,7 @@ public class MerchantDetailFragment extends BaseFragment {
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -158,7 +158,7 @@ public class AdActivity extends BaseActivity {
 					
 					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-					if(inputMethodManager.isActive()){
+					if(inputMethodManager.isActive() && AdActivity.this.getWindow().getCurrentFocus() != null){
 					    inputMethodManager.hideSoftInputFromWindow(AdActivity.this.getWindow().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 					

@@ -92,6 +92,8 @@ public class AuctionDetailActivity extends BaseActivity {
 	 */
 	private AtomicInteger what = new AtomicInteger(0);
 	private boolean isContinue = true;
+	/** The carousel thread; a reload replaces it and onDestroy stops it. */
+	private Thread carouselThread = null;
 	private ImageView[] imageViews = null;
 	private BidRecordAdapter bidRecordAdapter = null;
 	private String type = "";
@@ -241,6 +243,9 @@ public class AuctionDetailActivity extends BaseActivity {
 			}
 			break;
 		case R.id.iv_apply:
+			if (auctionDetailBean == null) {// 详情尚未返回
+				break;
+			}
 			// memberCategory 0 is a participant, 1 the initiator and 2 a subscriber. For
 			// participants, memberStatus 1 means apply, 2 means bid and 3 means the deposit is
 			// paid, matching init.
@@ -492,18 +497,22 @@ public class AuctionDetailActivity extends BaseActivity {
 		});
 		// Worker thread that drives the carousel. While isContinue is true, it posts the current
 		// index to viewHandler, then advances the index and sleeps for 3 s. A touch on the pager
-		// clears isContinue to pause it.
-		new Thread(new Runnable() {
+		// clears isContinue to pause it. It runs until interrupted: by the next reload or onDestroy.
+		if (carouselThread != null) {
+			carouselThread.interrupt();
+		}
+		carouselThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
 					}
 				}
 			}
-		}).start();
+		});
+		carouselThread.start();
 	}
 
 	/**
@@ -519,6 +528,7 @@ public class AuctionDetailActivity extends BaseActivity {
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -583,6 +593,9 @@ public class AuctionDetailActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mMyReceiver);
+		if (carouselThread != null) {
+			carouselThread.interrupt();
+		}
 		super.onDestroy();
 	}
 	

@@ -60,6 +60,7 @@ public class CommodityDetailActivity extends BaseActivity {
 	private ViewPager commodity_pager;
 	private AtomicInteger what = new AtomicInteger(0);// 定义一个原子整数属性
     private boolean isContinue = true;
+	private Thread carouselThread = null;// 轮播线程，onDestroy时停止
 	@AbIocView(id = R.id.viewGroup)
 	private LinearLayout viewGroup;
 	@AbIocView(id = R.id.tv_commodity_name)
@@ -209,8 +210,9 @@ public class CommodityDetailActivity extends BaseActivity {
 			}
 			break;
 		case R.id.iv_reduce:
-			// The count stays between 1 and 99999, so pressing minus at 1 leaves 1.
-			num = Integer.parseInt(et_count.getText().toString().trim());
+			// The count stays between 1 and 99999, so pressing minus at 1 leaves 1. An empty field
+			// counts as 0.
+			num = Integer.parseInt("0" + et_count.getText().toString().trim());
 			if (num <= 1) {
 				num = 1;
 			} else {
@@ -219,8 +221,8 @@ public class CommodityDetailActivity extends BaseActivity {
 			et_count.setText(num + "");
 			break;
 		case R.id.iv_increase:
-			// Pressing plus at 99999 leaves 99999.
-			num = Integer.parseInt(et_count.getText().toString().trim());
+			// Pressing plus at 99999 leaves 99999; on an empty field it gives 1.
+			num = Integer.parseInt("0" + et_count.getText().toString().trim());
 			if (num >= 99999) {
 				num = 99999;
 			} else {
@@ -229,7 +231,10 @@ public class CommodityDetailActivity extends BaseActivity {
 			et_count.setText(num + "");
 			break;
 		case R.id.rl_commodity_merchant:
-			// nearProductDetailBean is set only after reply 604 succeeds.
+			// nearProductDetailBean is set only after reply 604 succeeds; until then the tap does nothing.
+			if (nearProductDetailBean == null) {
+				break;
+			}
 			startActivity(MerchantDetailActivity.class, new String[] { "SN", "FLAG" }, new String[] { nearProductDetailBean.getSellerId() + "", "PRODUCTDETAIL" });
 			break;
 		case R.id.iv_back:
@@ -343,17 +348,18 @@ public class CommodityDetailActivity extends BaseActivity {
 			}
 		});
 		// The background loop posts the current index to viewHandler, then whatOption advances the
-		// index and waits.
-		new Thread(new Runnable() {
+		// index and waits. It runs until onDestroy interrupts it.
+		carouselThread = new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
 					}
 				}
 			}
-		}).start();
+		});
+		carouselThread.start();
 	}
 
 	private final class GuidePageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
@@ -422,6 +428,7 @@ public class CommodityDetailActivity extends BaseActivity {
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -459,6 +466,9 @@ public class CommodityDetailActivity extends BaseActivity {
 		// This pairs with registerMyReceiver in onCreate, so the receiver is registered once per
 		// instance.
 		unregisterReceiver(mMyReceiver);
+		if (carouselThread != null) {
+			carouselThread.interrupt();
+		}
 		super.onDestroy();
 	}
 

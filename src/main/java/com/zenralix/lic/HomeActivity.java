@@ -77,6 +77,8 @@ public class HomeActivity extends BaseActivity {
 	 * manual swipe.
 	 */
 	private boolean isContinue = true;
+	/** The rotation thread; onDestroy stops it. */
+	private Thread carouselThread = null;
 	private ImageView[] imageViews = null;
 
 	private AdImgEntity adImgEntity = null;
@@ -200,6 +202,9 @@ public class HomeActivity extends BaseActivity {
 	public void onDestroy() {
 		// Pairs with registerMyReceiver() in onCreate; both must stay together.
 		this.unregisterReceiver(mMyReceiver);
+		if (carouselThread != null) {
+			carouselThread.interrupt();
+		}
 		super.onDestroy();
 	}
 
@@ -257,17 +262,18 @@ public class HomeActivity extends BaseActivity {
 					return false;
 				}
 			});
-			new Thread(new Runnable() {
+			carouselThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
+					while (!Thread.currentThread().isInterrupted()) {
 						if (isContinue) {
 							viewHandler.sendEmptyMessage(what.get());
 							whatOption();
 						}
 					}
 				}
-			}).start();
+			});
+			carouselThread.start();
 		}
 	}
 
@@ -280,6 +286,7 @@ public class HomeActivity extends BaseActivity {
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -141,9 +141,9 @@ public class MerchantDetailActivity extends BaseActivity {
 			if (BaseApplication.is_login == false) {
 				showToast("请先登录！");
 				startActivity(LoginActivity.class);
-			} else {
+			} else if (nearMemberDetailBean != null) {
 				// Chooses follow or unfollow from the last loaded state. The 107 and 108 replies
-				// flip that state only on success.
+				// flip that state only on success. Before a detail has loaded the tap does nothing.
 				if (nearMemberDetailBean.isAttention()) {
 					cancelAttentionSeller(apiKey, sn);
 				} else {
@@ -179,7 +179,7 @@ public class MerchantDetailActivity extends BaseActivity {
 					// opened. The cart entry is also hidden there because it only applies to
 					// products.
 					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					if (inputMethodManager.isActive()) {
+					if (inputMethodManager.isActive() && getWindow().getCurrentFocus() != null) {
 						inputMethodManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 					}

@@ -142,8 +142,10 @@ public class MerchantPublishActivity extends BaseActivity {
                 break;
             case R.id.iv_attention:
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(this.getCurrentFocus()
-                        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (this.getCurrentFocus() != null) {
+                    inputManager.hideSoftInputFromWindow(this.getCurrentFocus()
+                            .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 if (!BaseApplication.is_login) {
                     showToast("请先登录！");
                     startActivity(LoginActivity.class);

@@ -204,8 +204,10 @@ public class ResumeDetailActivity extends BaseActivity {
 			startActivity(HomeActivity.class);
 			break;
 		case R.id.iv_tel: // 拨打电话
-			DialogUtil.showDilogBytwoBtn(this, "", handler,
-					resumeBySnBean.getLinkNum(), "取消", "呼叫", false);
+			if (resumeBySnBean != null) {
+				DialogUtil.showDilogBytwoBtn(this, "", handler,
+						resumeBySnBean.getLinkNum(), "取消", "呼叫", false);
+			}
 			break;
 		case R.id.iv_attention: // 关注
 			if (flag.equals("RIM")) {

@@ -46,6 +46,12 @@ public class StaffCenterActivity extends BaseActivity{
 			break;
 
 		case R.id.iv_scan:
+			if(employeeListBean == null){
+				//进程重建后员工信息已丢失，需重新登录
+				showToast("请先登录！");
+				finish();
+				break;
+			}
 			startActivity(ScanCodeActivity.class, new String[]{"TYPE","SN"}, 
 					new String[]{"STAFF",employeeListBean.getSn()});
 			break;

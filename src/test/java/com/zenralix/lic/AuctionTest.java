@@ -328,6 +328,10 @@ public class AuctionTest extends AppTest {
 		assertEquals(ScanCodeActivity.class.getName(), scan.getComponent().getClassName());
 		assertEquals("PERSONAL", scan.getStringExtra("TYPE"));
 		assertEquals(vase.get("sn"), scan.getStringExtra("SN"));
+
+		AuctionDetailActivity unknown = start(AuctionDetailActivity.class, "TYPE", "PUBLISH", "SN", "无此拍卖");
+		waitForToast("该拍卖不存在");
+		click(unknown, R.id.iv_apply);
 	}
 
 	/** J8: joined auctions (won: pay) and published ones (running); a row opens the detail as the initiator. */

@@ -234,6 +234,9 @@ public class JobTest extends AppTest {
 		assertEquals("tel:13900001111", waitForStart(resume).getDataString());
 		click(resume, R.id.iv_place);
 		waitForToast("定位失败");
+		ResumeDetailActivity missing = start(ResumeDetailActivity.class, "FLAG", "RIM", "SN", "无此简历");
+		waitForToast("该简历不存在");
+		click(missing, R.id.iv_tel);
 	}
 
 	/** J6: a new job with the backend's lists, a picture from the device and a place picked on the map, sent again after a refusal. */

@@ -340,6 +340,8 @@ public class MerchantTest extends AppTest {
 		signedInMember("13800009007");
 		BaseApplication.is_login = false;
 		MerchantPublishActivity form = start(MerchantPublishActivity.class);
+		click(form, R.id.iv_attention);
+		assertEquals(LoginActivity.class.getName(), waitForStart(form).getComponent().getClassName());
 		focus(form, R.id.et_merchant_name);
 		click(form, R.id.iv_attention);
 		waitForToast("请先登录！");

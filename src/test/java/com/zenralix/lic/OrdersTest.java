@@ -416,6 +416,9 @@ public class OrdersTest extends AppTest {
 		click(staff, R.id.iv_loginout);
 		assertTrue(staff.isFinishing());
 		assertEquals(null, StaffCenterActivity.employeeListBean);
+		StaffCenterActivity restored = start(StaffCenterActivity.class);
+		click(restored, R.id.iv_scan);
+		assertTrue(restored.isFinishing());
 	}
 
 	/** J5 for auctions + the PERSONAL scan: the winner shows the paid auction's QR code, the initiator scans it to complete the sale. */

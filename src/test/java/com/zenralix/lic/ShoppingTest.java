@@ -376,8 +376,9 @@ public class ShoppingTest extends AppTest {
 		assertEquals(R.drawable.attention_selector, resId(view(reopened, R.id.iv_attention)));
 		assertTrue(((Map<?, ?>) member.get("_attentions")).isEmpty());
 
-		start(MerchantDetailActivity.class, "SN", "999999999", "FLAG", "MERCHANT");
+		MerchantDetailActivity unknown = start(MerchantDetailActivity.class, "SN", "999999999", "FLAG", "MERCHANT");
 		waitForToast("商家不存在");
+		click(unknown, R.id.iv_attention);
 	}
 
 	/** J10, J11, J5, J12: product detail, quantity buttons, add to cart (badge) and buy now. */
@@ -386,6 +387,8 @@ public class ShoppingTest extends AppTest {
 		double[] p = here();
 		Map<String, Object> s = seller("水果店", p, 100, 1);
 		Map<String, Object> melon = product(s, "西瓜", "30.00");
+		click(Robolectric.buildActivity(CommodityDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				CommodityDetailActivity.class).putExtra("SN", (String) melon.get("sn"))).create().get(), R.id.rl_commodity_merchant);
 		CommodityDetailActivity guest = start(CommodityDetailActivity.class, "SN", (String) melon.get("sn"));
 		waitFor(() -> "西瓜".equals(text(guest, R.id.tv_commodity_name)));
 		assertEquals("99.00", text(guest, R.id.tv_price));
@@ -404,7 +407,11 @@ public class ShoppingTest extends AppTest {
 		CommodityDetailActivity detail = start(CommodityDetailActivity.class, "SN", (String) melon.get("sn"));
 		waitFor(() -> "西瓜".equals(text(detail, R.id.tv_commodity_name)));
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_order_num).getVisibility());
+		((TextView) view(detail, R.id.et_count)).setText("");
 		click(detail, R.id.iv_reduce);
+		assertEquals("1", text(detail, R.id.et_count));
+		((TextView) view(detail, R.id.et_count)).setText("");
+		click(detail, R.id.iv_increase);
 		assertEquals("1", text(detail, R.id.et_count));
 		click(detail, R.id.iv_increase);
 		click(detail, R.id.iv_increase);
