@@ -82,8 +82,8 @@ public class AdFlowFragment extends Fragment {
 	    @Override
 	    public void onLoadMore() {
 		if (isLoad) {
-		    // The page number goes up before the request is sent and is not rolled back if the
-		    // request fails.
+		    // The page number goes up before the request is sent and goes back down if the
+		    // reply is unsuccessful.
 		    isLoad = false;
 		    pageNumber++;
 		    getAds(pageNumber + "");
@@ -127,6 +127,10 @@ public class AdFlowFragment extends Fragment {
 		    } else {
 			Toast.makeText(getActivity(), adEntity.getMsg(),
 				Toast.LENGTH_SHORT).show();
+			// A failed page is asked for again by the next load-more.
+			if (pageNumber > 1) {
+			    pageNumber--;
+			}
 		    }
 		}
 		isLoad = true;

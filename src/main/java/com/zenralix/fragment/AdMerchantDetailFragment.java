@@ -139,6 +139,10 @@ public class AdMerchantDetailFragment extends Fragment {
 		    } else {
 			Toast.makeText(getActivity(), adEntity.getMsg(),
 				Toast.LENGTH_SHORT).show();
+			// A failed page is asked for again by the next load-more.
+			if (pageNumber > 1) {
+			    pageNumber--;
+			}
 		    }
 		}
 		// Reset on every reply so that load-more can fire again.

@@ -107,6 +107,10 @@ public class FundFragment extends Fragment {
 					} else {
 						Toast.makeText(getActivity(), billEntity.getMsg(),
 								Toast.LENGTH_SHORT).show();
+						// A failed page is asked for again by the next load-more.
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 					}
 				}
 				// Reopens load-more once any 303 reply arrives, success or not.

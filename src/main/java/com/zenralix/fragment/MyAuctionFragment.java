@@ -146,8 +146,13 @@ public class MyAuctionFragment extends BaseFragment {
 							myAuctionAdapter.setList(list,true);
 						}
 					}
-					else
+					else {
 						showToastShort(myPublishAuctionEntity.getMsg());
+						// A failed page is asked for again by the next load-more.
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
+					}
 				}
 				// Reset on every reply, including failure or a null entity, so load-more is never
 				// left blocked.
@@ -167,8 +172,13 @@ public class MyAuctionFragment extends BaseFragment {
 							myAuctionAdapter.setList(list,true);
 						}
 					}
-					else
+					else {
 						showToastShort(myPublishAuctionEntity.getMsg());
+						// A failed page is asked for again by the next load-more.
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
+					}
 				}
 				isLoad = true;
 				break;

@@ -203,6 +203,10 @@ public class AuctionActivity extends BaseActivity {
 						}
 					} else {
 						showToastShort(auctionListEntity.getMsg());
+						// A failed page is asked for again by the next load-more.
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 					}
 				}
 				isLoad = true;

@@ -14,6 +14,7 @@ import com.ab.view.pullview.AbPullListView;
 import com.zenralix.adapter.BidRecordAdapter;
 import com.zenralix.bean.AuctionRecordBean;
 import com.zenralix.entity.AuctionRecordEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 
 import java.util.ArrayList;
@@ -71,6 +72,8 @@ public class BidRecordActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			// A request that got no reply comes back without an entity and is handled as a failed 804.
+			case HttpConstant.NET_CONN_ERROR:
 			// Reply to getAuctionRecord for the page that was requested.
 			case 804:
 				auctionRecordEntity = (AuctionRecordEntity) msg.obj;
@@ -91,6 +94,10 @@ public class BidRecordActivity extends BaseActivity {
 						showToast(auctionRecordEntity.getMsg());
 					}
 				}
+				// A page that did not arrive is asked for again by the next load-more.
+				if ((auctionRecordEntity == null || !auctionRecordEntity.isSuccess()) && pageNumber > 1) {
+					pageNumber--;
+				}
 				// Both gates reopen after any 804 reply, whether it succeeded or not.
 				isLoad = true;
 				isRefresh = true;
@@ -108,6 +115,9 @@ public class BidRecordActivity extends BaseActivity {
 		// as the activity is created.
 		sn = getIntent().getStringExtra("SN");
 		init();
+		// Each page request closes both gates until its reply, so a refresh and a load-more never overlap.
+		isRefresh = false;
+		isLoad = false;
 		getAuctionRecord(sn,pageNumber+"");
 	}
 
@@ -139,6 +149,7 @@ public class BidRecordActivity extends BaseActivity {
 			public void onRefresh() {
 				if (isRefresh) {
 				isRefresh = false;
+				isLoad = false;
 					// Refresh restarts at page 1 and empties both the adapter and recordBeans
 					// before the request. This keeps old pages from mixing with the new ones.
 					pageNumber = 1;
@@ -155,6 +166,7 @@ public class BidRecordActivity extends BaseActivity {
 			public void onLoadMore() {
 				if (isLoad) {
 				isLoad = false;
+				isRefresh = false;
 					// The page is advanced before the request. For example, with page 2 loaded,
 					// the next load-more asks for page 3.
 					pageNumber++;

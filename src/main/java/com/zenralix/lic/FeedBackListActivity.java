@@ -15,6 +15,7 @@ import com.ab.view.pullview.AbPullListView;
 import com.zenralix.adapter.FeedBackAdapter;
 import com.zenralix.bean.FeedbackBean;
 import com.zenralix.entity.FeedbackEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 
@@ -81,6 +82,8 @@ public class FeedBackListActivity extends BaseActivity {
             apiKey = PreferencesUtil.getPreferences(this, "seller_apiKey", "");
         } else apiKey = PreferencesUtil.getPreferences(this, "apiKey", "");
 
+        // isLoad stays closed until this page's reply, so no refresh or load-more overlaps it.
+        isLoad = false;
         getFeedbacks(apiKey, pageNumber + "");
     }
 
@@ -117,10 +120,14 @@ public class FeedBackListActivity extends BaseActivity {
         lv_orders.setAbOnListViewListener(new AbOnListViewListener() {
             @Override
             public void onRefresh() {
-                pageNumber = 1;
-                feedbackBeanList.clear();
-                feedBackAdapter.clear();
-                getFeedbacks(apiKey, pageNumber + "");
+                // A refresh waits, like a load-more, until the pending page request has its reply.
+                if (isLoad) {
+                    isLoad = false;
+                    pageNumber = 1;
+                    feedbackBeanList.clear();
+                    feedBackAdapter.clear();
+                    getFeedbacks(apiKey, pageNumber + "");
+                }
                 // Stops the refresh indicator immediately, without waiting for the reply.
                 lv_orders.stopRefresh();
             }
@@ -128,7 +135,7 @@ public class FeedBackListActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // isLoad blocks a second page request while one is pending. The handler resets it
-                // when reply 300 arrives. pageNumber is not rolled back if that page fails.
+                // when reply 300 arrives, and takes pageNumber back if that page fails.
                 if (isLoad) {
                     isLoad = false;
                     pageNumber++;
@@ -153,6 +160,8 @@ public class FeedBackListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                // A request that got no reply comes back without an entity and is handled as a failed 300.
+                case HttpConstant.NET_CONN_ERROR:
                 case 300:
                     feedbackEntity = (FeedbackEntity) msg.obj;
                     if (feedbackEntity != null) {
@@ -173,6 +182,10 @@ public class FeedBackListActivity extends BaseActivity {
                         } else {
                             showToast(feedbackEntity.getMsg());
                         }
+                    }
+                    // A page that did not arrive is asked for again by the next load-more.
+                    if ((feedbackEntity == null || !feedbackEntity.isSuccess()) && pageNumber > 1) {
+                        pageNumber--;
                     }
                     // Reset on every 300 reply, success or failure, so load-more can run again.
                     isLoad = true;

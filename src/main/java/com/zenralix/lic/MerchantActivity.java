@@ -312,10 +312,11 @@ public class MerchantActivity extends BaseActivity{
 			popAllAdapter = new PopAllAdapter(MerchantActivity.this,Constant.str_distances, distance_key);
 		} else {
 			// Any flag other than 2 or 3 opens the category list. Until categories have loaded,
-			// that list holds only the "全部分类" entry.
+			// that list holds only the "全部分类" entry, with its id "0".
 			iv_category.setImageResource(R.drawable.check_pressed);
 			if(operateCates==null){
 				operateCates = new String[]{"全部分类"};
+				map.put("全部分类","0");
 			}
 			popAllAdapter = new PopAllAdapter(MerchantActivity.this, operateCates, operateCate_key);
 		}
@@ -524,6 +525,9 @@ public class MerchantActivity extends BaseActivity{
 						}
 					} else {
 						showToast(nearProductEntity.getMsg());
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 					}
 				}
 				isLoad=true;
@@ -543,6 +547,9 @@ public class MerchantActivity extends BaseActivity{
 						}
 					} else {
 						showToast(nearSellerEntity.getMsg());
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 					}
 				}
 				isLoad=true;

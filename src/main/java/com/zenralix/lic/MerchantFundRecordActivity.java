@@ -229,6 +229,10 @@ public class MerchantFundRecordActivity extends BaseActivity {
 						}
 					} else {
 						showToast(billEntity.getMsg());
+						// A failed page is asked for again by the next load-more.
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 					}
 				}
 				isLoad = true;

@@ -84,7 +84,7 @@ public class MyFirmDetailActivity extends BaseActivity {
 			case 113:							// 获取我的企业详细列表成功
 				// Each reply is one page. Its rows go into mySellerDetailBeanList and the adapter
 				// together, so both keep the same order. A null array adds nothing, and a failed
-				// reply only shows its message.
+				// reply shows its message and takes back its page.
 				mySellerDetailEntity = (MySellerDetailEntity)msg.obj;
 				if(mySellerDetailEntity != null){
 					if(mySellerDetailEntity.isSuccess()){
@@ -99,6 +99,10 @@ public class MyFirmDetailActivity extends BaseActivity {
 						}
 					}else{
 						showToast(mySellerDetailEntity.getMsg());
+						// A failed page is asked for again by the next load-more.
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 					}
 				}
 				// isLoad is cleared in onLoadMore and set back here for every reply, success or

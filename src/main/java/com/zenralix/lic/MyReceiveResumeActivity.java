@@ -110,6 +110,10 @@ public class MyReceiveResumeActivity extends BaseActivity {
 							}
 						} else {
 							showToast(nearJobEntity.getMsg());
+							// A failed page is asked for again by the next load-more.
+							if (pageNumber > 1) {
+								pageNumber--;
+							}
 						}
 					}
 					// Set back even when the reply is null or failed, so a later load-more is not
@@ -133,6 +137,9 @@ public class MyReceiveResumeActivity extends BaseActivity {
 							}
 						} else {
 							showToast(resumeByJobEntity.getMsg());
+							if (pageNumber > 1) {
+								pageNumber--;
+							}
 						}
 					}
 					isLoad = true;

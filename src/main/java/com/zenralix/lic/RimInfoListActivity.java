@@ -560,6 +560,9 @@ public class RimInfoListActivity extends BaseActivity {
 							}
 						} else {
 							showToast(nearJobEntity.getMsg());
+							if (pageNumber > 1) {
+								pageNumber--;
+							}
 						}
 					}
 					isLoad = true;
@@ -579,6 +582,9 @@ public class RimInfoListActivity extends BaseActivity {
 							}
 						} else {
 							showToast(nearJobEntity.getMsg());
+							if (pageNumber > 1) {
+								pageNumber--;
+							}
 						}
 					}
 					isLoad = true;
@@ -609,6 +615,9 @@ public class RimInfoListActivity extends BaseActivity {
 							}
 						} else {
 							showToast(nearServerEntity.getMsg());
+							if (pageNumber > 1) {
+								pageNumber--;
+							}
 						}
 					}
 					isLoad = true;
@@ -636,6 +645,9 @@ public class RimInfoListActivity extends BaseActivity {
 							}
 						} else {
 							showToast(nearServerEntity.getMsg());
+							if (pageNumber > 1) {
+								pageNumber--;
+							}
 						}
 					}
 					isLoad = true;
@@ -655,6 +667,9 @@ public class RimInfoListActivity extends BaseActivity {
 							}
 						} else {
 							showToast(nearResumeEntity.getMsg());
+							if (pageNumber > 1) {
+								pageNumber--;
+							}
 						}
 					}
 					isLoad = true;
@@ -674,6 +689,9 @@ public class RimInfoListActivity extends BaseActivity {
 							}
 						} else {
 							showToast(nearMakeFriendEntity.getMsg());
+							if (pageNumber > 1) {
+								pageNumber--;
+							}
 						}
 					}
 					isLoad = true;

@@ -181,6 +181,10 @@ public class StaffCodeActivity extends BaseActivity {
 						}
 					} else {
 						showToast(employeeListEntity.getMsg());
+						// A failed page is asked for again by the next load-more.
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 					}
 				}
 				isLoad = true;

@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullListView;
 import com.zenralix.adapter.MerchantDetailPagerAdapter;
 import com.zenralix.backend.Backend;
 
@@ -363,6 +364,52 @@ public class AuctionTest extends AppTest {
 		Intent open = waitForStart(my);
 		assertEquals("PUBLISH", open.getStringExtra("TYPE"));
 		assertEquals(mine.get("sn"), open.getStringExtra("SN"));
+	}
+
+	/** J8: a page of my auctions that failed (my key withdrawn meanwhile) is asked for again by the next load-more. */
+	@Test
+	public void myAuctionsAskAgainForAFailedPage() {
+		Map<String, Object> me = signedInMember("13800100071");
+		for (int i = 1; i <= 12; i++) {
+			auction(me, "我的藏品" + i, "starting", 60);
+		}
+		MyAuctionActivity my = start(MyAuctionActivity.class);
+		click(my, R.id.radio_auction);
+		MerchantDetailPagerAdapter pages = (MerchantDetailPagerAdapter) ((ViewPager) view(my, R.id.viewpager)).getAdapter();
+		waitFor(() -> pages.getItem(1).getView() != null && rows((ListView) pages.getItem(1).getView().findViewById(R.id.lv_commodity)).size() == 10);
+		AbPullListView published = pages.getItem(1).getView().findViewById(R.id.lv_commodity);
+		Object key = me.remove("apiKey");
+		published.loadMore();
+		waitForToast("请先登录");
+		me.put("apiKey", key);
+		published.loadMore();
+		waitFor(() -> rows(published).size() == 12);
+	}
+
+	/** J7: the bids page by page; a failed page is asked for again, and a refresh waits for a pending load-more. */
+	@Test
+	public void bidRecordPagesAskAgainForAFailedPageAndDoNotMixWithARefresh() throws Exception {
+		Map<String, Object> vase = auction(member("13800100072", "0"), "宣德炉", "starting", 60);
+		List<Map<String, Object>> bids = new ArrayList<>();
+		for (int i = 12; i >= 1; i--) {
+			bids.add(new LinkedHashMap<>(Map.of("name", "买家" + i, "bid", (100 + i) + ".00", "createDate", "2024-05-01 10:00:00")));
+		}
+		vase.put("_bids", bids);
+		BidRecordActivity record = start(BidRecordActivity.class, "SN", (String) vase.get("sn"));
+		AbPullListView list = view(record, R.id.lv_bid_record);
+		waitFor(() -> rows(list).size() == 10);
+		state.auctions.remove(vase.get("sn"));
+		list.loadMore();
+		waitForToast("该拍卖不存在");
+		state.auctions.put((String) vase.get("sn"), vase);
+		list.loadMore();
+		list.pullRefresh(); // while page 2 is on its way
+		waitFor(() -> rows(list).size() == 12);
+		assertTrue(rows(list).get(0).startsWith("买家12|") && rows(list).get(11).startsWith("买家1|"));
+		list.loadMore(); // page 3 has none
+		Thread.sleep(500);
+		later(0);
+		assertEquals(12, rows(list).size());
 	}
 
 	/** J9, J10: publishing starts at the agreement, then the source; the publish deposit from the balance publishes the auction. */
