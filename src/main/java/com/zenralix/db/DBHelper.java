@@ -70,7 +70,7 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
-            DBVERSION = oldVersion;
+            DBVERSION = newVersion;
             int changeCnt = newVersion - oldVersion;
             String schemaName = "";
             // Runs one script per version step. For example, old 1 to new 3 runs update1_2.sql and

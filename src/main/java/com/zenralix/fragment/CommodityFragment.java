@@ -154,10 +154,10 @@ public class CommodityFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		// Pairs with the registration made in onCreateView.
 		getActivity().unregisterReceiver(mMyReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	private void getNearSellerByProduct(String nameKey, String sn) {

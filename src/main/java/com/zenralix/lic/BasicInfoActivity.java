@@ -196,9 +196,8 @@ public class BasicInfoActivity extends BaseActivity {
 						showToast("卡号不能为空！");
 						break;
 					}
-				}else{
-					tv_alipay.setText(alipayAccount);
 				}
+				tv_alipay.setText(alipayAccount);
 				tv_brank_name.setText(bankName);
 				tv_opening_brank.setText(depositBank);
 				tv_brank_username.setText(accountName);

@@ -177,7 +177,7 @@ public class CartActivity extends BaseActivity
 					if (isChecked)
 					{
 						// Each seller is kept once, followed by a comma.
-						if (!id_merchants.contains(cartMerchantId + ","))
+						if (!("," + id_merchants).contains("," + cartMerchantId + ","))
 						{
 							id_merchants += cartMerchantId + ",";
 						}
@@ -187,7 +187,7 @@ public class CartActivity extends BaseActivity
 					else
 					{
 						// Unchecking removes the seller and the price together.
-						id_merchants = id_merchants.replace(cartMerchantId + ",", "");
+						id_merchants = ("," + id_merchants).replace("," + cartMerchantId + ",", ",").substring(1);
 						priceCount -= count;
 					}
 					// Recomputed after every seller change so the select-all box follows the

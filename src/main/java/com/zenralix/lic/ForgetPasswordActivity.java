@@ -175,7 +175,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				showToast("密码格式错误!");
 				return;
 			}
-			if (!password.equalsIgnoreCase(repsw)) {
+			if (!password.equals(repsw)) {
 				showToast("两次密码不一致,请重新输入!");
 				return;
 			}

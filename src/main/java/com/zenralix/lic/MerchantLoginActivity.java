@@ -155,11 +155,11 @@ public class MerchantLoginActivity extends BaseActivity {
 				loginSellerEntity = (LoginSellerEntity) msg.obj;
 				if (loginSellerEntity != null) {
 					showToast(loginSellerEntity.getMsg());
-					PreferencesUtil.addPreferences(MerchantLoginActivity.this,
-							"seller_mobile", mobileNum);
-					PreferencesUtil.addPreferences(MerchantLoginActivity.this,
-							"seller_password", password);
 					if (loginSellerEntity.isSuccess()) {
+						PreferencesUtil.addPreferences(MerchantLoginActivity.this,
+								"seller_mobile", mobileNum);
+						PreferencesUtil.addPreferences(MerchantLoginActivity.this,
+								"seller_password", password);
 						BaseApplication.is_seller_login = true;
 						LoginSellerBean loginSellerBean = loginSellerEntity
 								.getAppSellerMember();

@@ -195,6 +195,10 @@ public class OrderSubmitActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_pay:
+			// Without a built order (its reply failed or has not come) there is nothing to pay.
+			if (orderSubmitAdapter == null) {
+				break;
+			}
 			remarks = orderSubmitAdapter.getRemarks();
 			if (!StringUtil.isEmpty(remarks)) {
 				// A trailing five-character "#@@@#" marker is stripped before the remark is sent,

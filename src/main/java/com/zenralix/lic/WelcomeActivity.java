@@ -77,11 +77,13 @@ public class WelcomeActivity extends BaseActivity {
 			BaseApplication.is_seller_login = true;
 		}
 		
-		// The version check runs only when connected; otherwise the user sees just a toast.
+		// The version check runs only when connected; otherwise the user sees a toast and startup
+		// goes on after the delay.
 		if (HttpUtil.isNetworkConnected(WelcomeActivity.this)) {
 			UpdateVersion();
 		} else {
 			showToast("网络连接异常");
+			handler.sendEmptyMessageDelayed(-10000,WelcomeActivity.TIME);
 		}
 		
 		

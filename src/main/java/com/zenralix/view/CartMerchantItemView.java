@@ -140,7 +140,8 @@ public class CartMerchantItemView extends View {
 				if (is_checked){
 					id_products += cartProductId;
 				}else{
-					id_products = id_products.replace(cartProductId, "");
+					// Anchored on the comma before, so removing "5," leaves "15," whole.
+					id_products = ("," + id_products).replace("," + cartProductId, ",").substring(1);
 				}
 				Log.i("TAG", id_products+"++++++++++++++++");
 				isAllChoice();

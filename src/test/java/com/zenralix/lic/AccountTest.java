@@ -254,7 +254,7 @@ public class AccountTest extends AppTest {
 		type(login, R.id.et_psw, "shop6012");
 		click(login, R.id.iv_login);
 		waitForToast("密码错误");
-		assertEquals("shop6012", prefs().getString("seller_password", ""));
+		assertEquals("", prefs().getString("seller_password", ""));
 		type(login, R.id.et_psw, "shop6011");
 		click(login, R.id.iv_login);
 		Intent form = waitForStart(login);

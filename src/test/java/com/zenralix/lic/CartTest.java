@@ -239,6 +239,37 @@ public class CartTest extends AppTest {
 		assertEquals("1", ((android.widget.TextView) row(cart, 0, -1).findViewById(R.id.tv_checked)).getText().toString());
 	}
 
+	/** J14: ids that end alike (lines n and 99000n, shops m and 99000m): a line off and on ticks its shop again, and all ticked ticks select-all. */
+	@Test
+	public void idsEndingAlike() {
+		member();
+		long id = inCart(a1, 1);
+		inCart(a2, 1);
+		inCart(b1, 1);
+		cart().get(1).cartItemId = Long.parseLong("99000" + id);
+		b1.put("sellerId", Long.parseLong("99000" + sellerA.get("id")));
+		CartActivity cart = openCart(2);
+		tap(row(cart, 1, -1), R.id.rl_choice);
+		tap(row(cart, 0, 1), R.id.rl_choice);
+		tap(row(cart, 0, 0), R.id.rl_choice);
+		tap(row(cart, 0, 0), R.id.rl_choice);
+		tap(row(cart, 0, 0), R.id.rl_choice);
+		assertEquals("1", ((android.widget.TextView) row(cart, 0, -1).findViewById(R.id.tv_checked)).getText().toString());
+		assertEquals("1", text(cart, R.id.tv_checked));
+		assertEquals("￥92.50", text(cart, R.id.tv_count));
+	}
+
+	/** J18: when the order is not built (the product is off sale), pay does nothing. */
+	@Test
+	public void payWithoutABuiltOrder() {
+		member();
+		a1.put("_marketable", false);
+		OrderSubmitActivity submit = start(OrderSubmitActivity.class, "TYPE", "BUY", "SN", (String) a1.get("sn"), "QUANTITY", "1");
+		waitForToast("该商品已下架");
+		click(submit, R.id.iv_pay);
+		assertEquals(0, orders().size());
+	}
+
 	/** J13: signed out the cart sends to login; an empty cart shows its empty view. */
 	@Test
 	public void signedOutAndEmptyCart() {

@@ -12,11 +12,15 @@ import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -46,6 +50,15 @@ public class StartTest extends AppTest {
 		later(3);
 		assertEquals(NavigatorActivity.class.getName(), started(waitForStart(welcome)));
 		assertTrue(welcome.isFinishing());
+	}
+
+	/** J1 without a network: a toast, then on to the guide after 3 s. */
+	@Test
+	public void noNetworkStillGoesOn() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+		assertEquals(NavigatorActivity.class.getName(), started(waitForDelayedStart(welcome)));
 	}
 
 	/** J1: "是" opens the download address. */

@@ -51,6 +51,8 @@ public class WXEntryActivity extends Activity{
 		} else if (resp.errCode == -4) {// 发送被拒绝
 			Toast.makeText(this, "发送被拒绝", Toast.LENGTH_SHORT).show();
 			finish();
+		} else {
+			finish();
 		}
 	}
 	
@@ -81,8 +83,8 @@ public class WXEntryActivity extends Activity{
 						PreferencesUtil.addPreferences(WXEntryActivity.this, "member_mobile", memberBean.getMobileNum());
 						ViewUtil.addMember(WXEntryActivity.this, memberBean);
 						startActivity(new Intent(WXEntryActivity.this,PersonalCenterActivity.class));
-						finish();
 					}
+					finish();
 				}
 				break;
 			default:
