@@ -178,22 +178,28 @@ public class MapActivity extends BaseActivity {
 	public void onTouchMap() {
 		mBaiduMap.setOnMapLongClickListener(new BaiduMap.OnMapLongClickListener() {
 			@Override
-			public void onMapLongClick(LatLng latLng) {
-				//获取点击的坐标地址
-				point = latLng;
+			public void onMapLongClick(final LatLng latLng) {
 				//地理反编译
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							String addrStr = HttpUtil.getAddr(point.latitude+","+point.longitude);
+							String addrStr = HttpUtil.getAddr(latLng.latitude+","+latLng.longitude);
 							if (!StringUtil.isEmpty(addrStr)) {
-								clear();//清除所有图层
-								BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.location_img);
-								//构建MarkerOption，用于在地图上添加Marker
-								OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
-								//在地图上添加Marker，并显示
-								mBaiduMap.addOverlay(option);
+								//地址取到后，在主线程里选中并标记该点
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										//获取点击的坐标地址
+										point = latLng;
+										clear();//清除所有图层
+										BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.location_img);
+										//构建MarkerOption，用于在地图上添加Marker
+										OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
+										//在地图上添加Marker，并显示
+										mBaiduMap.addOverlay(option);
+									}
+								});
 								Message msg = new Message();
 								MapAddrEntity mapAddr = new MapAddrEntity();
 								MapAddrEntity mapAddrResult = (MapAddrEntity) mapAddr.getResult(addrStr);

@@ -168,7 +168,7 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 	private String operateCategoryId = "";// 商户类别
 	private String address = "";// 所在地址
 	/**
-	 * Sent as "0.0" unless a map pick in the registration flow replaces these values.
+	 * Sent as "0.0" unless a map pick replaces these values.
 	 */
 	private String lat = "0.0";
 	private String lng = "0.0";
@@ -395,18 +395,17 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
+				// A location picked on the map replaces the "0.0" defaults.
+				if(cityBean!=null){
+					lat = cityBean.getLattitude()+"";
+					lng = cityBean.getLongitude()+"";
+				}
 				if(type.equals("BASIC")){
 					updateSellerMember(paths, apiKey, name, businessLicence,
 							operateCategoryId, address, lat, lng, phone, introduction, bankName,
 							depositBank, accountName, bankAccount, alipayAccount,
 							freightType, isNearShow, postageLimit, postage);
 				}else{
-					// For a new merchant, a location picked on the map replaces the "0.0"
-					// defaults.
-					if(cityBean!=null){
-						lat = cityBean.getLattitude()+"";
-						lng = cityBean.getLongitude()+"";
-					}
 					addSellerMemberInfo(paths, mobileNum, password, name, businessLicence,
 							operateCategoryId, address, lat, lng, phone, introduction,
 							bankName, depositBank, accountName, bankAccount, alipayAccount,

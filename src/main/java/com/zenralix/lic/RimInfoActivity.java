@@ -228,11 +228,11 @@ public class RimInfoActivity extends BaseActivity{
 								str_labels[i] = operateCategoryBeans[i].getName();
 								map.put(operateCategoryBeans[i].getName(), operateCategoryBeans[i].getId()+"");
 							}
+							labelAdapter = new LabelAdapter(RimInfoActivity.this, str_labels, handler);
+							lv_label.setAdapter(labelAdapter);
+							labelAdapter.notifyDataSetChanged();
 						}
-						// If the reply has no tags, str_labels keeps its previous value.
-						labelAdapter = new LabelAdapter(RimInfoActivity.this, str_labels, handler);
-						lv_label.setAdapter(labelAdapter);
-						labelAdapter.notifyDataSetChanged();
+						// If the reply has no tags, the labels shown so far stay.
 					}else{
 						showToast(operateCategoryEntity.getMsg());
 					}

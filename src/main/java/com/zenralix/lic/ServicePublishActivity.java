@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -267,8 +268,12 @@ public class ServicePublishActivity extends BaseActivity{
     		case -10023:
     			String str = (String) msg.obj;
     			String id = map.get(str);
-    			if(tagIds.contains(id)){
-    				tagIds = tagIds.replace(id + ",", "");
+    			if(id == null){
+    				//占位标签或标签未加载时没有id
+    				break;
+    			}
+    			if(("," + tagIds).contains("," + id + ",")){
+    				tagIds = ("," + tagIds).replace("," + id + ",", ",").substring(1);
     			}else{
     				tagIds += id + ",";
     			}
@@ -452,7 +457,12 @@ public class ServicePublishActivity extends BaseActivity{
         //设置优先级
         filter.setPriority(1000);
         filter.addAction("active_service");
-        registerReceiver(mMyReceiver, filter);
+        //只接收本应用的广播
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        	registerReceiver(mMyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(mMyReceiver, filter);
+        }
     }
     
   //注销广播

@@ -289,7 +289,7 @@ public class JobTest extends AppTest {
 		assertArrayEquals(png(), state.getImage(Long.parseLong(url.replaceAll(".*/(\\d+)\\.png$", "$1"))));
 	}
 
-	/** J5, J6: my job's detail offers editing; the form comes filled and saves the change. */
+	/** J5, J6: my job's detail offers editing; the form comes filled and saves the change with a new place from the map. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void editingMyJob() throws Exception {
@@ -310,11 +310,12 @@ public class JobTest extends AppTest {
 				text(form, R.id.et_linkman)));
 		assertEquals(2, ((LinearLayout) view(form, R.id.toolbar_items)).getChildCount());
 		type(form, R.id.et_position, "货车司机");
+		String place = pickPlace(form, R.id.et_work_addr, 31.11, 121.38);
 		click(form, R.id.iv_attention);
 		waitForToast("修改成功");
 		assertTrue(form.isFinishing());
 		assertEquals("货车司机", job.get("name"));
-		assertEquals("上海市闵行区莘庄1号", job.get("address"));
+		assertEquals(place + "|31.11", job.get("address") + "|" + job.get("lat"));
 		assertEquals(1, ((List<Object>) job.get("images")).size());
 		assertEquals("", text(start(RecuitPublishActivity.class, "TYPE", "ADD"), R.id.et_position));
 	}

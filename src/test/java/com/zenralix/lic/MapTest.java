@@ -96,9 +96,9 @@ public class MapTest extends AppTest {
 		assertEquals(View.GONE, view(list, R.id.iv_attention).getVisibility());
 	}
 
-	/** J21: a long press names the place through the geocoder; choosing it makes it the city and a history entry. */
+	/** J21: a long press names the place through the geocoder; choosing it makes it the city and a history entry; a press whose look-up fails picks nothing. */
 	@Test
-	public void pickAPlaceOnTheMap() {
+	public void pickAPlaceOnTheMap() throws Exception {
 		MapActivity mapScreen = start(MapActivity.class, "TYPE", "HOME");
 		BaiduMap map = map(mapScreen);
 		assertEquals(HOME_CITY.getCity(), text(mapScreen, R.id.tv_city_name));
@@ -106,6 +106,17 @@ public class MapTest extends AppTest {
 		map.getOnMapLongClickListener().onMapLongClick(new LatLng(39.91, 116.41));
 		waitFor(() -> text(mapScreen, R.id.tv_name).startsWith("北京市附近"));
 		String addr = text(mapScreen, R.id.tv_name);
+		java.lang.reflect.Field client = BaseApplication.class.getDeclaredField("httpClient");
+		client.setAccessible(true);
+		java.util.concurrent.atomic.AtomicBoolean offline = new java.util.concurrent.atomic.AtomicBoolean();
+		client.set(BaseApplication.getInstance(), java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { org.apache.http.client.HttpClient.class }, (proxy, method, args) -> {
+					offline.set(true);
+					throw new java.io.IOException("offline");
+				}));
+		map.getOnMapLongClickListener().onMapLongClick(new LatLng(30.25, 120.15));
+		waitFor(offline::get);
+		later(0);
 
 		click(mapScreen, R.id.btn_checked);
 		assertTrue(mapScreen.isFinishing());

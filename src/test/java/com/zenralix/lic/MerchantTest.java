@@ -286,7 +286,7 @@ public class MerchantTest extends AppTest {
 		assertEquals(Collections.emptyList(), seller.get("images"));
 	}
 
-	/** M6: behind the password gate the profile shows read-only, navigates to its address, then is edited and saved; a later registration starts without its pictures. */
+	/** M6: behind the password gate the profile shows read-only, navigates to its address, then is edited (a new place from the map) and saved; a later registration starts without its pictures. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void viewingAndEditingTheProfile() throws Exception {
@@ -315,6 +315,7 @@ public class MerchantTest extends AppTest {
 		assertEquals(View.VISIBLE, view(form, R.id.et_merchant_name).getVisibility());
 		assertEquals(2, strip.getChildCount());
 		type(form, R.id.et_merchant_name, "九号新茶馆");
+		String place = pickPlace(form, 31.26, 121.52);
 		click(form, R.id.ll_coach_factory2);
 		type(form, R.id.et_meet_freight, "50");
 		type(form, R.id.et_nomeet_freight, "5");
@@ -324,6 +325,7 @@ public class MerchantTest extends AppTest {
 		assertEquals("九号新茶馆|2|50|5", seller.get("name") + "|" + seller.get("freightType") + "|" + seller.get("postageLimit")
 				+ "|" + seller.get("postage"));
 		assertEquals("九号新茶馆|满50元包邮，不满收5元", tea.get("sellerName") + "|" + tea.get("postageDes"));
+		assertEquals(place + "|31.26|121.52", seller.get("address") + "|" + seller.get("lat") + "|" + seller.get("lng"));
 		List<Map<String, Object>> images = (List<Map<String, Object>>) seller.get("images");
 		assertEquals(1, images.size());
 		assertTrue(served((String) images.get(0).get("thumbnail")).length > 0);

@@ -546,7 +546,58 @@ public class RimTest extends AppTest {
 		assertEquals(2, ((List<?>) post.get("appTags")).size());
 	}
 
-	/** J12: an other post is published, listed under my posts and opened there, then edited: the edit's reply (907) closes the form. */
+	/** Whether the screen has had the backend's tag reply (509). */
+	private static boolean tagsArrived(Activity screen) {
+		try {
+			java.lang.reflect.Field reply = screen.getClass().getDeclaredField("operateCategoryEntity");
+			reply.setAccessible(true);
+			return reply.get(screen) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** J1, J11 tags: without tags from the backend the placeholder chip stays and a tap on it selects nothing; tag 1 beside tag 11 is a tag of its own. */
+	@Test
+	public void serviceTagsWhenTheBackendHasNoneOrTwoDigitIds() throws Exception {
+		signedInMember("13800110013");
+		List<Map<String, Object>> tags = new java.util.ArrayList<>(data().tags);
+		try {
+			data().tags.clear();
+			RimInfoActivity hub = start(RimInfoActivity.class);
+			ServicePublishActivity empty = start(ServicePublishActivity.class, "TYPE", "ADD");
+			waitFor(() -> tagsArrived(hub) && tagsArrived(empty));
+			assertEquals(1, ((ViewGroup) hub.findViewById(R.id.lv_label)).getChildCount());
+			chip(empty.findViewById(R.id.clv_label), "洗车");
+			submit(empty);
+			waitForToast("请选择服务标签");
+
+			data().tags.addAll(tags);
+			Map<String, Object> eleven = new java.util.LinkedHashMap<>();
+			eleven.put("id", 11L);
+			eleven.put("name", "修锁");
+			data().tags.add(eleven);
+			ServicePublishActivity form = start(ServicePublishActivity.class, "TYPE", "ADD");
+			ViewGroup chips = form.findViewById(R.id.clv_label);
+			waitFor(() -> chips.getChildCount() == data().tags.size());
+			chip(chips, "修锁");
+			chip(chips, "洗车");
+			type(form, R.id.et_headline, "RIM11修锁洗车");
+			type(form, R.id.et_addr, "上海市");
+			type(form, R.id.et_linkman, "周九");
+			type(form, R.id.et_tel, "13800110013");
+			type(form, R.id.et_describe, "上门");
+			submit(form);
+			waitForToast("发布成功");
+			Map<String, Object> post = data().services.values().stream().filter(s -> "RIM11修锁洗车".equals(s.get("title"))).findFirst().get();
+			assertEquals("[洗车, 修锁]", ((List<?>) post.get("appTags")).stream().map(t -> ((Map<?, ?>) t).get("name")).collect(java.util.stream.Collectors.toList()).toString());
+		} finally {
+			data().tags.clear();
+			data().tags.addAll(tags);
+		}
+	}
+
+	/** J12: an other post is published, listed under my posts and opened there, then edited with a new place: the edit's reply (907) closes the form. */
 	@Test
 	public void publishAndEditAnOtherPost() throws Exception {
 		signedInMember("13800110011");
@@ -568,10 +619,11 @@ public class RimTest extends AppTest {
 		assertEquals("孙八|橘猫一只", text(edit, R.id.et_linkman) + "|" + text(edit, R.id.et_describe));
 		type(edit, R.id.et_headline, "RIM11猫已找到");
 		type(edit, R.id.et_describe, "已找到");
+		String moved = pickPlace(edit, 30.3, 120.2);
 		submit(edit);
 		waitForToast("修改成功");
 		assertTrue(edit.isFinishing());
-		assertEquals("已找到", post.get("introduction"));
+		assertEquals("已找到|" + moved + "|30.3", post.get("introduction") + "|" + post.get("address") + "|" + post.get("lat"));
 		assertEquals("已找到", text(openMyOnlyOther(menu, "RIM11猫已找到"), R.id.tv_describe));
 	}
 
