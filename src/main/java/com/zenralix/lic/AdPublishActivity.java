@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.bean.CityBean;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DataUtil;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -226,12 +228,12 @@ public class AdPublishActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -10006:
+			case Constant.WHAT_IMG_DEL:
 				String path = (String) msg.obj;
 				DataUtil.removePath(toolbar_items, hashMap, paths, path);//删除图片
 				break;
 				
-			case 401://添加广告
+			case HttpConstant.URL_PUBLISH_AD://添加广告
 				baseEntity = (BaseEntity) msg.obj;
 				if(baseEntity!=null){
 					showToast(baseEntity.getMsg());

@@ -16,6 +16,7 @@ import com.ab.view.pullview.AbPullListView;
 import com.zenralix.adapter.AddFirmAdapter;
 import com.zenralix.bean.NearMemberBean;
 import com.zenralix.entity.NearMemberEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 
@@ -70,7 +71,7 @@ public class AddFirmActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 110: // 获取我的企业
+			case HttpConstant.URL_MY_FIRM: // 获取我的企业
 				nearMemberEntity = (NearMemberEntity) msg.obj;
 				if (nearMemberEntity != null) {
 					if (nearMemberEntity.isSuccess()) {
@@ -111,7 +112,7 @@ public class AddFirmActivity extends BaseActivity {
 
 		apiKey = PreferencesUtil.getPreferences(this, "apiKey", "");
 
-		// The first page is requested before init() builds addFirmAdapter. The handler's case 110
+		// The first page is requested before init() builds addFirmAdapter. The handler's case URL_MY_FIRM
 		// relies on the adapter being set by the time the reply arrives.
 		getMySellers(apiKey, pageNumber + "");
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -46,7 +47,7 @@ public class AddStaffCodeActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 211: // 添加员工
+			case HttpConstant.URL_ADD_EMPLOYEE: // 添加员工
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());

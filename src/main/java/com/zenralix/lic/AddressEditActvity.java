@@ -21,6 +21,7 @@ import com.zenralix.bean.AreaListByIdBean;
 import com.zenralix.bean.ReceiverListBean;
 import com.zenralix.entity.AreaListByIdEntity;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -110,7 +111,7 @@ public class AddressEditActvity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 116: // 添加收货地址
+			case HttpConstant.URL_ADD_ADDR: // 添加收货地址
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -118,7 +119,7 @@ public class AddressEditActvity extends BaseActivity {
 						finish();
 				}
 				break;
-			case 117: // 修改收货地址
+			case HttpConstant.URL_UPDATE_ADDR: // 修改收货地址
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -127,7 +128,7 @@ public class AddressEditActvity extends BaseActivity {
 				}
 				break;
 
-			case 601: // 获取地区列表
+			case HttpConstant.URL_GET_AREA: // 获取地区列表
 				// parentId is 0 only for the first request. Once a province is chosen it holds
 				// that province's id, so every later reply is handled as a city list.
 				if ("0".equals(parentId)) { // 省列表

@@ -22,6 +22,7 @@ import com.zenralix.adapter.AuctionAdapter;
 import com.zenralix.adapter.PopAllAdapter;
 import com.zenralix.bean.AuctionListBean;
 import com.zenralix.entity.AuctionListEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.Constant;
 import com.zenralix.util.PreferencesUtil;
@@ -184,9 +185,9 @@ public class AuctionActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only replies tagged 802 are handled; each one carries an AuctionListEntity for one
+			// Only replies tagged URL_GET_AUCTION are handled; each one carries an AuctionListEntity for one
 			// page.
-			case 802:
+			case HttpConstant.URL_GET_AUCTION:
 				auctionListEntity = (AuctionListEntity) msg.obj;
 				if (auctionListEntity != null) {
 					if (auctionListEntity.isSuccess()) {

@@ -27,6 +27,7 @@ import com.zenralix.bean.AuctionRecordBean;
 import com.zenralix.bean.ImageEmbeddableBean;
 import com.zenralix.entity.AuctionDetailEntity;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
@@ -103,7 +104,7 @@ public class AuctionDetailActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 803:// 获取拍卖详情
+			case HttpConstant.URL_GET_AUCTION_DETAIL:// 获取拍卖详情
 				auctionDetailEntity = (AuctionDetailEntity) msg.obj;
 				if (null != auctionDetailEntity) {
 					if (auctionDetailEntity.isSuccess()) {
@@ -119,7 +120,7 @@ public class AuctionDetailActivity extends BaseActivity {
 				break;
 			// The detail is reloaded whether the bid succeeded or not, so the shown price and
 			// records follow the server. States -2 gets a yes/no dialog instead of a toast.
-			case 806:// 出价
+			case HttpConstant.URL_BID:// 出价
 				baseEntity = (BaseEntity) msg.obj;
 				if (null != baseEntity) {
 					getAuctionDetail(sn, "0", null);
@@ -143,7 +144,7 @@ public class AuctionDetailActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 807:// 截止拍卖中
+			case HttpConstant.URL_CLOSE_AUCTION:// 截止拍卖中
 				baseEntity = (BaseEntity) msg.obj;
 				if (null != baseEntity) {
 					showToast(baseEntity.getMsg());
@@ -155,9 +156,9 @@ public class AuctionDetailActivity extends BaseActivity {
 					}
 				}
 				break;
-			// Re-offers the bid dialog only when the last bid in 806 failed. isSuccess starts
+			// Re-offers the bid dialog only when the last bid in URL_BID failed. isSuccess starts
 			// true, so this code does nothing until a bid has been rejected.
-			case -7:
+			case HttpConstant.DILOG_SURE:
 				if(!isSuccess){
 					String price = auctionDetailBean.getCurrentPrice();
 					if(StringUtil.isEmpty(price)){
@@ -180,9 +181,9 @@ public class AuctionDetailActivity extends BaseActivity {
 				bid(sn, price);
 				break;
 				
-			// -10021 is the code passed to the abort warning dialog for initiators of a running
+			// WHAT_CLOSE_AUCTION is the code passed to the abort warning dialog for initiators of a running
 			// auction. It ends the auction on the server.
-			case -10021:
+			case Constant.WHAT_CLOSE_AUCTION:
 				closeAuction(sn);
 				break;
 			default:
@@ -202,7 +203,7 @@ public class AuctionDetailActivity extends BaseActivity {
 	private AuctionDetailBean auctionDetailBean = null;
 	private BaseEntity baseEntity = null;
 	/**
-	 * Result of the last bid. It decides whether case -7 re-opens the bid dialog.
+	 * Result of the last bid. It decides whether case DILOG_SURE re-opens the bid dialog.
 	 */
 	private boolean isSuccess = true;
 	private static final int WHAT_BID = -100;
@@ -281,10 +282,10 @@ public class AuctionDetailActivity extends BaseActivity {
 			}
 			// 发起人
 			else if (auctionDetailBean.getMemberCategory() == 1) {
-				// Only a running auction can be aborted. The confirm dialog sends back -10021 to
+				// Only a running auction can be aborted. The confirm dialog sends back WHAT_CLOSE_AUCTION to
 				// the handler.
 				if (auctionDetailBean.getAuctionStatus().equals(Constant.AuctionStatus.starting.toString())) {
-					DialogUtil.showDilogBytwoBtn(AuctionDetailActivity.this, "", handler, getResources().getString(R.string.auction_abort_warn), "否", "是", false, -10021);
+					DialogUtil.showDilogBytwoBtn(AuctionDetailActivity.this, "", handler, getResources().getString(R.string.auction_abort_warn), "否", "是", false, Constant.WHAT_CLOSE_AUCTION);
 				} else if (auctionDetailBean.getAuctionStatus().equals(Constant.AuctionStatus.paid.toString())) {
 					startActivity(ScanCodeActivity.class,
 							new String[] { "TYPE", "SN" },
@@ -643,7 +644,7 @@ public class AuctionDetailActivity extends BaseActivity {
 	 */
 	private void bid(String auctionId,String bid){
 		apiKey = PreferencesUtil.getPreferences(this, "apiKey", "");
-		// The reply arrives at handler as case 806.
+		// The reply arrives at handler as case URL_BID.
 		HttpResult httpResult = new HttpResult(AuctionDetailActivity.this, handler,"出价参与拍卖 ");
 		httpResult.bid(apiKey, auctionId, bid);
 	}
@@ -654,7 +655,7 @@ public class AuctionDetailActivity extends BaseActivity {
 	 */
 	private void closeAuction(String auctionId){
 		apiKey = PreferencesUtil.getPreferences(this, "apiKey", "");
-		// The reply arrives at handler as case 807.
+		// The reply arrives at handler as case URL_CLOSE_AUCTION.
 		HttpResult httpResult = new HttpResult(AuctionDetailActivity.this, handler,"截止拍卖 ");
 		httpResult.closeAuction(apiKey, auctionId);
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -109,7 +110,7 @@ public class BasicInfoActivity extends BaseActivity {
 			// Reply to updateMemberInfo. The toast always shows the server message. Only on
 			// success does the screen leave edit mode and set the "isRefesh" preference. Any
 			// reader of that flag must use the same key spelling.
-			case 106:
+			case HttpConstant.URL_UPDATE_MEMBER_INFO:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -306,7 +307,7 @@ public class BasicInfoActivity extends BaseActivity {
 	 */
 	private void updateMemberInfo(String apiKey,String tel,String name,String cardNo,String bankName,String depositBank,
 			String accountName,String bankAccount,String alipayAccount){
-		// The result is delivered to the handler as what == 106.
+		// The result is delivered to the handler as what == URL_UPDATE_MEMBER_INFO.
 		HttpResult httpResult = new HttpResult(BasicInfoActivity.this, handler, "修改个人信息!");
 		httpResult.updateMemberInfo(apiKey, tel, name, cardNo, bankName, depositBank, accountName, bankAccount, alipayAccount);
 	}

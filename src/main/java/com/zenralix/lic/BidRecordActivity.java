@@ -72,10 +72,10 @@ public class BidRecordActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// A request that got no reply comes back without an entity and is handled as a failed 804.
+			// A request that got no reply comes back without an entity and is handled as a failed URL_GET_RECORD.
 			case HttpConstant.NET_CONN_ERROR:
 			// Reply to getAuctionRecord for the page that was requested.
-			case 804:
+			case HttpConstant.URL_GET_RECORD:
 				auctionRecordEntity = (AuctionRecordEntity) msg.obj;
 				if (auctionRecordEntity != null) {
 					if(auctionRecordEntity.isSuccess()){
@@ -98,7 +98,7 @@ public class BidRecordActivity extends BaseActivity {
 				if ((auctionRecordEntity == null || !auctionRecordEntity.isSuccess()) && pageNumber > 1) {
 					pageNumber--;
 				}
-				// Both gates reopen after any 804 reply, whether it succeeded or not.
+				// Both gates reopen after any URL_GET_RECORD reply, whether it succeeded or not.
 				isLoad = true;
 				isRefresh = true;
 				break;

@@ -21,7 +21,9 @@ import com.zenralix.bean.CartItemBean;
 import com.zenralix.bean.CartSellerBean;
 import com.zenralix.entity.BeanEntity;
 import com.zenralix.entity.CartEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -115,7 +117,7 @@ public class CartActivity extends BaseActivity
 	private Map<String, String> idsMap_all = new HashMap<String, String>();
 
 	/**
-	 * Running total of the selected items, adjusted one change at a time by -10007 and -10022.
+	 * Running total of the selected items, adjusted one change at a time by WHAT_CART_CHECK and WHAT_CART_UPDATE.
 	 */
 	private double priceCount = 0.0;
 
@@ -138,14 +140,14 @@ public class CartActivity extends BaseActivity
 			{
 				// Quantity edit from an item view: arg1 is the new quantity and obj is the cart
 				// item id.
-				case -7:
+				case HttpConstant.DILOG_SURE:
 					int quantity = msg.arg1;
 					final String cartItemId = (String) msg.obj;
 					// 执行数量的修改
 					updateCart(apiKey, cartItemId, quantity + "");
 					break;
 				// A seller's selection changed. The item ids come as one comma-terminated string.
-				case -10007:
+				case Constant.WHAT_CART_CHECK:
 					Map<String, Object> map = (Map<String, Object>) msg.obj;
 					String cartProductId = (String) map.get("ID_PRODUCT");
 					Long cartMerchantId = (Long) map.get("ID_MERCHANT");
@@ -197,10 +199,10 @@ public class CartActivity extends BaseActivity
 					tv_count.setText("￥" + new BigDecimal(priceCount).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 					break;
 				// Posted by the confirm button of the delete dialog.
-				case -10020:
+				case Constant.WHAT_CART_DEL:
 					deleteCart(apiKey, cartItemIds);
 					break;
-				case -10022:
+				case Constant.WHAT_CART_UPDATE:
 					Map<String, Object> priceMap = (Map<String, Object>) msg.obj;
 					double price = (Double) priceMap.get("PRICES");
 					boolean isChecked1 = (Boolean) priceMap.get("CHECKED");
@@ -214,7 +216,7 @@ public class CartActivity extends BaseActivity
 					}
 					tv_count.setText("￥" + new BigDecimal(priceCount).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 					break;
-				case 701:
+				case HttpConstant.URL_GET_CART:
 					cartEntity = (CartEntity) msg.obj;
 					if (cartEntity != null)
 					{
@@ -274,7 +276,7 @@ public class CartActivity extends BaseActivity
 					break;
 				// The bean holds the new total cart quantity as a string. It is saved and
 				// broadcast so other screens can update their badges.
-				case 702:
+				case HttpConstant.URL_DEL_CART:
 					beanEntity = (BeanEntity) msg.obj;
 					if (beanEntity != null)
 					{
@@ -295,7 +297,7 @@ public class CartActivity extends BaseActivity
 						}
 					}
 					break;
-				case 703:
+				case HttpConstant.URL_UPDATE_CART:
 					beanEntity = (BeanEntity) msg.obj;
 					if (beanEntity != null)
 					{
@@ -369,8 +371,8 @@ public class CartActivity extends BaseActivity
 					showToast("请先选择要删除的商品！");
 					return;
 				}
-				// The dialog posts -10020 back to the handler when the user confirms.
-				DialogUtil.showDilogBytwoBtn(this, "", handler, getResources().getString(R.string.cart_del_warn), "否", "是", false, -10020);
+				// The dialog posts WHAT_CART_DEL back to the handler when the user confirms.
+				DialogUtil.showDilogBytwoBtn(this, "", handler, getResources().getString(R.string.cart_del_warn), "否", "是", false, Constant.WHAT_CART_DEL);
 				break;
 			// tv_checked holds "0" or "1" as the select-all state. getAllPrice rebuilds
 			// id_merchants, so it runs before the ids and the map are set.

@@ -25,6 +25,7 @@ import com.zenralix.bean.ImageEmbeddableBean;
 import com.zenralix.bean.NearProductDetailBean;
 import com.zenralix.entity.BeanEntity;
 import com.zenralix.entity.NearProductDetailEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.ImageLoaderUtil;
 import com.zenralix.util.PreferencesUtil;
@@ -110,11 +111,11 @@ public class CommodityDetailActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 
-		// Replies from HttpResult arrive here: 604 carries the product detail and 700 the
+		// Replies from HttpResult arrive here: URL_GET_NEAR_PRODUCT_DETAIL carries the product detail and URL_ADD_CART the
 		// add-to-cart result.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 604:
+			case HttpConstant.URL_GET_NEAR_PRODUCT_DETAIL:
 				nearProductDetailEntity = (NearProductDetailEntity) msg.obj;
 				// A null reply is ignored. A failed reply shows the server message and closes the
 				// screen. A success without a detail bean leaves the views as laid out.
@@ -130,7 +131,7 @@ public class CommodityDetailActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 700:
+			case HttpConstant.URL_ADD_CART:
 				beanEntity = (BeanEntity) msg.obj;
 				if (beanEntity != null) {
 					showToast(beanEntity.getMsg());
@@ -231,7 +232,7 @@ public class CommodityDetailActivity extends BaseActivity {
 			et_count.setText(num + "");
 			break;
 		case R.id.rl_commodity_merchant:
-			// nearProductDetailBean is set only after reply 604 succeeds; until then the tap does nothing.
+			// nearProductDetailBean is set only after reply URL_GET_NEAR_PRODUCT_DETAIL succeeds; until then the tap does nothing.
 			if (nearProductDetailBean == null) {
 				break;
 			}
@@ -362,18 +363,18 @@ public class CommodityDetailActivity extends BaseActivity {
 		carouselThread.start();
 	}
 
-	private final class GuidePageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
+	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 		boolean isScrolled = false;
 
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			case 1:// 手势滑动中
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 				isScrolled = false;
 				break;
-			case 2:// 界面切换中
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 				isScrolled = true;
 				break;
-			case 0:// 滑动结束，即切换完毕或者加载完毕
+			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 				// State 1 is dragging, 2 is settling and 0 is idle. Reaching idle on the last page
 				// with no settle phase means the user pulled past the end, so it wraps to the
 				// first page. At the first page it wraps to the last.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.entity.BeanEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.ImageLoaderUtil;
 import com.zenralix.util.PreferencesUtil;
@@ -38,12 +39,12 @@ public class ConfirmationGoodsActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 
-		// Codes 710 and 811 are handled the same way. On success the bean is passed to
+		// Codes URL_ORDER_QRCODE and URL_GET_AUCTION_QRCODE are handled the same way. On success the bean is passed to
 		// ImageLoaderUtil as the image source for ic_scan_img. Otherwise the server message is
 		// shown.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 710:
+			case HttpConstant.URL_ORDER_QRCODE:
 				beanEntity = (BeanEntity) msg.obj;
 				if (beanEntity != null) {
 					if (beanEntity.isSuccess()) {
@@ -53,7 +54,7 @@ public class ConfirmationGoodsActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 811:
+			case HttpConstant.URL_GET_AUCTION_QRCODE:
 				beanEntity = (BeanEntity) msg.obj;
 				if (beanEntity != null) {
 					if (beanEntity.isSuccess()) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.alipay.MyAliPay;
 import com.zenralix.entity.BeanEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 
@@ -154,9 +155,9 @@ public class DealCashDepositActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 813 is the reply to submitPublishDeposit. The server message is shown whether or
+                // URL_SUBMIT_PUBLISH_DEPOSIT is the reply to submitPublishDeposit. The server message is shown whether or
                 // not the call succeeded.
-                case 813:
+                case HttpConstant.URL_SUBMIT_PUBLISH_DEPOSIT:
                     beanEntity = (BeanEntity) msg.obj;
                     if (beanEntity != null) {
                         showToast(beanEntity.getMsg());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -104,9 +105,9 @@ public class FeedBackActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 306 is the reply to addFeedback. The message is shown either way, and the screen
+                // URL_ADD_FEEDBACK is the reply to addFeedback. The message is shown either way, and the screen
                 // closes only on success.
-                case 306:
+                case HttpConstant.URL_ADD_FEEDBACK:
                     baseEntity = (BaseEntity) msg.obj;
                     if (baseEntity != null) {
                         showToast(baseEntity.getMsg());

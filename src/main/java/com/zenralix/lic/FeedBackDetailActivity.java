@@ -14,6 +14,7 @@ import com.zenralix.bean.FeedbackDetailBean;
 import com.zenralix.bean.ReplyBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.FeedbackDetailEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.PreferencesUtil;
@@ -70,7 +71,7 @@ public class FeedBackDetailActivity extends BaseActivity {
             apiKey = PreferencesUtil.getPreferences(this, "seller_apiKey", "");
         } else apiKey = PreferencesUtil.getPreferences(this, "apiKey", "");
 
-        // The fetch uses the key chosen just above. Its reply fills the views under case 301.
+        // The fetch uses the key chosen just above. Its reply fills the views under case URL_GET_FEEDBACK_DETAIL.
         getFeedbackDetail(apiKey, sn);
 
         init();
@@ -87,7 +88,7 @@ public class FeedBackDetailActivity extends BaseActivity {
                 break;
             case R.id.iv_attention:
                 // This handler and sn are passed to the dialog. Deletion starts only when message
-                // -7 reaches the handler.
+                // DILOG_SURE reaches the handler.
                 DialogUtil.showDilogBytwoBtn(this, sn, handler, "确定删除该意见反馈?", "取消", "确定", true);
                 break;
             default:
@@ -106,9 +107,9 @@ public class FeedBackDetailActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 301 is the detail reply. Views are filled only when the call succeeds and a
+                // URL_GET_FEEDBACK_DETAIL is the detail reply. Views are filled only when the call succeeds and a
                 // detail bean is present. The reply array is handed to the adapter as returned.
-                case 301:
+                case HttpConstant.URL_GET_FEEDBACK_DETAIL:
                     feedbackDetailEntity = (FeedbackDetailEntity) msg.obj;
                     if (feedbackDetailEntity != null){
                         if(feedbackDetailEntity.isSuccess()) {
@@ -125,7 +126,7 @@ public class FeedBackDetailActivity extends BaseActivity {
                     break;
                 // 302 is the delete reply. The screen closes only if the server confirms the
                 // deletion.
-                case 302:
+                case HttpConstant.URL_DEL_FEEDBACK:
                     baseEntity = (BaseEntity) msg.obj;
                     if (baseEntity != null) {
                         showToast(baseEntity.getMsg());
@@ -134,8 +135,8 @@ public class FeedBackDetailActivity extends BaseActivity {
                         }
                     }
                     break;
-                // -7 is the only path that calls delFeedback.
-                case -7:
+                // DILOG_SURE is the only path that calls delFeedback.
+                case HttpConstant.DILOG_SURE:
                     delFeedback(apiKey, sn);
                     break;
             }

@@ -135,7 +135,7 @@ public class FeedBackListActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // isLoad blocks a second page request while one is pending. The handler resets it
-                // when reply 300 arrives, and takes pageNumber back if that page fails.
+                // when reply URL_GET_FEEDBACK arrives, and takes pageNumber back if that page fails.
                 if (isLoad) {
                     isLoad = false;
                     pageNumber++;
@@ -160,9 +160,9 @@ public class FeedBackListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // A request that got no reply comes back without an entity and is handled as a failed 300.
+                // A request that got no reply comes back without an entity and is handled as a failed URL_GET_FEEDBACK.
                 case HttpConstant.NET_CONN_ERROR:
-                case 300:
+                case HttpConstant.URL_GET_FEEDBACK:
                     feedbackEntity = (FeedbackEntity) msg.obj;
                     if (feedbackEntity != null) {
                         if (feedbackEntity.isSuccess()) {
@@ -187,7 +187,7 @@ public class FeedBackListActivity extends BaseActivity {
                     if ((feedbackEntity == null || !feedbackEntity.isSuccess()) && pageNumber > 1) {
                         pageNumber--;
                     }
-                    // Reset on every 300 reply, success or failure, so load-more can run again.
+                    // Reset on every URL_GET_FEEDBACK reply, success or failure, so load-more can run again.
                     isLoad = true;
                     break;
             }

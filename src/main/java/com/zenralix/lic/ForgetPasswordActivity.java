@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.StringUtil;
 
 /**
@@ -65,20 +67,20 @@ public class ForgetPasswordActivity extends BaseActivity {
 			switch (msg.what) {
 			// Countdown tick. millis drops before it is shown, so a start of 60 shows "剩余59秒"
 			// first. At 0 the send button comes back and the chain stops.
-			case -10014:
+			case Constant.WHAT_COUNT_DOWN:
 				millis--;
 				if (millis > 0) {
 					tv_count_down.setText("剩余" + millis + "秒");
 					// The tick re-posts itself one second later, so only one chain may run at a
 					// time. Hiding tv_send_code while it runs keeps a second chain from starting.
-					handler.sendEmptyMessageDelayed(-10014, 1000);
+					handler.sendEmptyMessageDelayed(Constant.WHAT_COUNT_DOWN, 1000);
 				} else {
 					tv_send_code.setVisibility(View.VISIBLE);
 					tv_count_down.setVisibility(View.GONE);
-					handler.removeMessages(-10014);
+					handler.removeMessages(Constant.WHAT_COUNT_DOWN);
 				}
 				break;
-			case 305:
+			case HttpConstant.URL_GET_MOBILE_CAPTCHA:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -86,7 +88,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				break;
 			// Reply to forgetPassword. The screen switches to the reset panel only on success, but
 			// the next-step button is restored either way so the user can retry.
-			case 307:
+			case HttpConstant.URL_FORGET_PSW:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -99,7 +101,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				iv_next_step.setVisibility(View.VISIBLE);
 				iv_next.setVisibility(View.GONE);
 				break;
-			case 308:
+			case HttpConstant.URL_RESET_PSW:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -142,7 +144,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			tv_count_down.setVisibility(View.VISIBLE);
 			// restart the countdown for every new request
 			millis = 60;
-			handler.sendEmptyMessage(-10014);
+			handler.sendEmptyMessage(Constant.WHAT_COUNT_DOWN);
 			getMobileCaptcha(mobileNum);
 			break;
 		case R.id.iv_next_step:
@@ -158,7 +160,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			}
 
 			forgetPassword(mobileNum, mobileCaptcha, memberCategory);
-			// The next-step button stays hidden until reply 307 arrives, which blocks repeated
+			// The next-step button stays hidden until reply URL_FORGET_PSW arrives, which blocks repeated
 			// submissions.
 			iv_next_step.setVisibility(View.GONE);
 			iv_next.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.bean.AgreementBean;
 import com.zenralix.entity.AgreementEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 
 public class GainNoticeActivity extends BaseActivity {
@@ -45,7 +46,7 @@ public class GainNoticeActivity extends BaseActivity {
 			switch (msg.what) {
 			// Reply to getAgreement. The content is loaded only when the request succeeded and
 			// returned a bean. Otherwise the WebView stays empty.
-			case 607:
+			case HttpConstant.URL_GET_AGREEMENT:
 				agreementEntity = (AgreementEntity) msg.obj;
 				if (agreementEntity != null && agreementEntity.isSuccess()) {
 					agreementBean = agreementEntity.getAppAgreement();

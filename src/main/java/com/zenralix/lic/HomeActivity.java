@@ -24,6 +24,7 @@ import com.ab.view.ioc.AbIocView;
 import com.zenralix.adapter.AdvAdapter;
 import com.zenralix.bean.CityBean;
 import com.zenralix.entity.AdImgEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.ImageLoaderUtil;
 
@@ -89,9 +90,9 @@ public class HomeActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only message 126 is handled; obj is cast to AdImgEntity and a null reply is ignored
+			// Only message URL_GET_ADIMG is handled; obj is cast to AdImgEntity and a null reply is ignored
 			// without a toast.
-			case 126:
+			case HttpConstant.URL_GET_ADIMG:
 				adImgEntity = (AdImgEntity) msg.obj;
 				if (adImgEntity != null) {
 					if (adImgEntity.isSuccess()) {
@@ -330,13 +331,13 @@ public class HomeActivity extends BaseActivity {
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 			switch (arg0) {
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				isScrolled = false;
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				isScrolled = true;
 				break;
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				// Idle (0) after a drag with no settle means the user pushed past an end page, so
 				// jump to the opposite end to loop.
 				if (commodity_pager.getCurrentItem() == commodity_pager

@@ -23,6 +23,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.zenralix.bean.LatLngBean;
 import com.zenralix.bean.LocationBean;
 import com.zenralix.entity.LocationEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.StringUtil;
 
@@ -50,7 +51,7 @@ public class LocationMapActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case HttpConstant.URL_GET_LATLNG:
 				locationEntity = (LocationEntity) msg.obj;
 				if (locationEntity != null) {
 					// Only status 0 counts as success; every other path shows a toast and centers

@@ -27,6 +27,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.zenralix.bean.MemberBean;
 import com.zenralix.entity.MemberEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -176,7 +177,7 @@ public class LoginActivity extends BaseActivity {
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 101:
+			case HttpConstant.URL_MEMBER_LOGIN:
 				memberEntity = (MemberEntity) msg.obj;
 				if (memberEntity != null) {
 					LoginActivity.this.showToast(memberEntity.getMsg());
@@ -201,7 +202,7 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 105:
+			case HttpConstant.URL_THIRD_LOGIN:
 				memberEntity = (MemberEntity) msg.obj;
 				if (memberEntity!=null) {
 					Toast.makeText(LoginActivity.this, memberEntity.getMsg(), Toast.LENGTH_SHORT).show();

@@ -35,6 +35,7 @@ import com.zenralix.bean.OperateCategoryBean;
 import com.zenralix.entity.NearProductEntity;
 import com.zenralix.entity.NearSellerEntity;
 import com.zenralix.entity.OperateCategoryEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.Constant;
 import com.zenralix.util.PreferencesUtil;
@@ -340,7 +341,7 @@ public class MerchantActivity extends BaseActivity{
 				}else{//品类
 					operateCate_key = operateCates[position];
 					tv_category.setText(operateCate_key);
-					// The id comes from the map filled by the 606 reply, where "全部分类" is "0".
+					// The id comes from the map filled by the URL_OPERATE_CATEGORY reply, where "全部分类" is "0".
 					operateCategoryId = map.get(operateCate_key);
 				}
 				pageNumber=1;
@@ -507,7 +508,7 @@ public class MerchantActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 602:
+			case HttpConstant.URL_GET_NEAR_PRODUCT:
 				nearProductEntity = (NearProductEntity) msg.obj;
 				if (nearProductEntity != null) {
 					if (nearProductEntity.isSuccess()) {
@@ -532,7 +533,7 @@ public class MerchantActivity extends BaseActivity{
 				}
 				isLoad=true;
 				break;
-			case 603:
+			case HttpConstant.URL_GET_NEAR_SELLER:
 				nearSellerEntity = (NearSellerEntity) msg.obj;
 				if (nearSellerEntity != null) {
 					if (nearSellerEntity.isSuccess()) {
@@ -554,7 +555,7 @@ public class MerchantActivity extends BaseActivity{
 				}
 				isLoad=true;
 				break;
-			case 606:
+			case HttpConstant.URL_OPERATE_CATEGORY:
 				operateCategoryEntity = (OperateCategoryEntity) msg.obj;
 				if (operateCategoryEntity != null) {
 					if (operateCategoryEntity.isSuccess()) {

@@ -27,7 +27,9 @@ import com.zenralix.bean.SellerMemberInfoBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.LocationEntity;
 import com.zenralix.entity.OperateCategoryEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DataUtil;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.PreferencesUtil;
@@ -201,13 +203,13 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 			switch (msg.what) {
 			// An image was removed by its delete control, so it is dropped from the toolbar, paths
 			// and hashMap.
-			case -10006:
+			case Constant.WHAT_IMG_DEL:
 				String path = (String) msg.obj;
 				DataUtil.removePath(toolbar_items, hashMap, paths, path);
 				break;
 			// A category was chosen from the list dialog. msg.obj is the display name, which is
 			// turned back into an id through map_operateCategory.
-			case -7:
+			case HttpConstant.DILOG_SURE:
 				String addr = (String) msg.obj;
 				if (!StringUtil.isEmpty(addr)) {
 					tv_merchant_catgory.setText(addr);
@@ -216,7 +218,7 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 				break;
 			// Save result. The screen closes only when the server reports success; otherwise the
 			// message is shown and the form stays open for another try.
-			case 213:
+			case HttpConstant.URL_PERFECT_SELLER_INFO:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -227,7 +229,7 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 				break;
 			// The category list has loaded, so this fills the dialog labels and the name-to-id
 			// map. If the list is empty, operateCategorys stays null.
-			case 606:
+			case HttpConstant.URL_OPERATE_CATEGORY:
 				operateCategoryEntity = (OperateCategoryEntity) msg.obj;
 				if (operateCategoryEntity != null) {
 					OperateCategoryBeans = operateCategoryEntity
@@ -247,7 +249,7 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 				break;
 			// Geocoding result for the typed address. Navigation opens only for status 0 with a
 			// location; every other outcome shows the same failure toast.
-			case 4:
+			case HttpConstant.URL_GET_LATLNG:
 				locationEntity = (LocationEntity) msg.obj;
 				if ( locationEntity!= null) {
 					if(locationEntity.getStatus()==0){
@@ -270,8 +272,8 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 					showToast("定位失败");
 				}
 				break;
-			// Same handling as 213, for the other save request.
-			case 215:
+			// Same handling as URL_PERFECT_SELLER_INFO, for the other save request.
+			case HttpConstant.URL_UPDATE_SELLER_INFO:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -293,7 +295,7 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 		type = getIntent().getStringExtra("TYPE");
 		mobileNum = getIntent().getStringExtra("MOBILE");
 		password = getIntent().getStringExtra("PASSWORD");
-		// The category request is asynchronous and its answer arrives later as message 606, so the
+		// The category request is asynchronous and its answer arrives later as message URL_OPERATE_CATEGORY, so the
 		// dialog has no labels until then.
 		getOperateCategory();
 		init();

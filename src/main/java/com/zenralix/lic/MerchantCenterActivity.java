@@ -18,7 +18,9 @@ import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.BeanEntity;
 import com.zenralix.entity.FeedbackEntity;
 import com.zenralix.entity.LoginSellerEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -123,7 +125,7 @@ public class MerchantCenterActivity extends BaseActivity {
 					MerchantCenterActivity.this, "seller_password", "");
 			String cid = BaseApplication.cid;
 			String loginLocation = BaseApplication.cityBean.getCity();
-			// The reply arrives as message 201, which stores the seller and calls init(); a failed
+			// The reply arrives as message URL_SELLER_LOGIN, which stores the seller and calls init(); a failed
 			// login leaves the screen as it was.
 			loginSeller(mobileNum, password, cid, loginLocation);
 		}
@@ -196,14 +198,14 @@ public class MerchantCenterActivity extends BaseActivity {
 			boolean isNullWithdPsw = PreferencesUtil.getPreferences(activity,
 					"seller_isNullWithdPsw", false);
 
-			// With no withdrawal password yet, the chain starts at -10013, skipping the
+			// With no withdrawal password yet, the chain starts at WHAT_ALIPAY_REPSW, skipping the
 			// old-password step, so psw keeps its last value, "" if none was entered.
 			if (isNullWithdPsw) {
 				DialogUtil.showPswSetDilog(
 						activity,
 						activity.getResources().getString(
 								R.string.withdraw_dialog_new_title), handler,
-						-10013);
+						Constant.WHAT_ALIPAY_REPSW);
 			} else {
 				// 验证是否可以提现
 				validatCash(PreferencesUtil.getPreferences(activity,
@@ -247,13 +249,13 @@ public class MerchantCenterActivity extends BaseActivity {
 						activity,
 						activity.getResources().getString(
 								R.string.withdraw_dialog_new_title), handler,
-						-10013);
+						Constant.WHAT_ALIPAY_REPSW);
 			} else {
 				DialogUtil.showPswSetDilog(
 						activity,
 						activity.getResources().getString(
 								R.string.withdraw_dialog_title), handler,
-						-10012);
+						Constant.WHAT_ALIPAY_PSW);
 			}
 			break;
 		case R.id.rl_staffpwd:
@@ -333,7 +335,7 @@ public class MerchantCenterActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 201:
+			case HttpConstant.URL_SELLER_LOGIN:
 				// 商家首页登录用户
 				loginSellerEntity = (LoginSellerEntity) msg.obj;
 				// The login flag is set and the seller stored before init(), because init() reads
@@ -346,7 +348,7 @@ public class MerchantCenterActivity extends BaseActivity {
 					init();
 				}
 				break;
-			case 300:
+			case HttpConstant.URL_GET_FEEDBACK:
 				// 获取用户意见反馈
 				feedbackEntity = (FeedbackEntity) msg.obj;
 				// A null reply does nothing. Success opens the feedback list; any failure opens
@@ -363,7 +365,7 @@ public class MerchantCenterActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 309:
+			case HttpConstant.URL_LOGIN_OUT:
 				// 退出登陆
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
@@ -382,7 +384,7 @@ public class MerchantCenterActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 311:
+			case HttpConstant.URL_VALIDAT_CASH:
 				// 验证是否可以提现
 				beanEntity = (BeanEntity) msg.obj;
 				if (beanEntity != null) {
@@ -402,48 +404,48 @@ public class MerchantCenterActivity extends BaseActivity {
 											.getString(
 													R.string.withdraw_dialog_new_title),
 									handler,
-									-10013);
+									Constant.WHAT_ALIPAY_REPSW);
 						}
 					}
 				}
 				break;
-			// Reached only when a password already exists. The chain runs -10012 (old password),
-			// -10013 (new), -10017 (confirm); each step stores its input before opening the next
+			// Reached only when a password already exists. The chain runs WHAT_ALIPAY_PSW (old password),
+			// WHAT_ALIPAY_REPSW (new), WHAT_ALIPAY_REPSW_AGAIN (confirm); each step stores its input before opening the next
 			// dialog.
-			case -10012:
+			case Constant.WHAT_ALIPAY_PSW:
 				// 已输入原提现密码，接着输入新密码
 				psw = (String) msg.obj;
 				DialogUtil.showPswSetDilog(
 						activity,
 						activity.getResources().getString(
 								R.string.withdraw_dialog_new_title), handler,
-						-10013);
+						Constant.WHAT_ALIPAY_REPSW);
 				break;
-			case -10013:
+			case Constant.WHAT_ALIPAY_REPSW:
 				// 已输入新密码，再次确认
 				newPsw = (String) msg.obj;
 				DialogUtil.showPswSetDilog(
 						activity,
 						activity.getResources().getString(
 								R.string.withdraw_dialog_title_again), handler,
-						-10017);
+						Constant.WHAT_ALIPAY_REPSW_AGAIN);
 				break;
-			case -10017:
+			case Constant.WHAT_ALIPAY_REPSW_AGAIN:
 				String reNewPsw = (String) msg.obj;
 				// newPsw starts as "", so this never throws; a null confirmation compares unequal
 				// and only shows the toast.
 				if (!newPsw.equals(reNewPsw)) {
 					showToast("提现新密码两次输入不一致！");
 				} else {
-					// psw is whatever the -10012 step stored, or "" when the chain started at
-					// -10013.
+					// psw is whatever the WHAT_ALIPAY_PSW step stored, or "" when the chain started at
+					// WHAT_ALIPAY_REPSW.
 					resetCashPassword(
 							PreferencesUtil.getPreferences(activity,
 									"seller_apiKey", ""), psw, newPsw);
 				}
 				break;
 
-			case 312:
+			case HttpConstant.URL_RESET_CASH_PSW:
 				// 重设提现密码
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {

@@ -28,6 +28,7 @@ import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.NearMemberDetailEntity;
 import com.zenralix.fragment.CommodityFragment;
 import com.zenralix.fragment.MerchantDetailFragment;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -142,7 +143,7 @@ public class MerchantDetailActivity extends BaseActivity {
 				showToast("请先登录！");
 				startActivity(LoginActivity.class);
 			} else if (nearMemberDetailBean != null) {
-				// Chooses follow or unfollow from the last loaded state. The 107 and 108 replies
+				// Chooses follow or unfollow from the last loaded state. The URL_ATTENTION_SELLER and URL_CANCEL_ATTENTION_SELLER replies
 				// flip that state only on success. Before a detail has loaded the tap does nothing.
 				if (nearMemberDetailBean.isAttention()) {
 					cancelAttentionSeller(apiKey, sn);
@@ -159,7 +160,7 @@ public class MerchantDetailActivity extends BaseActivity {
 
 	/**
 	 * Builds the screen from the loaded detail. Call it only after nearMemberDetailBean has been
-	 * set by a successful 605 reply.
+	 * set by a successful URL_GET_NEAR_SELLER_DETAIL reply.
 	 */
 	private void init() {
 		// The cart badge starts from the stored count and is later updated by the
@@ -280,9 +281,9 @@ public class MerchantDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// The 605 reply carries the merchant detail. On failure only its message is shown and
+			// The URL_GET_NEAR_SELLER_DETAIL reply carries the merchant detail. On failure only its message is shown and
 			// init() is not run.
-			case 605:
+			case HttpConstant.URL_GET_NEAR_SELLER_DETAIL:
 				nearMemberDetailEntity = (NearMemberDetailEntity) msg.obj;
 				if (nearMemberDetailEntity != null) {
 					if (nearMemberDetailEntity.isSuccess()) {
@@ -293,9 +294,9 @@ public class MerchantDetailActivity extends BaseActivity {
 					}
 				}
 				break;
-			// The 107 reply answers a follow request and 108 answers an unfollow. The message is
+			// The URL_ATTENTION_SELLER reply answers a follow request and URL_CANCEL_ATTENTION_SELLER answers an unfollow. The message is
 			// shown either way; the icon and flag change only on success.
-			case 107:
+			case HttpConstant.URL_ATTENTION_SELLER:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -305,7 +306,7 @@ public class MerchantDetailActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 108:
+			case HttpConstant.URL_CANCEL_ATTENTION_SELLER:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());

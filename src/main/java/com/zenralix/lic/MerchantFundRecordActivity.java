@@ -22,6 +22,7 @@ import com.zenralix.adapter.FundAdapter;
 import com.zenralix.adapter.PopAllAdapter;
 import com.zenralix.bean.BillBean;
 import com.zenralix.entity.BillEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.Constant;
 import com.zenralix.util.PreferencesUtil;
@@ -64,7 +65,7 @@ public class MerchantFundRecordActivity extends BaseActivity {
 	private AbPullListView lv_merchant_commodity;
 
 	/**
-	 * Fills the list with bill pages from the 303 reply.
+	 * Fills the list with bill pages from the URL_MY_BILL reply.
 	 */
 	private FundAdapter fundAdapter = null;
 	private List<BillBean> billBeanList = new ArrayList<BillBean>();
@@ -85,7 +86,7 @@ public class MerchantFundRecordActivity extends BaseActivity {
 	private String apiKey = "";
 	private String date_key = "一周内";
 	/**
-	 * Gate for load-more. It is cleared when a page is requested and set again by any 303 reply,
+	 * Gate for load-more. It is cleared when a page is requested and set again by any URL_MY_BILL reply,
 	 * so only one load-more request is outstanding at a time.
 	 */
 	private boolean isLoad = true;
@@ -212,7 +213,7 @@ public class MerchantFundRecordActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 303:
+			case HttpConstant.URL_MY_BILL:
 				billEntity = (BillEntity) msg.obj;
 				if (billEntity != null) {
 					if (billEntity.isSuccess()) {

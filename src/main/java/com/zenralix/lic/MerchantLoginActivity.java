@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.bean.LoginSellerBean;
 import com.zenralix.entity.LoginSellerEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -151,7 +152,7 @@ public class MerchantLoginActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 201:
+			case HttpConstant.URL_SELLER_LOGIN:
 				loginSellerEntity = (LoginSellerEntity) msg.obj;
 				if (loginSellerEntity != null) {
 					showToast(loginSellerEntity.getMsg());

@@ -24,7 +24,9 @@ import com.zenralix.bean.CityBean;
 import com.zenralix.bean.OperateCategoryBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.OperateCategoryEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DataUtil;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.PreferencesUtil;
@@ -210,13 +212,13 @@ public class MerchantPublishActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -10018:
+                case Constant.WHAT_ASSIST_MERCHANT:
                     if (isSuccess) {
                         startActivity(MyFirmActivity.class);
                         finish();
                     }
                     break;
-                case 111:
+                case HttpConstant.URL_HELP_SELLER:
                     baseEntity = (BaseEntity) msg.obj;
                     if (baseEntity != null) {
                         if (baseEntity.isSuccess()) {
@@ -228,20 +230,20 @@ public class MerchantPublishActivity extends BaseActivity {
                         DialogUtil.showDilogByOneBtn(
                                 MerchantPublishActivity.this, handler,
                                 baseEntity.getMsg(), "确定",
-                                -10018);
+                                Constant.WHAT_ASSIST_MERCHANT);
                     }
                     break;
-                case -10006:
+                case Constant.WHAT_IMG_DEL:
 
                     String path = (String) msg.obj;
                     DataUtil.removePath(toolbar_items, hashMap, paths, path);
                     break;
-                case -7:
+                case HttpConstant.DILOG_SURE:
                     String operateCategory = (String) msg.obj;
                     tv_merchant_catgory.setText(operateCategory);
                     operateCategoryId = map.get(operateCategory) + "";
                     break;
-                case 606:
+                case HttpConstant.URL_OPERATE_CATEGORY:
                     operateCategoryEntity = (OperateCategoryEntity) msg.obj;
                     if (operateCategoryEntity != null) {
                         if (operateCategoryEntity.isSuccess()) {

@@ -14,7 +14,9 @@ import com.zenralix.adapter.MerchantAdAdapter;
 import com.zenralix.bean.MyAdBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.MyAdEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.view.swipe.XListView;
 
@@ -72,7 +74,7 @@ public class MyAdActivity extends BaseActivity {
 			switch (msg.what) {
 			// Each page reply is appended to both the mirror list and the adapter, so callers
 			// clear both before asking for page 1 or rows repeat.
-			case 402:
+			case HttpConstant.URL_GET_MY_AD:
 				myAdEntity = (MyAdEntity) msg.obj;
 				if (null != myAdEntity) {
 					boolean success = myAdEntity.isSuccess();
@@ -99,7 +101,7 @@ public class MyAdActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 403:
+			case HttpConstant.URL_DEL_AD:
 				baseEntity = (BaseEntity) msg.obj;
 				if (null != baseEntity) {
 					showToast(baseEntity.getMsg());
@@ -120,7 +122,7 @@ public class MyAdActivity extends BaseActivity {
 				}
 				break;
 			// msg.obj must be the id String of the ad to delete.
-			case -10026:
+			case Constant.WHAT_DEL_MSG:
 				String id = (String) msg.obj;
 				deleteAd(apiKey, id);
 				break;
@@ -212,7 +214,7 @@ public class MyAdActivity extends BaseActivity {
 			
 			@Override
 			public void onLoadMore() {
-				// Each pull asks for the next page, and its rows are appended when the 402 reply
+				// Each pull asks for the next page, and its rows are appended when the URL_GET_MY_AD reply
 				// is handled.
 				pageNumber++;
 				getMyAd(apiKey, pageNumber + "", "获取我的广告");

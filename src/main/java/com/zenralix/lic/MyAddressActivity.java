@@ -18,7 +18,9 @@ import com.zenralix.adapter.AddressAdapter;
 import com.zenralix.bean.ReceiverListBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.ReceiverListEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.view.ListViewForScrollView;
 
@@ -74,11 +76,11 @@ public class MyAddressActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -7:
+			case HttpConstant.DILOG_SURE:
 				String receiverId = (String) msg.obj;
 				deleteReceiver(apiKey, receiverId);
 				break;
-			case 114:
+			case HttpConstant.URL_GET_ADDR:
 				// The whole list comes in one reply, so the adapter is rebuilt rather than
 				// appended to. It is rebuilt even when success is false, from whatever getList
 				// returns.
@@ -100,11 +102,11 @@ public class MyAddressActivity extends BaseActivity {
 					}
 				}
 				break;
-			case -10008:
+			case Constant.WHAT_UPDATE_ADDR:
 				// This opens the editor in UPDATE mode; no receiver id is passed with it.
 				startActivity(AddressEditActvity.class, new String[] {"TYPE"}, new String[] {"UPDATE"});
 				break;
-			case 118:
+			case HttpConstant.URL_DEL_ADDR:
 				baseEntity = (BaseEntity) msg.obj;
 				if (null != baseEntity) {
 					showToast(baseEntity.getMsg());

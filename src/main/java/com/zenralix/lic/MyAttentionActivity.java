@@ -16,6 +16,7 @@ import com.zenralix.adapter.MyAttentionAdapter;
 import com.zenralix.bean.AttentionBean;
 import com.zenralix.entity.AttentionEntity;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 
@@ -63,7 +64,7 @@ public class MyAttentionActivity extends BaseActivity {
 	
 	/**
 	 * This guards load-more so that only one page request is outstanding. It is set true again
-	 * whenever a 109 reply is handled, whether or not it succeeded.
+	 * whenever a URL_MY_ATTENTION reply is handled, whether or not it succeeded.
 	 */
 	private boolean isLoad = true;
 	
@@ -73,11 +74,11 @@ public class MyAttentionActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// msg.obj must be the id String of the seller to unfollow.
-			case -7:
+			case HttpConstant.DILOG_SURE:
 				String sellerId = (String) msg.obj;
 				cancelAttentionSeller(apiKey, sellerId);
 				break;
-			case 108:
+			case HttpConstant.URL_CANCEL_ATTENTION_SELLER:
 				baseEntity = (BaseEntity) msg.obj;
 				if (null != baseEntity) {
 					showToast(baseEntity.getMsg());
@@ -92,7 +93,7 @@ public class MyAttentionActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 109:
+			case HttpConstant.URL_MY_ATTENTION:
 				attentionEntity = (AttentionEntity) msg.obj;
 				if (null != attentionEntity) {
 					boolean success = attentionEntity.isSuccess();
@@ -124,7 +125,7 @@ public class MyAttentionActivity extends BaseActivity {
 		// When no key is stored, this defaults to "0", not to the empty string the other screens
 		// use.
 		apiKey = PreferencesUtil.getPreferences(this, "apiKey", "0");
-		// This request goes out before init() creates myAttentionAdapter, which the 109 case uses,
+		// This request goes out before init() creates myAttentionAdapter, which the URL_MY_ATTENTION case uses,
 		// so its reply must not be handled before init() returns.
 		getAttentions(apiKey, pageNumber + "", "获取我的关注");
 		init();

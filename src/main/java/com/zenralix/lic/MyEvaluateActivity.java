@@ -14,6 +14,7 @@ import com.ab.view.pullview.AbPullListView;
 import com.zenralix.adapter.MyEvaluateAdapter;
 import com.zenralix.bean.MyOrderBean;
 import com.zenralix.entity.MyOrderEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 
@@ -43,7 +44,7 @@ public class MyEvaluateActivity  extends BaseActivity{
 	private List<MyOrderBean> myOrderBeanList = new ArrayList<MyOrderBean>();
 	/**
 	 * True when no page request is waiting. onLoadMore clears it, and the handler sets it back for
-	 * message 125 whatever the result, even a null or failed one.
+	 * message URL_GET_MY_EVALUTE whatever the result, even a null or failed one.
 	 */
 	private boolean isLoad = true;
 	
@@ -52,9 +53,9 @@ public class MyEvaluateActivity  extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only message 125 is handled; any other message is dropped and leaves isLoad
+			// Only message URL_GET_MY_EVALUTE is handled; any other message is dropped and leaves isLoad
 			// unchanged.
-			case 125:
+			case HttpConstant.URL_GET_MY_EVALUTE:
 				myOrderEntity = (MyOrderEntity) msg.obj;
 				if (myOrderEntity!=null) {
 					if (myOrderEntity.isSuccess()) {

@@ -15,6 +15,7 @@ import com.ab.view.pullview.AbPullListView;
 import com.zenralix.adapter.MyFirmAdater;
 import com.zenralix.bean.NearMemberBean;
 import com.zenralix.entity.NearMemberEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 
@@ -42,7 +43,7 @@ public class MyFirmActivity extends BaseActivity{
 	private String apiKey = "";
 	private int pageNumber = 1;
 	/**
-	 * False while a load-more request waits; reset for message 110 even when the reply is null or
+	 * False while a load-more request waits; reset for message URL_MY_FIRM even when the reply is null or
 	 * failed.
 	 */
 	private boolean  isLoad = true ;
@@ -53,7 +54,7 @@ public class MyFirmActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 110:
+			case HttpConstant.URL_MY_FIRM:
 				nearMemberEntity = (NearMemberEntity) msg.obj;
 				if (nearMemberEntity!=null) {
 					if (nearMemberEntity.isSuccess()) {

@@ -23,6 +23,7 @@ import com.zenralix.adapter.MyFirmDetailAdapter;
 import com.zenralix.adapter.PopAllAdapter;
 import com.zenralix.bean.MySellerDetailBean;
 import com.zenralix.entity.MySellerDetailEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.Constant;
 import com.zenralix.util.PreferencesUtil;
@@ -81,7 +82,7 @@ public class MyFirmDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 113:							// 获取我的企业详细列表成功
+			case HttpConstant.URL_MY_FIRM_DETIAL:							// 获取我的企业详细列表成功
 				// Each reply is one page. Its rows go into mySellerDetailBeanList and the adapter
 				// together, so both keep the same order. A null array adds nothing, and a failed
 				// reply shows its message and takes back its page.
@@ -248,7 +249,7 @@ public class MyFirmDetailActivity extends BaseActivity {
 	 * 方法描述：获取我的企业列表
 	 */
 	private void getMySellerDetail(String apiKey,String dateType,String sn,String page){
-		// Replies come back on handler and are handled under case 113.
+		// Replies come back on handler and are handled under case URL_MY_FIRM_DETIAL.
 		HttpResult httpResult = new HttpResult(this, handler, "获取我的企业详情！");
 		httpResult.getMySellerDetail(apiKey, dateType, sn,page);
 	}

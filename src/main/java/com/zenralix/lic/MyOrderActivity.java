@@ -17,6 +17,7 @@ import com.zenralix.adapter.MyOrderAdapter;
 import com.zenralix.bean.MyOrderBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.MyOrderEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -57,7 +58,7 @@ public class MyOrderActivity extends BaseActivity {
 			switch (msg.what) {
 			// Each reply is one page, appended to myOrderBeanList and the adapter together so
 			// positions match for the item click.
-			case 115:			// 我的订单列表
+			case HttpConstant.URL_GET_MY_ORDER:			// 我的订单列表
 				myOrderEntity = (MyOrderEntity)msg.obj;
 				if(myOrderEntity != null){
 					if(myOrderEntity.isSuccess()){
@@ -80,7 +81,7 @@ public class MyOrderActivity extends BaseActivity {
 				break;
 			// The message is shown whether or not the delete worked. Only on success does the list
 			// reload from page 1.
-			case 708:			// 删除我的订单
+			case HttpConstant.URL_DEL_ORDER:			// 删除我的订单
 				baseEntity = (BaseEntity)msg.obj;
 				if(baseEntity != null){
 					showToast(baseEntity.getMsg());
@@ -92,9 +93,9 @@ public class MyOrderActivity extends BaseActivity {
 					}
 				}
 				break;
-			// This handler is also given to MyOrderAdapter. Message -7 carries an order sn in obj
+			// This handler is also given to MyOrderAdapter. Message DILOG_SURE carries an order sn in obj
 			// and starts the delete request.
-			case -7:							// -7 删除我的订单
+			case HttpConstant.DILOG_SURE:							// 删除我的订单
 				String order_sn = (String)msg.obj;
 				delOrder(apiKey, order_sn);
 				break;

@@ -16,7 +16,9 @@ import com.zenralix.adapter.MyProductAdapter;
 import com.zenralix.bean.MyProductBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.MyProductEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.view.swipe.XListView;
 
@@ -147,7 +149,7 @@ public class MyProductActivity extends BaseActivity {
 			int code = msg.arg1;
 			switch (msg.what) {
 			// products on sale loaded
-			case 206:
+			case HttpConstant.URL_GET_MY_PRODUCT_UP:
 				myProductEntity = (MyProductEntity) msg.obj;
 				if (myProductEntity != null) {
 					if (myProductEntity.isSuccess()) {
@@ -169,7 +171,7 @@ public class MyProductActivity extends BaseActivity {
 				}
 			;break;
 			// products off sale loaded
-			case 2061:
+			case HttpConstant.URL_GET_MY_PRODUCT_DOWN:
 				myProductEntity = (MyProductEntity) msg.obj;
 				if (myProductEntity != null) {
 					if (myProductEntity.isSuccess()) {
@@ -189,7 +191,7 @@ public class MyProductActivity extends BaseActivity {
 			;break;
 			// A successful status change moves a product from one list to the other, so both lists
 			// reload.
-			case 207:
+			case HttpConstant.URL_PRODUCT_PUT_AWAY:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -199,7 +201,7 @@ public class MyProductActivity extends BaseActivity {
 					}
 				}
 				;break;
-			case 208:
+			case HttpConstant.URL_PRODUCT_SOLD_OUT:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -210,12 +212,12 @@ public class MyProductActivity extends BaseActivity {
 				}
 				;break;
 			// button pressed in an adapter row; arg1 tells which list it came from
-			case -10026:
-				// arg1 is the code the adapter was built with in init(). 10000 means the on-sale
+			case Constant.WHAT_DEL_MSG:
+				// arg1 is the code the adapter was built with in init(). TYPE_PUTAWAY means the on-sale
 				// list, so its button takes the product off sale. Any other code puts it on sale.
 				// Keep these codes in sync with the adapter constructors.
 				String sn = (String) msg.obj;
-				if(code == 10000){
+				if(code == Constant.TYPE_PUTAWAY){
 					//下架
 					productSoldout(apiKey, sn);
 				}else{
@@ -237,8 +239,8 @@ public class MyProductActivity extends BaseActivity {
 
 		product_listview_up.setPullLoadEnable(true);
 		product_listview_up.setPullRefreshEnable(true);
-		// 10000 marks this adapter's row-button messages; see the -10026 case.
-		myProductAdapter_up = new MyProductAdapter(this,handler,10000);
+		// TYPE_PUTAWAY marks this adapter's row-button messages; see the WHAT_DEL_MSG case.
+		myProductAdapter_up = new MyProductAdapter(this,handler,Constant.TYPE_PUTAWAY);
 		product_listview_up.setAdapter(myProductAdapter_up);
 		product_listview_up.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
@@ -260,7 +262,7 @@ public class MyProductActivity extends BaseActivity {
 		
 		product_listview_down.setPullLoadEnable(true);
 		product_listview_down.setPullRefreshEnable(true);
-		myProductAdapter_down = new MyProductAdapter(this,handler,20000);
+		myProductAdapter_down = new MyProductAdapter(this,handler,Constant.TYPE_SOLDOUT);
 		product_listview_down.setAdapter(myProductAdapter_down);
 		product_listview_down.setXListViewListener(new XListView.IXListViewListener() {
 			@Override

@@ -21,6 +21,7 @@ import com.zenralix.bean.NearJobBean;
 import com.zenralix.bean.ResumeByJobBean;
 import com.zenralix.entity.NearJobEntity;
 import com.zenralix.entity.ResumeByJobEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 
@@ -82,7 +83,7 @@ public class MyReceiveResumeActivity extends BaseActivity {
 	
 	/**
 	 * Lets only one load-more request run at a time. It is cleared when a page request starts and
-	 * set again only when a 908 or 909 reply is handled.
+	 * set again only when a URL_GET_MYJOB_BY_RESUME or URL_GET_RESUME_BY_JOB reply is handled.
 	 */
 	private boolean isLoad = true;
 	
@@ -94,7 +95,7 @@ public class MyReceiveResumeActivity extends BaseActivity {
 			// only through the request made for that TYPE.
 			switch (msg.what) {
 				// 我收到简历的招聘列表
-				case 908:
+				case HttpConstant.URL_GET_MYJOB_BY_RESUME:
 					nearJobEntity = (NearJobEntity)msg.obj;
 					if (nearJobEntity != null) {
 						if (nearJobEntity.isSuccess()) {
@@ -121,7 +122,7 @@ public class MyReceiveResumeActivity extends BaseActivity {
 					isLoad = true;
 					break;
 				// 该招聘下的简历列表
-				case 909:
+				case HttpConstant.URL_GET_RESUME_BY_JOB:
 					resumeByJobEntity = (ResumeByJobEntity)msg.obj;
 					if (resumeByJobEntity != null) {
 						if (resumeByJobEntity.isSuccess()) {

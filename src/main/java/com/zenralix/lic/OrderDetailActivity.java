@@ -15,6 +15,7 @@ import com.zenralix.alipay.MyAliPay;
 import com.zenralix.bean.MyOrderBean;
 import com.zenralix.bean.OrderSellerItemBean;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
@@ -260,7 +261,7 @@ public class OrderDetailActivity extends BaseActivity {
 						iv_order_detail_btn1.setOnClickListener(new View.OnClickListener() { // 删除订单
 							@Override
 							public void onClick(View v) {
-								// The dialog gets this handler and the sn. Case -7 in the handler
+								// The dialog gets this handler and the sn. Case DILOG_SURE in the handler
 								// casts msg.obj back to that String sn.
 								DialogUtil.showDilogBytwoBtn(OrderDetailActivity.this, myOrderBean.getSn(), handler, getResources()
 										.getString(R.string.order_del_warn), "否", "是", false);
@@ -302,13 +303,13 @@ public class OrderDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -7:
+			case HttpConstant.DILOG_SURE:
 				String orderSn = (String) msg.obj;
 				delOrder(apiKey, orderSn);
 				break;
 			// msg.obj is cast to BaseEntity; a null result shows nothing and keeps the screen
 			// open.
-			case 708:
+			case HttpConstant.URL_DEL_ORDER:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());

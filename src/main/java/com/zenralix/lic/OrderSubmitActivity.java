@@ -24,6 +24,7 @@ import com.zenralix.bean.OrderSellerItemBean;
 import com.zenralix.bean.ReceiverListBean;
 import com.zenralix.entity.BeanEntity;
 import com.zenralix.entity.OrderEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -79,9 +80,9 @@ public class OrderSubmitActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Per the case comments, the cases come in pairs. 704 and 705 answer the cart-checkout
-			// build and create requests. 706 and 707 answer the buy-now ones.
-			case 704:// 提交结算,确认订单信息
+			// Per the case comments, the cases come in pairs. URL_BUILD_ORDER and URL_CREATE_ORDER answer the cart-checkout
+			// build and create requests. URL_BUILD_ORDER_BY_PRODUCT and URL_CREATE_ORDER_BY_PRODUCT answer the buy-now ones.
+			case HttpConstant.URL_BUILD_ORDER:// 提交结算,确认订单信息
 				orderEntity = (OrderEntity) msg.obj;
 				if (orderEntity != null) {
 					if (orderEntity.isSuccess()) {
@@ -92,7 +93,7 @@ public class OrderSubmitActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 705:// 提交结算,创建订单 去支付
+			case HttpConstant.URL_CREATE_ORDER:// 提交结算,创建订单 去支付
 				beanEntity = (BeanEntity) msg.obj;
 				if (beanEntity != null) {
 					showToast(beanEntity.getMsg());
@@ -117,7 +118,7 @@ public class OrderSubmitActivity extends BaseActivity {
 										beanEntity.getCartItemQuantity()));
 						// Subject and body are the same text. The trade number is the server order
 						// sn with a "DD_" prefix, so sn "123" becomes "DD_123". The last argument,
-						// "ORDER" here and "BUY" in case 707, is handed to MyAliPay.setType.
+						// "ORDER" here and "BUY" in case URL_CREATE_ORDER_BY_PRODUCT, is handed to MyAliPay.setType.
 						goForPay("利川购物 " + orderBean.getPrices() + " x1", "利川购物 "
 								+ orderBean.getPrices() + " x1",
 								orderBean.getPrices(),
@@ -125,7 +126,7 @@ public class OrderSubmitActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 706:// 立即购买 创建确认订单
+			case HttpConstant.URL_BUILD_ORDER_BY_PRODUCT:// 立即购买 创建确认订单
 				orderEntity = (OrderEntity) msg.obj;
 				if (orderEntity != null) {
 					if (orderEntity.isSuccess()) {
@@ -136,7 +137,7 @@ public class OrderSubmitActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 707:// 立即购买 创建订单 去支付
+			case HttpConstant.URL_CREATE_ORDER_BY_PRODUCT:// 立即购买 创建订单 去支付
 				beanEntity = (BeanEntity) msg.obj;
 				if (beanEntity != null) {
 					showToast(beanEntity.getMsg());

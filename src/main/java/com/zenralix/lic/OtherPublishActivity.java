@@ -23,7 +23,9 @@ import com.zenralix.bean.CityBean;
 import com.zenralix.bean.ImageEmbeddableBean;
 import com.zenralix.bean.NearServerBySnBean;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DataUtil;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -314,8 +316,8 @@ public class OtherPublishActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// The server message is shown either way; the screen closes only on success.
-			case 907:
-			case 121:// 发布、修改结果
+			case HttpConstant.URL_UPDATE_SERVICE:
+			case HttpConstant.URL_PUBLISH_SERVICE:// 发布、修改结果
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -325,7 +327,7 @@ public class OtherPublishActivity extends BaseActivity {
 				}
 				break;
 			// Sent with the image path; the view, map entry and path are all removed together.
-			case -10006:// 删除图片
+			case Constant.WHAT_IMG_DEL:// 删除图片
 				String path = (String) msg.obj;
 				DataUtil.removePath(toolbar_items, hashMap,
 						paths, path);

@@ -17,6 +17,7 @@ import com.zenralix.bean.LocationBean;
 import com.zenralix.bean.MakeFriendBySnBean;
 import com.zenralix.entity.LocationEntity;
 import com.zenralix.entity.MakeFriendBySnEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.ViewUtil;
@@ -180,7 +181,7 @@ public class PalDetailActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:// 地址定位
+			case HttpConstant.URL_GET_LATLNG:// 地址定位
 				locationEntity = (LocationEntity) msg.obj;
 				if (locationEntity != null) {
 					// Only status 0 counts as a result; every failure path shows the same toast.
@@ -208,8 +209,8 @@ public class PalDetailActivity extends BaseActivity {
 				}
 				break;
 			// Replies for the by-sn and my-record requests are handled identically.
-			case 502:
-			case 904:
+			case HttpConstant.URL_GET_PAL_DETAIL:
+			case HttpConstant.URL_GET_MY_PAL:
 				makeFriendBySnEntity = (MakeFriendBySnEntity) msg.obj;
 				if (makeFriendBySnEntity != null) {
 

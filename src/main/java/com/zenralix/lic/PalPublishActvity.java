@@ -24,7 +24,9 @@ import com.zenralix.bean.CityBean;
 import com.zenralix.bean.ImageEmbeddableBean;
 import com.zenralix.bean.MakeFriendBySnBean;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DataUtil;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.PreferencesUtil;
@@ -119,11 +121,11 @@ public class PalPublishActvity extends BaseActivity{
 			switch (msg.what) {
 			// Sent by an ImgDelView when its picture is removed. The path keys both hashMap and
 			// paths, so the view and the list entry are dropped together.
-			case -10006:
+			case Constant.WHAT_IMG_DEL:
 				String path = (String) msg.obj;
 				DataUtil.removePath(toolbar_items, hashMap, paths, path);
 				break;
-			case 119:
+			case HttpConstant.URL_PUBLISH_PAL:
 				baseEntity = (BaseEntity) msg.obj;
 				if(baseEntity != null){
 					showToast(baseEntity.getMsg());
@@ -135,7 +137,7 @@ public class PalPublishActvity extends BaseActivity{
 					}
 				}
 				break;
-			case	905:
+			case	HttpConstant.URL_UPDATE_PAL:
 				baseEntity = (BaseEntity) msg.obj;
 				if(baseEntity != null){
 					showToast(baseEntity.getMsg());
@@ -144,7 +146,7 @@ public class PalPublishActvity extends BaseActivity{
 					}
 				}
 				break;
-			case 	-10009:
+			case 	Constant.WHAT_BIRTHDAY:
 				// Date chosen in the dialog opened by rl_birthday. It is stored unencoded and sent
 				// as-is.
 				birth = (String) msg.obj;
@@ -203,7 +205,7 @@ public class PalPublishActvity extends BaseActivity{
 			iv_woman.setImageResource(R.drawable.check);
 			break;
 		case R.id.rl_birthday:
-			DialogUtil.getDate(this, handler, -10009);
+			DialogUtil.getDate(this, handler, Constant.WHAT_BIRTHDAY);
 			break;
 		case R.id.iv_attention:
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

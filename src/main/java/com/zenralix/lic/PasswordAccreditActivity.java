@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.SellerMemberInfoEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -45,7 +46,7 @@ public class PasswordAccreditActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 214:
+			case HttpConstant.URL_GET_SELLER_INFO:
 				sellerMemberInfoEntity = (SellerMemberInfoEntity) msg.obj;
 				if(sellerMemberInfoEntity != null){
 					if(sellerMemberInfoEntity.isSuccess()){
@@ -61,7 +62,7 @@ public class PasswordAccreditActivity extends BaseActivity{
 					}
 				}
 				break;
-			case 123:
+			case HttpConstant.URL_VERIFY_PSW:
 				baseEntity = (BaseEntity) msg.obj;
 				if(baseEntity != null){
 					if(baseEntity.isSuccess()){

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.alipay.MyAliPay;
 import com.zenralix.entity.BeanEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -71,7 +72,7 @@ public class PerfectAuctionInfoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 805: // 确认参与拍卖报名，提交保证金
+				case HttpConstant.URL_SUBMIT_DEPOSIT: // 确认参与拍卖报名，提交保证金
 					beanEntity = (BeanEntity) msg.obj;
 					if (beanEntity != null) {
 						showToast(beanEntity.getMsg());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.StringUtil;
 
@@ -206,7 +207,7 @@ public class PerfectMerchantActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 112: // 完善协助商家信息
+				case HttpConstant.URL_PREFECT_HELPSELLER_INFO: // 完善协助商家信息
 					baseEntity = (BaseEntity) msg.obj;
 					if (baseEntity != null) {
 						showToast(baseEntity.getMsg());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.StringUtil;
 
@@ -137,7 +138,7 @@ public class PerfectPersonageActvity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 102: // 补充会员信息
+				case HttpConstant.URL_PERFECT_MEMBER: // 补充会员信息
 					baseEntity = (BaseEntity) msg.obj;
 					if (baseEntity != null) {
 						showToast(baseEntity.getMsg());

@@ -19,7 +19,9 @@ import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.BeanEntity;
 import com.zenralix.entity.FeedbackEntity;
 import com.zenralix.entity.MemberEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.HttpUtil;
 import com.zenralix.util.PreferencesUtil;
@@ -239,7 +241,7 @@ public class PersonalCenterActivity extends BaseActivity {
 						activity,
 						activity.getResources().getString(
 								R.string.withdraw_dialog_new_title),
-						handler, -10013);
+						handler, Constant.WHAT_ALIPAY_REPSW);
 			}else{
 				validatCash(PreferencesUtil.getPreferences(activity, "apiKey", ""));		
 			}
@@ -294,13 +296,13 @@ public class PersonalCenterActivity extends BaseActivity {
 							activity,
 							activity.getResources().getString(
 									R.string.withdraw_dialog_new_title),
-							handler, -10013);
+							handler, Constant.WHAT_ALIPAY_REPSW);
 				}else{
 					DialogUtil.showPswSetDilog(
 							activity,
 							activity.getResources().getString(
 									R.string.withdraw_dialog_title),
-							handler, -10012);	
+							handler, Constant.WHAT_ALIPAY_PSW);	
 				}
 				
 				
@@ -375,7 +377,7 @@ public class PersonalCenterActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			
-			case 309:
+			case HttpConstant.URL_LOGIN_OUT:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -394,7 +396,7 @@ public class PersonalCenterActivity extends BaseActivity {
 				}
 				break;
 				
-			case 311:
+			case HttpConstant.URL_VALIDAT_CASH:
 				beanEntity = (BeanEntity) msg.obj;
 				if(beanEntity != null){
 					showToast(beanEntity.getMsg());
@@ -408,36 +410,36 @@ public class PersonalCenterActivity extends BaseActivity {
 						// State 601 opens the dialog for setting a new withdrawal password.
 						if(beanEntity.getStates()==601){
 							DialogUtil.showPswSetDilog(activity, activity.getResources().getString(R.string.withdraw_dialog_new_title),
-									handler, -10013);
+									handler, Constant.WHAT_ALIPAY_REPSW);
 						}
 					}
 				}
 				
 				break;
 			//设置提现密码	
-			case -10013:
+			case Constant.WHAT_ALIPAY_REPSW:
 				// Keeps the first entry of the new password until the confirmation arrives.
 				newPsw=(String) msg.obj;
 				DialogUtil.showPswSetDilog(activity, activity.getResources().getString(R.string.withdraw_dialog_title_again),
-						handler, -10017);
+						handler, Constant.WHAT_ALIPAY_REPSW_AGAIN);
 				break;
 				
 			//重设提现密码	
-			case -10012:
+			case Constant.WHAT_ALIPAY_PSW:
 				// Reset flow, step one: this keeps the old password, then asks for the new one
-				// (-10013), then asks for it again (-10017).
+				// (WHAT_ALIPAY_REPSW), then asks for it again (WHAT_ALIPAY_REPSW_AGAIN).
 				psw = (String) msg.obj;
 				DialogUtil.showPswSetDilog(activity, activity.getResources().getString(R.string.withdraw_dialog_new_title),
-						handler, -10013);
+						handler, Constant.WHAT_ALIPAY_REPSW);
 				
 				break;
 				
 			//再次设置提现密码	
-			case -10017:
+			case Constant.WHAT_ALIPAY_REPSW_AGAIN:
 				String reNewPsw=(String) msg.obj;
 				
 				// Nothing is sent when the two entries differ. The request uses psw from step one;
-				// on the set-password path, which starts at -10013, psw is not collected.
+				// on the set-password path, which starts at WHAT_ALIPAY_REPSW, psw is not collected.
 				if(!newPsw.equals(reNewPsw)){
 					
 					showToast("提现新密码两次输入不一致！");
@@ -447,7 +449,7 @@ public class PersonalCenterActivity extends BaseActivity {
 				break;
 				
 			//设置提现密码成功	
-			case 312:
+			case HttpConstant.URL_RESET_CASH_PSW:
 				baseEntity = (BaseEntity) msg.obj;
 				if(baseEntity != null){
 					showToast(baseEntity.getMsg());
@@ -460,7 +462,7 @@ public class PersonalCenterActivity extends BaseActivity {
 				break;
 				
 			//意见反馈
-			case 300:
+			case HttpConstant.URL_GET_FEEDBACK:
 				feedbackEntity=(FeedbackEntity) msg.obj ;
 				if(feedbackEntity!=null){
 					
@@ -478,7 +480,7 @@ public class PersonalCenterActivity extends BaseActivity {
 				
 				break;
 			//刷新用户信息	
-			case 105:
+			case HttpConstant.URL_THIRD_LOGIN:
 								
 				memberEntity=(MemberEntity) msg.obj;
 				if(memberEntity!=null){
@@ -499,7 +501,7 @@ public class PersonalCenterActivity extends BaseActivity {
 				break;
 			
 			//刷新用户信息
-			case 101:
+			case HttpConstant.URL_MEMBER_LOGIN:
 									
 				memberEntity=(MemberEntity) msg.obj;
 				if(memberEntity!=null){
@@ -518,7 +520,7 @@ public class PersonalCenterActivity extends BaseActivity {
 				break;
 				
 			//获取二维码	
-			case 104:
+			case HttpConstant.URL_GET_MY_QRCODE:
 				beanEntity=(BeanEntity) msg.obj;
 				if(beanEntity!=null){
 					if(beanEntity.isSuccess()){

@@ -23,7 +23,9 @@ import android.widget.TextView;
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.bean.CityBean;
 import com.zenralix.entity.BeanEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DataUtil;
 import com.zenralix.util.DateUtil;
 import com.zenralix.util.DialogUtil;
@@ -103,11 +105,11 @@ public class ProductPublishActivity extends BaseActivity{
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case -10006:
+			case Constant.WHAT_IMG_DEL:
 				String path = (String) msg.obj;
 				DataUtil.removePath(toolbar_items, hashMap, paths, path);
 				break;
-			case 800:
+			case HttpConstant.URL_AUCTION_PRODUCT:
 				beanEntity = (BeanEntity) msg.obj;
 				if (beanEntity != null) {
 					if (beanEntity.isSuccess()) {
@@ -120,7 +122,7 @@ public class ProductPublishActivity extends BaseActivity{
 					}
 				}
 				break;
-			case 801:
+			case HttpConstant.URL_AUCTION_SELLER:
 				beanEntity = (BeanEntity) msg.obj;
 				if (beanEntity != null) {
 					if (beanEntity.isSuccess()) {
@@ -133,7 +135,7 @@ public class ProductPublishActivity extends BaseActivity{
 					}
 				}
 				break;
-			case -10010 :
+			case Constant.WHAT_CLAO_DATE :
 				start = (String) msg.obj;
 				if(StringUtil.isEquals(start, end)){
 					showToast("起拍时间不能等于截止时间！");
@@ -147,7 +149,7 @@ public class ProductPublishActivity extends BaseActivity{
 					tv_start_date.setText(start);
 				}
 				break;
-			case -10011 :
+			case Constant.WHAT_END_DATE :
 				end = (String) msg.obj;
 				if(DateUtil.isDateBefore(end, DateUtil.dateToStrMM(new Date()))){
 					showToast("截止时间不能小于当前时间！");
@@ -185,10 +187,10 @@ public class ProductPublishActivity extends BaseActivity{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_start_date:
-			DialogUtil.getDates(this, handler, -10010);
+			DialogUtil.getDates(this, handler, Constant.WHAT_CLAO_DATE);
 			break;
 		case R.id.tv_end_date:
-			DialogUtil.getDates(this, handler, -10011);
+			DialogUtil.getDates(this, handler, Constant.WHAT_END_DATE);
 			break;
 		case R.id.iv_place:
 			MapActivity.city = this.cityBean;

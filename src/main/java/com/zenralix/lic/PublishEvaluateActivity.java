@@ -14,7 +14,9 @@ import com.zenralix.adapter.PublishEvaluateAdapter;
 import com.zenralix.bean.OrderItemBean;
 import com.zenralix.bean.OrderSellerItemBean;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.view.ListViewForScrollView;
 
@@ -100,12 +102,12 @@ public class PublishEvaluateActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -10016:
+                case Constant.WHAT_EVALUATE:
                     String sn=(String) msg.obj;
                     int type =msg.arg1;
                     map.put(sn, type);
                     break;
-                case 709:
+                case HttpConstant.URL_EVALUATE_ORDER:
                 	baseEntity=(BaseEntity)msg.obj;
                 	if(baseEntity!=null){
                 		showToast(baseEntity.getMsg());

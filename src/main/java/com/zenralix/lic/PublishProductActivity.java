@@ -20,7 +20,9 @@ import com.zenralix.bean.ImageEmbeddableBean;
 import com.zenralix.bean.NearProductDetailBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.NearProductDetailEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DataUtil;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -144,8 +146,8 @@ public class PublishProductActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 202:
-                case 209:
+                case HttpConstant.URL_PUBLISH_PRODUCT:
+                case HttpConstant.URL_UPDATE_PRODUCT:
                 	baseEntity=(BaseEntity)msg.obj;
                 	if(baseEntity!=null){
                 		showToast(baseEntity.getMsg());
@@ -154,16 +156,16 @@ public class PublishProductActivity extends BaseActivity {
                 		}
                 	}
                 	break;
-                case -7:
+                case HttpConstant.DILOG_SURE:
                 	finish();
                 	break;
                 
-                case -10006://删除图片
+                case Constant.WHAT_IMG_DEL://删除图片
                     String path = (String) msg.obj;
                     DataUtil.removePath(toolbar_items, hashMap, paths, path);
                     break;
                     
-                case 604:
+                case HttpConstant.URL_GET_NEAR_PRODUCT_DETAIL:
 					nearProductDetailEntity=(NearProductDetailEntity)msg.obj;
         			if(nearProductDetailEntity!=null){
         				if(nearProductDetailEntity.isSuccess()){

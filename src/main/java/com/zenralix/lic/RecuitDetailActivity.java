@@ -18,7 +18,9 @@ import com.zenralix.bean.LocationBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.JobBySnEntity;
 import com.zenralix.entity.LocationEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.SimUtil;
@@ -81,7 +83,7 @@ public class RecuitDetailActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message message) {
 			switch (message.what) {
-			case 506:// 获取招聘详情成功
+			case HttpConstant.URL_GET_JOB_DETAIL:// 获取招聘详情成功
 				jobBySnEntity = (JobBySnEntity) message.obj;
 				if (jobBySnEntity != null) {
 					if (jobBySnEntity.isSuccess()) {
@@ -94,13 +96,13 @@ public class RecuitDetailActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 124:// 申请职位结果
+			case HttpConstant.URL_APPLY_JOB:// 申请职位结果
 				baseEntity = (BaseEntity) message.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
 				}
 				break;
-			case 4:// 地址定位结果
+			case HttpConstant.URL_GET_LATLNG:// 地址定位结果
 				locationEntity = (LocationEntity) message.obj;
 				if (locationEntity != null) {
 					// Only status 0 with a result and a location counts as success; every other
@@ -128,10 +130,10 @@ public class RecuitDetailActivity extends BaseActivity {
 				}
 				break;
 			// Sent by the call dialog; tel stays empty until the details have loaded.
-			case -10019:// 确认呼叫
+			case Constant.WHAT_CALL_TEL:// 确认呼叫
 				SimUtil.skipTel(RecuitDetailActivity.this, tel);
 				break;
-			case -7:// 确认申请职位
+			case HttpConstant.DILOG_SURE:// 确认申请职位
 				// Uses apiKey and sn as read in onCreate.
 				applyJob(apiKey, sn);
 				break;
@@ -159,7 +161,7 @@ public class RecuitDetailActivity extends BaseActivity {
 		// onStart runs again each time the page returns to the front.
 		toolbar_items.removeAllViews();
 		// Details are fetched on every start, so the page shows any changes made in
-		// RecuitPublishActivity; the reply arrives in the handler as 506.
+		// RecuitPublishActivity; the reply arrives in the handler as URL_GET_JOB_DETAIL.
 		getJobBySn(apiKey, sn);
 	}
 
@@ -172,7 +174,7 @@ public class RecuitDetailActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.ll_tel:
 			DialogUtil.showDilogBytwoBtn(this, "", handler, tel, "取消", "呼叫", false,
-					-10019);// 打开拨号界面
+					Constant.WHAT_CALL_TEL);// 打开拨号界面
 			break;
 		case R.id.ll_apply_for:// 申请职位
 			DialogUtil.showDilogBytwoBtn(this, "", handler, getResources().getString(R.string.recuit_apply_for), "取消",

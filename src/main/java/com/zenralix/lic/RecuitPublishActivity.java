@@ -27,6 +27,7 @@ import com.zenralix.bean.JobBySnBean;
 import com.zenralix.bean.ResumeAttrBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.ResumeAttrEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.Constant;
 import com.zenralix.util.DataUtil;
@@ -382,7 +383,7 @@ public class RecuitPublishActivity extends BaseActivity
 			// This is the attribute reply requested in onCreate. Until it arrives, the three
 			// option arrays stay null. Each map goes from display name to id, so if two names are
 			// the same, the later id wins.
-			case 600:
+			case HttpConstant.URL_RESUME_ATTEIBUTE:
 				resumeAttrEntity = (ResumeAttrEntity)msg.obj;
 				if(resumeAttrEntity!=null)
 				{
@@ -429,7 +430,7 @@ public class RecuitPublishActivity extends BaseActivity
 				
 			// Both server replies close the screen only on success. On failure, the form stays
 			// filled so it can be sent again.
-			case 122:
+			case HttpConstant.URL_PUBLISH_JOB:
 				baseEntity = (BaseEntity)msg.obj;
 				if(baseEntity!=null)
 				{
@@ -443,7 +444,7 @@ public class RecuitPublishActivity extends BaseActivity
 				
 			// Sent by an ImgDelView when its image is removed. obj is the path used as the key in
 			// hashMap and paths.
-			case -10006://删除图片
+			case Constant.WHAT_IMG_DEL://删除图片
 				String path = (String)msg.obj;
 				
 				Log.i("TAG", path+"********************************");
@@ -453,8 +454,8 @@ public class RecuitPublishActivity extends BaseActivity
 				break;
 			// arg1 is the request code given to showListViewDialog: 1 is people count, 2 is
 			// education, 3 is experience, 4 is salary. The people count is stored as the shown
-			// text. The others are turned back into ids through the maps built for message 600.
-			case -7://发布招聘和 修改招聘 最高学历、工作经验、薪资待遇
+			// text. The others are turned back into ids through the maps built for message URL_RESUME_ATTEIBUTE.
+			case HttpConstant.DILOG_SURE://发布招聘和 修改招聘 最高学历、工作经验、薪资待遇
 				String str = (String)msg.obj;
 				int type = msg.arg1;
 				switch (type) {
@@ -479,7 +480,7 @@ public class RecuitPublishActivity extends BaseActivity
 				}
 					
 				break;
-			case 901:
+			case HttpConstant.URL_UPDATE_JOB:
 				baseEntity = (BaseEntity)msg.obj;
 				if(baseEntity!=null)
 				{

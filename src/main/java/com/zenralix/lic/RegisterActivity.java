@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.StringUtil;
 
 /**
@@ -80,7 +82,7 @@ public class RegisterActivity extends BaseActivity {
 	public static String mobile = "";
 
 	/**
-	 * Cases 305, 100 and 200 receive a BaseEntity in obj. -10014 is the countdown tick this
+	 * Cases URL_GET_MOBILE_CAPTCHA, URL_MEMBER_REGISTER and URL_SELLER_REGISTER receive a BaseEntity in obj. WHAT_COUNT_DOWN is the countdown tick this
 	 * handler posts to itself.
 	 */
 	@SuppressLint("HandlerLeak")
@@ -88,14 +90,14 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 305: {// 获取验证码
+			case HttpConstant.URL_GET_MOBILE_CAPTCHA: {// 获取验证码
 				baseEntity = (BaseEntity) msg.obj;
 				if (null != baseEntity) {
 					showToast(baseEntity.getMsg());
 				}
 			}
 				break;
-			case 100: {// 个人注册
+			case HttpConstant.URL_MEMBER_REGISTER: {// 个人注册
 				baseEntity = (BaseEntity) msg.obj;
 				if (null != baseEntity) {
 					showToast(baseEntity.getMsg());
@@ -114,7 +116,7 @@ public class RegisterActivity extends BaseActivity {
 				iv_next_step.setVisibility(View.VISIBLE);
 			}
 				break;
-			case 200: {// 商家注册
+			case HttpConstant.URL_SELLER_REGISTER: {// 商家注册
 				baseEntity = (BaseEntity) msg.obj;
 				if (null != baseEntity) {
 					showToast(baseEntity.getMsg());
@@ -131,15 +133,15 @@ public class RegisterActivity extends BaseActivity {
 				break;
 			// Each tick lowers millis and posts the next tick one second later. When millis
 			// reaches 0 the send button comes back and millis is reset to 60 for the next request.
-			case -10014:
+			case Constant.WHAT_COUNT_DOWN:
 				millis--;
 				if (millis > 0) {
 					tv_count_down.setText("剩余" + millis + "秒");
-					handler.sendEmptyMessageDelayed(-10014, 1000);
+					handler.sendEmptyMessageDelayed(Constant.WHAT_COUNT_DOWN, 1000);
 				} else {
 					tv_send_code.setVisibility(View.VISIBLE);
 					tv_count_down.setVisibility(View.GONE);
-					handler.removeMessages(-10014);
+					handler.removeMessages(Constant.WHAT_COUNT_DOWN);
 					millis = 60;
 				}
 				break;
@@ -189,7 +191,7 @@ public class RegisterActivity extends BaseActivity {
 			tv_count_down.setVisibility(View.VISIBLE);
 			// The first tick is sent at once, so the label shows 59 seconds straight away instead
 			// of 60.
-			handler.sendEmptyMessage(-10014);
+			handler.sendEmptyMessage(Constant.WHAT_COUNT_DOWN);
 
 			getMobileCaptcha(mobileNum);
 			break;
@@ -240,7 +242,7 @@ public class RegisterActivity extends BaseActivity {
 			}
 
 			// The next-step button stays hidden while the request is pending to stop a second
-			// submit. Handler cases 100 and 200 show it again.
+			// submit. Handler cases URL_MEMBER_REGISTER and URL_SELLER_REGISTER show it again.
 			iv_next_step.setVisibility(View.GONE);
 			iv_next.setVisibility(View.VISIBLE);
 

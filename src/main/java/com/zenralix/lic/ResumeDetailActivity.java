@@ -17,6 +17,7 @@ import com.zenralix.bean.LocationBean;
 import com.zenralix.bean.ResumeBySnBean;
 import com.zenralix.entity.LocationEntity;
 import com.zenralix.entity.ResumeBySnEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.PreferencesUtil;
@@ -91,10 +92,10 @@ public class ResumeDetailActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Cases 504 (lookup by number) and 902 (own resume) are handled the same way. Only a
+			// Cases URL_GET_RESUME_DETAIL (lookup by number) and URL_GET_MY_RESUME (own resume) are handled the same way. Only a
 			// successful reply with a non-null resume fills the views.
 			switch (msg.what) {
-			case 504: {// 编号查询简历
+			case HttpConstant.URL_GET_RESUME_DETAIL: {// 编号查询简历
 				resumeBySnEntity = (ResumeBySnEntity) msg.obj;
 				if (resumeBySnEntity != null) {
 					if (resumeBySnEntity.isSuccess()) {
@@ -108,7 +109,7 @@ public class ResumeDetailActivity extends BaseActivity {
 				}
 			}
 				break;
-			case 902: {// 个人中获取简历
+			case HttpConstant.URL_GET_MY_RESUME: {// 个人中获取简历
 				resumeBySnEntity = (ResumeBySnEntity) msg.obj;
 				if (resumeBySnEntity != null) {
 					if (resumeBySnEntity.isSuccess()) {
@@ -125,7 +126,7 @@ public class ResumeDetailActivity extends BaseActivity {
 			// Navigation starts only for status 0 with a result and a location. Every other
 			// outcome shows the same failure toast. The destination is labelled with the address
 			// saved in onClick.
-			case 4: {// 地址定位
+			case HttpConstant.URL_GET_LATLNG: {// 地址定位
 
 				locationEntity = (LocationEntity) msg.obj;
 				if (locationEntity != null) {
@@ -152,9 +153,9 @@ public class ResumeDetailActivity extends BaseActivity {
 
 			}
 				break;
-			// The call dialog is given this handler. Case -7 dials tel, which stays empty until
+			// The call dialog is given this handler. Case DILOG_SURE dials tel, which stays empty until
 			// initDate has copied the link number from a loaded resume.
-			case -7:// 拔打电话
+			case HttpConstant.DILOG_SURE:// 拔打电话
 				SimUtil.skipTel(ResumeDetailActivity.this, tel);
 				break;
 			default:

@@ -27,7 +27,9 @@ import com.zenralix.bean.ResumeAttrBean;
 import com.zenralix.bean.ResumeBySnBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.ResumeAttrEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DataUtil;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.PreferencesUtil;
@@ -181,7 +183,7 @@ public class ResumePublishActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 903:
+			case HttpConstant.URL_UPDATR_RESUME:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -190,16 +192,16 @@ public class ResumePublishActivity extends BaseActivity {
 					}
 				}
 				break;
-			case -10006:// 图片删除
+			case Constant.WHAT_IMG_DEL:// 图片删除
 				String path = (String) msg.obj;
 				DataUtil.removePath(toolbar_items, hashMap, paths, path);
 				break;
-			case -10009:// 选择的生日日期
+			case Constant.WHAT_BIRTHDAY:// 选择的生日日期
 				String str = (String) msg.obj;
 				birth = str;
 				tv_birthday.setText(birth);
 				break;
-			case 600:/* 获取简历属性的参数 */
+			case HttpConstant.URL_RESUME_ATTEIBUTE:/* 获取简历属性的参数 */
 				resumeAttrEntity = (ResumeAttrEntity) msg.obj;
 				if (resumeAttrEntity != null && resumeAttrEntity.isSuccess()) {
 					appResumeAttrs = resumeAttrEntity.getAppResumeAttrs();// 最高教育数组
@@ -243,7 +245,7 @@ public class ResumePublishActivity extends BaseActivity {
 					}
 				}
 				break;
-			case -7:// 列表对话框选中的项
+			case HttpConstant.DILOG_SURE:// 列表对话框选中的项
 				String str2 = (String) msg.obj;
 				int key = msg.arg1;
 				switch (key) {
@@ -268,7 +270,7 @@ public class ResumePublishActivity extends BaseActivity {
 					break;
 				}
 				break;
-			case 120:
+			case HttpConstant.URL_PUBLISH_RESUME:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -338,7 +340,7 @@ public class ResumePublishActivity extends BaseActivity {
 			break;
 		case R.id.rl_birthday:/* 选择出生日期 */
 			DialogUtil.getDate(ResumePublishActivity.this, handler,
-					-10009);
+					Constant.WHAT_BIRTHDAY);
 			break;
 		case R.id.ll_work_form1:/* 求职 全职 */
 			workFormEnum = "0";

@@ -21,6 +21,7 @@ import com.zenralix.bean.OperateCategoryBean;
 import com.zenralix.db.dao.impl.DaoImpl;
 import com.zenralix.db.model.SearchHistoryModel;
 import com.zenralix.entity.OperateCategoryEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
@@ -78,7 +79,7 @@ public class RimInfoActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		BaseApplication.getInstance().add(this);
 		setContentView(R.layout.activity_rim_info);
-		// The tag request goes out before init() installs the default labels; the 509 reply later
+		// The tag request goes out before init() installs the default labels; the URL_GET_SERVICE_TAG reply later
 		// replaces those labels with the server tags.
 		getTag();
 		init();
@@ -127,7 +128,7 @@ public class RimInfoActivity extends BaseActivity{
 				return;
 			}
 			// The dialog reports the chosen category back to this handler as one of the codes
-			// -10001 to -10005.
+			// WHAT_RECRUIT to WHAT_OTHER.
 			DialogUtil.showCatgoryDialog(this, handler);
 			break;
 		case R.id.tv_clear_history://清空搜索记录
@@ -187,35 +188,35 @@ public class RimInfoActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -10001:
+			case Constant.WHAT_RECRUIT:
 				startActivity(RecuitPublishActivity.class, new String[]{"TYPE"}, new String[]{"ADD"});
 				break;
-			case -10002://发布简历
+			case Constant.WHAT_RESUME://发布简历
 				// Each user may publish only one resume. If the flag is set, the dialog's button
-				// posts -10024, which opens the existing resume instead.
+				// posts WHAT_SURE_RESUME, which opens the existing resume instead.
 				boolean isPublishResume = PreferencesUtil.getPreferences(RimInfoActivity.this, "isPublishResume", false);
 				if(isPublishResume){
-					DialogUtil.showDilogByOneBtn(RimInfoActivity.this, handler, "每人只能发布一条简历信息", "确定", -10024);
+					DialogUtil.showDilogByOneBtn(RimInfoActivity.this, handler, "每人只能发布一条简历信息", "确定", Constant.WHAT_SURE_RESUME);
 				}else{
 					startActivity(ResumePublishActivity.class, new String[]{"TYPE"}, new String[]{"ADD"});
 				}
 				break;
-			case -10003:
+			case Constant.WHAT_SERVICE:
 				startActivity(ServicePublishActivity.class, new String[]{"TYPE"}, new String[]{"ADD"});
 				break;
-			case -10004:
-				// The same one-per-user rule applies here, and the dialog's button posts -10025.
+			case Constant.WHAT_PAL:
+				// The same one-per-user rule applies here, and the dialog's button posts WHAT_SURE_PAL.
 				boolean isPublishpal = PreferencesUtil.getPreferences(RimInfoActivity.this, "isPublishpal", false);
 				if(isPublishpal){
-					DialogUtil.showDilogByOneBtn(RimInfoActivity.this, handler, "每人只能发布一条婚恋交友信息", "确定", -10025);
+					DialogUtil.showDilogByOneBtn(RimInfoActivity.this, handler, "每人只能发布一条婚恋交友信息", "确定", Constant.WHAT_SURE_PAL);
 				}else{
 					startActivity(PalPublishActvity.class, new String[]{"TYPE"}, new String[]{"ADD"});
 				}
 				break;
-			case -10005:
+			case Constant.WHAT_OTHER:
 				startActivity(OtherPublishActivity.class, new String[]{"TYPE"}, new String[]{"ADD"});
 				break;
-			case 509:
+			case HttpConstant.URL_GET_SERVICE_TAG:
 				operateCategoryEntity = (OperateCategoryEntity) msg.obj;
 				if(operateCategoryEntity != null){
 					if(operateCategoryEntity.isSuccess()){
@@ -238,16 +239,16 @@ public class RimInfoActivity extends BaseActivity{
 					}
 				}
 				break;
-			case -10023:
+			case Constant.WHAT_RIM_LABEL:
 				String title = (String) msg.obj;
 				String tagId = map.get(title);
 				// tagId is null when the title does not come from the server tags.
 				startActivity(RimInfoListActivity.class, new String[]{"TYPE","TITLE","FLAG", "TAG_ID"}, new String[]{"3", title,"RIM", tagId});
 				break;
-			case -10024:
+			case Constant.WHAT_SURE_RESUME:
 				startActivity(ResumeDetailActivity.class, new String[]{"FLAG"}, new String[]{"NEAR_PUBLISH"});
 				break;
-			case -10025:
+			case Constant.WHAT_SURE_PAL:
 				startActivity(PalDetailActivity.class, new String[]{"FLAG"}, new String[]{"NEAR_PUBLISH"});
 				break;
 			default:
@@ -279,7 +280,7 @@ public class RimInfoActivity extends BaseActivity{
 							});
 			} else {
 		// 把定义layout的那个布局隐藏掉
-		ll_search_history.setVisibility(8);
+		ll_search_history.setVisibility(View.GONE);
 	}
   }
 	

@@ -36,6 +36,7 @@ import com.zenralix.entity.NearJobEntity;
 import com.zenralix.entity.NearMakeFriendEntity;
 import com.zenralix.entity.NearResumeEntity;
 import com.zenralix.entity.NearServerEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.Constant;
 import com.zenralix.util.PreferencesUtil;
@@ -535,8 +536,8 @@ public class RimInfoListActivity extends BaseActivity {
     }
 	
 	/**
-	 * Replies from HttpResult arrive here, keyed by msg.what: 505 nearby jobs, 900 my jobs, 507
-	 * nearby services or other, 906 my services or other, 503 nearby resumes, 501 nearby
+	 * Replies from HttpResult arrive here, keyed by msg.what: URL_GET_JOB nearby jobs, URL_GET_MY_JOB my jobs, URL_GET_SERVICE
+	 * nearby services or other, URL_GET_MY_SERVICE my services or other, URL_GET_RESUME nearby resumes, URL_GET_PAL nearby
 	 * make-friend. Each case adds the page's rows to the backing list and the adapter in the same
 	 * order, and shows the server message when isSuccess() is false.
 	 */
@@ -545,7 +546,7 @@ public class RimInfoListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 505:// 附近招聘
+				case HttpConstant.URL_GET_JOB:// 附近招聘
 					nearJobEntity = (NearJobEntity)msg.obj;
 					if (nearJobEntity != null) {
 						if (nearJobEntity.isSuccess()) {
@@ -567,7 +568,7 @@ public class RimInfoListActivity extends BaseActivity {
 					}
 					isLoad = true;
 					break;
-				case 900:// 我的招聘
+				case HttpConstant.URL_GET_MY_JOB:// 我的招聘
 					nearJobEntity = (NearJobEntity)msg.obj;
 					if (nearJobEntity != null) {
 						if (nearJobEntity.isSuccess()) {
@@ -592,7 +593,7 @@ public class RimInfoListActivity extends BaseActivity {
 				// Services (type 3) and other (type 5) share this reply code. The current type
 				// decides which list and adapter receive the rows; for any other type the rows are
 				// dropped.
-				case 507:// 附近服务/其他
+				case HttpConstant.URL_GET_SERVICE:// 附近服务/其他
 					nearServerEntity = (NearServerEntity)msg.obj;
 					if (nearServerEntity != null) {
 						if (nearServerEntity.isSuccess()) {
@@ -622,7 +623,7 @@ public class RimInfoListActivity extends BaseActivity {
 					}
 					isLoad = true;
 					break;
-				case 906:// 我的服务/其他
+				case HttpConstant.URL_GET_MY_SERVICE:// 我的服务/其他
 					nearServerEntity = (NearServerEntity)msg.obj;
 					if (nearServerEntity != null) {
 						if (nearServerEntity.isSuccess()) {
@@ -652,7 +653,7 @@ public class RimInfoListActivity extends BaseActivity {
 					}
 					isLoad = true;
 					break;
-				case 503:// 附近简历
+				case HttpConstant.URL_GET_RESUME:// 附近简历
 					nearResumeEntity = (NearResumeEntity)msg.obj;
 					if (nearResumeEntity != null) {
 						if (nearResumeEntity.isSuccess()) {
@@ -674,7 +675,7 @@ public class RimInfoListActivity extends BaseActivity {
 					}
 					isLoad = true;
 					break;
-				case 501:// 附近婚恋交友
+				case HttpConstant.URL_GET_PAL:// 附近婚恋交友
 					nearMakeFriendEntity = (NearMakeFriendEntity)msg.obj;
 					if (nearMakeFriendEntity != null) {
 						if (nearMakeFriendEntity.isSuccess()) {

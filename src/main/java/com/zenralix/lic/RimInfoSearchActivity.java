@@ -15,6 +15,7 @@ import com.zenralix.adapter.RimInfoSearchAdapter;
 import com.zenralix.bean.PublishInfoBean;
 import com.zenralix.bean.PublishServiceInfoBean;
 import com.zenralix.entity.PublishInfoEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 
@@ -101,7 +102,7 @@ public class RimInfoSearchActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 500://搜索周边信息
+			case HttpConstant.URL_SEARCH_PUBLIC_INFO://搜索周边信息
 				publishInfoEntity = (PublishInfoEntity) msg.obj;
 				if(publishInfoEntity != null){
 					if(publishInfoEntity.isSuccess()){

@@ -13,6 +13,7 @@ import com.google.zxing.client.android.CaptureStandIn;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.BeanEntity;
 import com.zenralix.entity.EmployeeEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -54,7 +55,7 @@ public class ScanCodeActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 103:// 推荐人
+			case HttpConstant.URL_GET_INTRODUCER:// 推荐人
 				BeanEntity beanEntity = (BeanEntity) msg.obj;
 				if (beanEntity != null) {
 					if (beanEntity.isSuccess()) {
@@ -65,7 +66,7 @@ public class ScanCodeActivity extends BaseActivity {
 				}
 				finish();
 				break;
-			case 204:// 员工登录
+			case HttpConstant.URL_EMPLOYEE_LOGIN:// 员工登录
 				EmployeeEntity employeeEntity = (EmployeeEntity) msg.obj;
 				if (employeeEntity != null) {
 					showToast(employeeEntity.getMsg());
@@ -77,16 +78,16 @@ public class ScanCodeActivity extends BaseActivity {
 				}
 				finish();
 				break;
-			case 203:// 完成订单
-			case 205:// 员工扫描
-			case 812:// 支付完成
+			case HttpConstant.URL_COMPLETE_ORDER:// 完成订单
+			case HttpConstant.URL_EMPLOYEE_SCAN:// 员工扫描
+			case HttpConstant.URL_PAY_SCAN:// 支付完成
 				BaseEntity baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
 				}
 				finish();
 				break;
-			case -5:
+			case HttpConstant.NET_CONN_ERROR:
 				showToast("网络连接异常");
 				finish();
 				break;

@@ -17,6 +17,7 @@ import com.zenralix.bean.LocationBean;
 import com.zenralix.bean.NearServerBySnBean;
 import com.zenralix.entity.LocationEntity;
 import com.zenralix.entity.NearServerBySnEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.SimUtil;
@@ -100,7 +101,7 @@ public class ServiceDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 根据服务序列号获取服务详情
-                case 508:
+                case HttpConstant.URL_GET_SERVICE_DETAIL:
                     nearServerBySnEntity = (NearServerBySnEntity) msg.obj;
                     // A null reply is ignored silently; a reply that is not successful shows its
                     // message.
@@ -118,7 +119,7 @@ public class ServiceDetailActivity extends BaseActivity {
                     break;
 
                 // 地理编码
-                case 4:
+                case HttpConstant.URL_GET_LATLNG:
                     locationEntity = (LocationEntity) msg.obj;
                     if (locationEntity != null) {
                         // Status 0 means the address was resolved. Every other outcome shows the
@@ -148,7 +149,7 @@ public class ServiceDetailActivity extends BaseActivity {
                     break;
 
                 // 拨打电话
-                case -7:
+                case HttpConstant.DILOG_SURE:
                     // tel is set only by initDate, so it stays "" until the detail has loaded.
                     SimUtil.skipTel(ServiceDetailActivity.this, tel);
                     break;
@@ -242,7 +243,7 @@ public class ServiceDetailActivity extends BaseActivity {
         tv_addr_detail.setText(nearServerBySnBean.getAddress());
         tv_tel.setText(nearServerBySnBean.getLinkNum());
         tv_describe.setText(nearServerBySnBean.getIntroduction());
-        // Store the number separately for the call dialog and the -7 message.
+        // Store the number separately for the call dialog and the DILOG_SURE message.
         tel = nearServerBySnBean.getLinkNum();
 
         ImageEmbeddableBean[] images = nearServerBySnBean.getImages();

@@ -27,6 +27,7 @@ import com.zenralix.bean.NearServerBySnBean;
 import com.zenralix.bean.OperateCategoryBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.OperateCategoryEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.Constant;
 import com.zenralix.util.DataUtil;
@@ -214,7 +215,7 @@ public class ServicePublishActivity extends BaseActivity{
     	@Override
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
-    		case 509:
+    		case HttpConstant.URL_GET_SERVICE_TAG:
     			operateCategoryEntity = (OperateCategoryEntity) msg.obj;
     			if(operateCategoryEntity != null){
         			if(operateCategoryEntity.isSuccess()){
@@ -237,7 +238,7 @@ public class ServicePublishActivity extends BaseActivity{
         		}
     			break;
     			
-    		case 121:
+    		case HttpConstant.URL_PUBLISH_SERVICE:
     			baseEntity = (BaseEntity) msg.obj;
     			if(baseEntity != null){
         			showToast(baseEntity.getMsg());
@@ -248,7 +249,7 @@ public class ServicePublishActivity extends BaseActivity{
         		}
     			break;
     		
-    		case 907:
+    		case HttpConstant.URL_UPDATE_SERVICE:
     			baseEntity = (BaseEntity) msg.obj;
     			if(baseEntity != null){
         			showToast(baseEntity.getMsg());
@@ -259,13 +260,13 @@ public class ServicePublishActivity extends BaseActivity{
         		}
     			break;
     			
-    		case -10006:
+    		case Constant.WHAT_IMG_DEL:
     			//移除照片
     			String path = (String) msg.obj;
     			DataUtil.removePath(toolbar_items, hashMap, paths, path);
     			break;
     			
-    		case -10023:
+    		case Constant.WHAT_RIM_LABEL:
     			String str = (String) msg.obj;
     			String id = map.get(str);
     			if(id == null){

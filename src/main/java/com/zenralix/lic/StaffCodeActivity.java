@@ -19,7 +19,9 @@ import com.zenralix.adapter.StaffCodeAdapter;
 import com.zenralix.bean.EmployeeListBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.EmployeeListEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -131,7 +133,7 @@ public class StaffCodeActivity extends BaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				// isLoad lets only one next-page request run at a time. Case 210 of the handler
+				// isLoad lets only one next-page request run at a time. Case URL_GET_EMPLOYEE of the handler
 				// sets it back to true, whether that call succeeded or failed.
 				if (isLoad) {
 					isLoad = false;
@@ -150,12 +152,12 @@ public class StaffCodeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// msg.obj must be the employee's serial number as a String.
-			case -7:// 删除员工
+			case HttpConstant.DILOG_SURE:// 删除员工
 				String employeeSn = (String) msg.obj;
 				deleteEmployee(apiKey, employeeSn);
 				break;
 			// A null or empty image URL shows a toast instead of the barcode dialog.
-			case -10015:// 员工二维码
+			case Constant.WHAT_SHOW_STAFFCODE:// 员工二维码
 				String imgUrl = (String) msg.obj;
 				if (!StringUtil.isEmpty(imgUrl)) {
 					DialogUtil.showBarcodeImg(StaffCodeActivity.this, imgUrl);
@@ -163,7 +165,7 @@ public class StaffCodeActivity extends BaseActivity {
 					showToast("该员工暂无二维码");
 				}
 				break;
-			case 210:// 获取员工列表
+			case HttpConstant.URL_GET_EMPLOYEE:// 获取员工列表
 				employeeListEntity = (EmployeeListEntity) msg.obj;
 				if (employeeListEntity != null) {
 					if (employeeListEntity.isSuccess()) {
@@ -189,7 +191,7 @@ public class StaffCodeActivity extends BaseActivity {
 				}
 				isLoad = true;
 				break;
-			case 212:// 删除员工
+			case HttpConstant.URL_DEL_EMPLOYEE:// 删除员工
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());

@@ -14,7 +14,9 @@ import com.zenralix.adapter.SystemMessageAdapter;
 import com.zenralix.bean.MessageBean;
 import com.zenralix.entity.BaseEntity;
 import com.zenralix.entity.MessageEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.view.swipe.XListView;
@@ -103,7 +105,7 @@ public class SystemMessageActivity extends BaseActivity {
 			startActivity(HomeActivity.class);
 			break;
 		case R.id.iv_attention:
-			// The clearing itself happens in case -7 of the handler.
+			// The clearing itself happens in case DILOG_SURE of the handler.
 			DialogUtil.showDilogBytwoBtn(this, "", handler, "您确定清空系统消息吗？", "否", "是", true);
 			break;
 		default:
@@ -145,15 +147,15 @@ public class SystemMessageActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -10026: //删除消息
+			case Constant.WHAT_DEL_MSG: //删除消息
 				// msg.obj must be the message id as a String.
 				String id = (String) msg.obj;
 				deleteMessage(apiKey, id);
 				break;
-			case -7:
+			case HttpConstant.DILOG_SURE:
 				clearMessage(apiKey);
 				break;
-			case 404: //获取消息列表
+			case HttpConstant.URL_GET_MSG: //获取消息列表
 				messageEntity = (MessageEntity) msg.obj;
 				if (messageEntity != null) {
 					if (messageEntity.isSuccess()) {
@@ -176,7 +178,7 @@ public class SystemMessageActivity extends BaseActivity {
 					initView();
 				}
 				break;
-			case 406: //删除消息
+			case HttpConstant.URL_DEL_MSG: //删除消息
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -191,7 +193,7 @@ public class SystemMessageActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 407: //清空消息
+			case HttpConstant.URL_CLEAR_MSG: //清空消息
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -203,7 +205,7 @@ public class SystemMessageActivity extends BaseActivity {
 						PreferencesUtil.addPreferences(SystemMessageActivity.this, "isRefesh", true);
 					}
 				}
-			// Case 407 has no break and falls into default, which does nothing.
+			// Case URL_CLEAR_MSG has no break and falls into default, which does nothing.
 			default:
 				break;
 			}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.bean.MessageBean;
 import com.zenralix.entity.BeanEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 
@@ -96,7 +97,7 @@ public class SystemMessageDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 405: //更新消息阅读数量
+			case HttpConstant.URL_VIEW_MSG: //更新消息阅读数量
 				beanEntity = (BeanEntity) msg.obj;
 				if (beanEntity != null && beanEntity.isSuccess()) {
 					// Read counts are stored under separate keys for the personal and seller

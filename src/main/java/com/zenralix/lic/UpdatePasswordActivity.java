@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ab.view.ioc.AbIocView;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -108,7 +109,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 			
 			// The screen closes only when the server reports success. Otherwise it stays open with
 			// the server's message shown.
-			case 310:
+			case HttpConstant.URL_RESET_LOHIN_PSW:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
 					showToast(baseEntity.getMsg());
@@ -122,7 +123,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 	};
 	
 	private void resetLoginPassword(String apiKey, String password, String newPassword) {
-		// The reply arrives on handler, which acts only on message 310.
+		// The reply arrives on handler, which acts only on message URL_RESET_LOHIN_PSW.
 		HttpResult httpResult = new HttpResult(UpdatePasswordActivity.this, handler, "重置登陆密码！");
 		httpResult.resetLoginPassword(apiKey, password, newPassword);
 	}

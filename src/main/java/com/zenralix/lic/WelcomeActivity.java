@@ -16,7 +16,9 @@ import com.baidu.navisdk.BNaviEngineManager;
 import com.baidu.navisdk.BaiduNaviManager;
 import com.zenralix.bean.VersionBean;
 import com.zenralix.entity.VersionEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.HttpUtil;
 import com.zenralix.util.PreferencesUtil;
@@ -83,7 +85,7 @@ public class WelcomeActivity extends BaseActivity {
 			UpdateVersion();
 		} else {
 			showToast("网络连接异常");
-			handler.sendEmptyMessageDelayed(-10000,WelcomeActivity.TIME);
+			handler.sendEmptyMessageDelayed(Constant.WHAT_DELAYED,WelcomeActivity.TIME);
 		}
 		
 		
@@ -119,10 +121,10 @@ public class WelcomeActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 
-		// Every path that continues startup ends in message -10000 after a TIME (3000 ms) delay.
+		// Every path that continues startup ends in message WHAT_DELAYED after a TIME (3000 ms) delay.
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case HttpConstant.URL_VERSION_UPDATE:
 				versionEntity = (VersionEntity) msg.obj;
 				if (versionEntity != null && versionEntity.isSuccess()) {
 					versionBean = versionEntity.getAppSoft();
@@ -135,15 +137,15 @@ public class WelcomeActivity extends BaseActivity {
 							handler, versionEntity.getMsg(), "否", "是",
 							false);
 				} else {
-					handler.sendEmptyMessageDelayed(-10000,WelcomeActivity.TIME);
+					handler.sendEmptyMessageDelayed(Constant.WHAT_DELAYED,WelcomeActivity.TIME);
 				}
 
 				break;
-			case -5:
-				handler.sendEmptyMessageDelayed(-10000,WelcomeActivity.TIME);
+			case HttpConstant.NET_CONN_ERROR:
+				handler.sendEmptyMessageDelayed(Constant.WHAT_DELAYED,WelcomeActivity.TIME);
 				break;
 			// Opens the download address through ACTION_VIEW and closes the splash.
-			case -7:
+			case HttpConstant.DILOG_SURE:
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(versionBean.getSo()));
@@ -151,17 +153,17 @@ public class WelcomeActivity extends BaseActivity {
 				finish();
 
 				break;
-			case -8:
+			case HttpConstant.DILOG_CANCEL:
 				// When IsCompulsory is 1 the whole app exits; any other value lets startup
 				// continue after the delay.
 				if (versionBean.getIsCompulsory() == 1) {
 					BaseApplication.getInstance().exit();
 				} else {
-					handler.sendEmptyMessageDelayed(-10000,WelcomeActivity.TIME);
+					handler.sendEmptyMessageDelayed(Constant.WHAT_DELAYED,WelcomeActivity.TIME);
 				}
 				break;
 
-			case -10000:
+			case Constant.WHAT_DELAYED:
 				// The location is copied into cityBean only when it has a city name.
 				if (BaseApplication.location != null && !StringUtil.isEmpty(BaseApplication.location.getCity())) {
 					BaseApplication.cityBean = BaseApplication.location;

@@ -13,6 +13,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.zenralix.bean.MemberBean;
 import com.zenralix.entity.MemberEntity;
 import com.zenralix.entity.WeChatEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.lic.BaseApplication;
 import com.zenralix.lic.PersonalCenterActivity;
@@ -62,7 +63,7 @@ public class WXEntryActivity extends Activity{
 			switch (msg.what) {
 			
 			/**************************微信登陆***********************************/
-			case 3:
+			case HttpConstant.URL_WECHAT:
 				weChatEntity=(WeChatEntity)msg.obj;
 				if (weChatEntity!=null) {
 					openid=weChatEntity.getOpenid();
@@ -70,7 +71,7 @@ public class WXEntryActivity extends Activity{
 				}
 				break;
 			/**************************第三方登录***********************************/
-			case 105:
+			case HttpConstant.URL_THIRD_LOGIN:
 				memberEntity=(MemberEntity)msg.obj;
 				if (memberEntity!=null) {
 					Toast.makeText(WXEntryActivity.this, memberEntity.getMsg(), Toast.LENGTH_SHORT).show();
