@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zenralix.bean.ReceiverListBean;
 import com.zenralix.lic.AddressEditActvity;
 import com.zenralix.lic.R;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
 
 /**
@@ -83,11 +84,11 @@ public class AddressAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				AddressEditActvity.receiverListBean = bean;
-				handler.sendEmptyMessage(-10008);
+				handler.sendEmptyMessage(Constant.WHAT_UPDATE_ADDR);
 			}
 		});
 
-		//删除: the dialog's OK sends -7 with the receiver id as a String.
+		//删除: the dialog's OK sends DILOG_SURE with the receiver id as a String.
 		myView.iv_delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override

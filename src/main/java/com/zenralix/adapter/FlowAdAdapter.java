@@ -12,12 +12,13 @@ import android.widget.TextView;
 
 import com.zenralix.bean.MyAdBean;
 import com.zenralix.lic.R;
+import com.zenralix.util.Constant;
 
 import java.util.List;
 
 /**
  * 我的流动广告: one row per MyAdBean with title, date and content. The row's delete button sends
- * -10026 with the ad id as a String to the screen's handler.
+ * WHAT_DEL_MSG with the ad id as a String to the screen's handler.
  */
 public class FlowAdAdapter extends MyBaseAdapter {
 
@@ -102,7 +103,7 @@ public class FlowAdAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = handler.obtainMessage();
-				msg.what = -10026;
+				msg.what = Constant.WHAT_DEL_MSG;
 				msg.obj = bean.getId() + "";
 				handler.sendMessage(msg);
 			}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.custom.vg.list.CustomAdapter;
 import com.zenralix.lic.R;
+import com.zenralix.util.Constant;
 
 import java.util.HashMap;
 
@@ -77,8 +78,8 @@ public class LabelAdapter extends CustomAdapter {
 			public void onClick(View v) {
 				checkedView(position);
 				Message msg =  new Message();
-				// The handler must recognise what -10023; obj carries the clicked label text.
-				msg.what= -10023;
+				// The handler must recognise what WHAT_RIM_LABEL; obj carries the clicked label text.
+				msg.what= Constant.WHAT_RIM_LABEL;
 				msg.obj=data[position];
 				handler.sendMessage(msg);
 			}

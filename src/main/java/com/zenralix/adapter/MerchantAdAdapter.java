@@ -11,7 +11,7 @@ import com.zenralix.lic.R;
 import com.zenralix.util.ImageLoaderUtil;
 
 /**
- * 我的商家广告: FlowAdAdapter's rows (title, date, content, delete sending -10026 with the ad id) in
+ * 我的商家广告: FlowAdAdapter's rows (title, date, content, delete sending WHAT_DEL_MSG with the ad id) in
  * item_merchant_ad, with the ad's picture.
  */
 public class MerchantAdAdapter extends FlowAdAdapter {

@@ -12,14 +12,15 @@ import android.widget.TextView;
 
 import com.zenralix.bean.MyProductBean;
 import com.zenralix.lic.R;
+import com.zenralix.util.Constant;
 import com.zenralix.util.ImageLoaderUtil;
 
 import java.util.List;
 
 /**
- * 我的商品适配器, used for both the on-sale list (code 10000) and the off-sale list (code 20000).
+ * 我的商品适配器, used for both the on-sale list (code TYPE_PUTAWAY) and the off-sale list (code TYPE_SOLDOUT).
  * Each row shows the product's picture, name and price and one button: 下架 on the on-sale list,
- * 上架 on the other. The button sends -10026 with the product sn as obj and this adapter's code
+ * 上架 on the other. The button sends WHAT_DEL_MSG with the product sn as obj and this adapter's code
  * as arg1, so the screen knows which way to move it.
  */
 public class MyProductAdapter extends MyBaseAdapter {
@@ -96,7 +97,7 @@ public class MyProductAdapter extends MyBaseAdapter {
 		ImageLoaderUtil.display(context, bean.getThumbnail(), myView.iv_img);
 		myView.tv_product_name.setText(bean.getName());
 		myView.tv_price.setText("￥" + bean.getPrice());
-		if (code == 10000) {
+		if (code == Constant.TYPE_PUTAWAY) {
 			//下架
 			myView.btn.setText(context.getResources().getString(R.string.my_product_soldout));
 		} else {
@@ -108,7 +109,7 @@ public class MyProductAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = handler.obtainMessage();
-				msg.what = -10026;
+				msg.what = Constant.WHAT_DEL_MSG;
 				msg.obj = bean.getSn();
 				msg.arg1 = code;
 				handler.sendMessage(msg);

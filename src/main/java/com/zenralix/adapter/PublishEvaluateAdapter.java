@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zenralix.bean.OrderItemBean;
 import com.zenralix.lic.R;
+import com.zenralix.util.Constant;
 import com.zenralix.util.ImageLoaderUtil;
 
 /**
@@ -88,13 +89,13 @@ public class PublishEvaluateAdapter extends BaseAdapter{
 				very_satisfaction.setImageResource(R.drawable.check);
 				satisfaction.setImageResource(R.drawable.radio_selector);
 				not_satisfaction.setImageResource(R.drawable.radio_selector);
-				// The message carries what -10016, the product sn in obj and the level in arg1: 1
+				// The message carries what WHAT_EVALUATE, the product sn in obj and the level in arg1: 1
 				// very satisfied, 2 satisfied, 3 not satisfied. The handler must be non-null.
 				Message msg = new Message();
 				msg.obj = bean.getSn(); // 产品编号
 				picks[position] = 1;
 				msg.arg1 = 1; // 评价级别
-				msg.what = -10016;
+				msg.what = Constant.WHAT_EVALUATE;
 				handler.sendMessage(msg);
 			}
 		});
@@ -109,7 +110,7 @@ public class PublishEvaluateAdapter extends BaseAdapter{
 				msg.obj = bean.getSn(); // 产品编号
 				picks[position] = 2;
 				msg.arg1 = 2; // 评价级别
-				msg.what = -10016;
+				msg.what = Constant.WHAT_EVALUATE;
 				handler.sendMessage(msg);
 			}
 		});
@@ -124,7 +125,7 @@ public class PublishEvaluateAdapter extends BaseAdapter{
 				msg.obj = bean.getSn(); // 产品编号
 				picks[position] = 3;
 				msg.arg1 = 3; // 评价级别
-				msg.what = -10016;
+				msg.what = Constant.WHAT_EVALUATE;
 				handler.sendMessage(msg);
 			}
 		});

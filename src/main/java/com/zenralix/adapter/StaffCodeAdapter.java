@@ -12,14 +12,15 @@ import android.widget.TextView;
 
 import com.zenralix.bean.EmployeeListBean;
 import com.zenralix.lic.R;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
 
 import java.util.List;
 
 /**
  * 员工码适配器: one row per EmployeeListBean with the employee's name and sn. The code button
- * sends -10015 with the employee's QR image URL; the delete button asks first and the dialog's OK
- * sends -7 with the employee sn.
+ * sends WHAT_SHOW_STAFFCODE with the employee's QR image URL; the delete button asks first and the dialog's OK
+ * sends DILOG_SURE with the employee sn.
  */
 public class StaffCodeAdapter extends MyBaseAdapter {
 
@@ -97,7 +98,7 @@ public class StaffCodeAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = handler.obtainMessage();
-				msg.what = -10015;
+				msg.what = Constant.WHAT_SHOW_STAFFCODE;
 				msg.obj = bean.getQrCode();
 				handler.sendMessage(msg);
 			}

@@ -12,12 +12,13 @@ import android.widget.TextView;
 
 import com.zenralix.bean.MessageBean;
 import com.zenralix.lic.R;
+import com.zenralix.util.Constant;
 
 import java.util.List;
 
 /**
  * 系统消息适配器: one row per MessageBean with title, date and content. The row's delete button
- * sends -10026 with the message id as a String to the screen's handler.
+ * sends WHAT_DEL_MSG with the message id as a String to the screen's handler.
  */
 public class SystemMessageAdapter extends MyBaseAdapter {
 
@@ -96,7 +97,7 @@ public class SystemMessageAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = handler.obtainMessage();
-				msg.what = -10026;
+				msg.what = Constant.WHAT_DEL_MSG;
 				msg.obj = bean.getId() + "";
 				handler.sendMessage(msg);
 			}

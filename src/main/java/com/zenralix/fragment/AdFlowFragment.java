@@ -18,6 +18,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenralix.adapter.AdFlowAdapter;
 import com.zenralix.bean.AdBean;
 import com.zenralix.entity.AdEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.lic.BaseApplication;
 import com.zenralix.lic.R;
@@ -109,9 +110,9 @@ public class AdFlowFragment extends Fragment {
 	public void handleMessage(Message msg) {
 
 	    switch (msg.what) {
-	    // Results come back as message 400. isLoad is reset for success, failure and a null entity
+	    // Results come back as message URL_GET_AD. isLoad is reset for success, failure and a null entity
 	    // alike, otherwise load-more would stay blocked.
-	    case 400:
+	    case HttpConstant.URL_GET_AD:
 		adEntity = (AdEntity) msg.obj;
 		if (adEntity != null) {
 		    if (adEntity.isSuccess()) {

@@ -20,6 +20,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenralix.adapter.AdMerchantAdapter;
 import com.zenralix.bean.AdBean;
 import com.zenralix.entity.AdEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.lic.AdDetailActivity;
 import com.zenralix.lic.BaseApplication;
@@ -123,7 +124,7 @@ public class AdMerchantDetailFragment extends Fragment {
 	public void handleMessage(Message msg) {
 
 	    switch (msg.what) {
-	    case 400:
+	    case HttpConstant.URL_GET_AD:
 		adEntity = (AdEntity) msg.obj;
 		if (adEntity != null) {
 		    if (adEntity.isSuccess()) {

@@ -18,8 +18,10 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.lic.R;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -69,9 +71,9 @@ public class AlipayFragment extends BaseFragment {
 		showToastShort("余额不足，无法提现！");
 	    } else {
 		// The withdrawal itself starts only after the password dialog replies to the handler with
-		// -10012.
+		// WHAT_ALIPAY_PSW.
 		DialogUtil.showPswSetDilog(activity, activity.getResources()
-			.getString(R.string.withdraw_dialog), handler, -10012);
+			.getString(R.string.withdraw_dialog), handler, Constant.WHAT_ALIPAY_PSW);
 	    }
 	    break;
 	default:
@@ -142,7 +144,7 @@ public class AlipayFragment extends BaseFragment {
 	@Override
 	public void handleMessage(Message msg) {
 	    switch (msg.what) {
-	    case -10012:
+	    case Constant.WHAT_ALIPAY_PSW:
 		// The password dialog replies with the typed password in msg.obj. Bank fields are sent
 		// empty and the amount is sent as typed.
 		String withdrawalsPassword = (String) msg.obj;
@@ -150,7 +152,7 @@ public class AlipayFragment extends BaseFragment {
 		break;
 	    // Result of the withdrawal request. The server message is always shown. Only on success is
 	    // isRefesh set and the host activity closed.
-	    case 304:
+	    case HttpConstant.URL_WITHDRAW_DEPOSIT:
 		baseEntity = (BaseEntity) msg.obj;
 		if (baseEntity != null) {
 		    showToastShort(baseEntity.getMsg());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.lic.R;
 import com.zenralix.util.DialogUtil;
 
@@ -48,10 +49,10 @@ public class AlipayMerchantFragment extends Fragment {
     public void onClick(View v) {
 	switch (v.getId()) {
 	case R.id.iv_sure:
-	    // Code -7 goes back to the handler, which handles no messages, so closing the dialog does
+	    // Code DILOG_SURE goes back to the handler, which handles no messages, so closing the dialog does
 	    // nothing more.
 	    DialogUtil.showDilogByOneBtn(actvity, handler, "您的请求正在审核中!",
-		    "确定", -7);
+		    "确定", HttpConstant.DILOG_SURE);
 	    break;
 	default:
 	    break;

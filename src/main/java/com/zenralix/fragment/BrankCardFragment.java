@@ -18,8 +18,10 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zenralix.entity.BaseEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.lic.R;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.PreferencesUtil;
 import com.zenralix.util.StringUtil;
@@ -72,13 +74,13 @@ public class BrankCardFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Handles the withdrawal result (304) and the password entered in the confirm dialog (-10012).
+	 * Handles the withdrawal result (URL_WITHDRAW_DEPOSIT) and the password entered in the confirm dialog (WHAT_ALIPAY_PSW).
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-				case 304:
+				case HttpConstant.URL_WITHDRAW_DEPOSIT:
 					baseEntity = (BaseEntity) msg.obj;
 					if (baseEntity != null) {
 						showToastShort(baseEntity.getMsg());
@@ -90,7 +92,7 @@ public class BrankCardFragment extends BaseFragment {
 						}
 					}
 					break;
-				case -10012:
+				case Constant.WHAT_ALIPAY_PSW:
 					// The dialog passes the typed password as the message object. The values read
 					// at click time are sent with an empty alipay account and type "1".
 					String withdrawalsPassword = (String) msg.obj;
@@ -104,7 +106,7 @@ public class BrankCardFragment extends BaseFragment {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_sure:
-				// Fields are trimmed and cached here, because the -10012 callback sends these
+				// Fields are trimmed and cached here, because the WHAT_ALIPAY_PSW callback sends these
 				// cached values rather than rereading the inputs.
 				bankName = et_brank_name.getText().toString().trim();
 				depositBank = et_opening_bank.getText().toString().trim();
@@ -138,8 +140,8 @@ public class BrankCardFragment extends BaseFragment {
 					break;
 				}
 
-				// The request is sent only after the password dialog replies with what -10012.
-				DialogUtil.showPswSetDilog(activity,activity.getResources().getString(R.string.withdraw_dialog), handler, -10012);
+				// The request is sent only after the password dialog replies with what WHAT_ALIPAY_PSW.
+				DialogUtil.showPswSetDilog(activity,activity.getResources().getString(R.string.withdraw_dialog), handler, Constant.WHAT_ALIPAY_PSW);
 				break;
 		}
 	}

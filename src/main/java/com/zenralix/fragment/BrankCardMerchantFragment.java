@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.lic.R;
 import com.zenralix.util.DialogUtil;
 
@@ -68,9 +69,9 @@ public class BrankCardMerchantFragment extends Fragment{
 	public void onClick(View v){
 		switch (v.getId()) {
 		case R.id.iv_sure:
-			// The result code -7 has no case in this fragment's handler, so nothing follows here.
+			// The result code DILOG_SURE has no case in this fragment's handler, so nothing follows here.
 			DialogUtil.showDilogByOneBtn(actvity, handler, 
-					"您的请求正在审核中!", "确定", -7);
+					"您的请求正在审核中!", "确定", HttpConstant.DILOG_SURE);
 			break;
 		}
 	}

@@ -20,6 +20,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenralix.adapter.CommodityAdapter;
 import com.zenralix.bean.NearProductBean;
 import com.zenralix.entity.NearProductEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.lic.CommodityDetailActivity;
 import com.zenralix.lic.R;
@@ -65,7 +66,7 @@ public class CommodityFragment extends BaseFragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-				case 608:
+				case HttpConstant.URL_GET_PRODUCT_BY_MERCHANT:
 					// Both the adapter and the backing list are cleared together, so click
 					// positions keep matching appNearProductBeanList.
 					commodityAdapter.clear();

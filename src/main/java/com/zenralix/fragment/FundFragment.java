@@ -26,6 +26,7 @@ import com.zenralix.adapter.FundAdapter;
 import com.zenralix.adapter.PopAllAdapter;
 import com.zenralix.bean.BillBean;
 import com.zenralix.entity.BillEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.lic.R;
 import com.zenralix.util.Constant;
@@ -78,7 +79,7 @@ public class FundFragment extends Fragment {
 		activity = getActivity();
 
 		apiKey = PreferencesUtil.getPreferences(activity, "apiKey", "");
-		// The first page is requested before init builds the adapter that case 303 fills.
+		// The first page is requested before init builds the adapter that case URL_MY_BILL fills.
 		getBills(apiKey, dateType, type + "", pageNumber + "");
 
 		init();
@@ -89,7 +90,7 @@ public class FundFragment extends Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 303:
+			case HttpConstant.URL_MY_BILL:
 				billEntity = (BillEntity) msg.obj;
 				if (billEntity != null) {
 					if (billEntity.isSuccess()) {
@@ -113,7 +114,7 @@ public class FundFragment extends Fragment {
 						}
 					}
 				}
-				// Reopens load-more once any 303 reply arrives, success or not.
+				// Reopens load-more once any URL_MY_BILL reply arrives, success or not.
 				isLoad = true;
 				break;
 			}
@@ -156,7 +157,7 @@ public class FundFragment extends Fragment {
 			@Override
 			public void onLoadMore() {
 				// Only one page request is outstanding at a time, and isLoad stays false until
-				// case 303 runs.
+				// case URL_MY_BILL runs.
 				if(isLoad){
 					isLoad = false;
 					pageNumber++;

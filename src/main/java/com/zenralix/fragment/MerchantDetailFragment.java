@@ -27,6 +27,7 @@ import com.zenralix.bean.LatLngBean;
 import com.zenralix.bean.LocationBean;
 import com.zenralix.bean.NearMemberDetailBean;
 import com.zenralix.entity.LocationEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.lic.LocationMapActivity;
 import com.zenralix.lic.R;
@@ -281,13 +282,13 @@ public class MerchantDetailFragment extends BaseFragment {
 		public void onPageScrollStateChanged(int state) {
 			// 1 is dragging, 2 is settling, 0 is idle.
 			switch (state) {
-			case 1:// 手势滑动ing
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动ing
 				isScrolled = false;
 				break;
-			case 2:// 界面切换
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换
 				isScrolled = true;
 				break;
-			case 0:// 结束滑动状态
+			case ViewPager.SCROLL_STATE_IDLE:// 结束滑动状态
 				// Reaching idle without a settle phase means the drag did not change pages; at
 				// either end this jumps to the other end so the banner wraps. With one page both
 				// ends are item 0, so nothing moves.
@@ -357,7 +358,7 @@ public class MerchantDetailFragment extends BaseFragment {
 			switch (msg.what) {
 			// Reply to the location lookup; status 0 with a result and location starts navigation,
 			// any other outcome shows the failure toast.
-			case 4://地址定位
+			case HttpConstant.URL_GET_LATLNG://地址定位
 				locationEntity = (LocationEntity) msg.obj;
 				if (locationEntity != null) {
 					if (locationEntity.getStatus() == 0) {
@@ -383,7 +384,7 @@ public class MerchantDetailFragment extends BaseFragment {
 				}
 				break;
 			// Sent by the call button of the dialog opened from iv_tel.
-			case -7://拨打电话
+			case HttpConstant.DILOG_SURE://拨打电话
 				SimUtil.skipTel(activity, phone);
 				break;
 			default:

@@ -18,6 +18,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenralix.adapter.MyAuctionAdapter;
 import com.zenralix.bean.MyPublishAuctionBean;
 import com.zenralix.entity.MyPublishAuctionEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.lic.AuctionDetailActivity;
 import com.zenralix.lic.R;
@@ -130,9 +131,9 @@ public class MyAuctionFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 808 and 809 are handled the same way: each page's beans are appended both to
+			// URL_GET_MY_PUBLISH_AUCTION and URL_GET_MY_PARTICIPATION_AUCTION are handled the same way: each page's beans are appended both to
 			// myPublishAuctionBeanList and to the adapter.
-			case 808:
+			case HttpConstant.URL_GET_MY_PUBLISH_AUCTION:
 				myPublishAuctionEntity = (MyPublishAuctionEntity) msg.obj;
 				if(myPublishAuctionEntity != null){
 					if (myPublishAuctionEntity.isSuccess()) {
@@ -158,7 +159,7 @@ public class MyAuctionFragment extends BaseFragment {
 				// left blocked.
 				isLoad = true;
 				break;
-			case 809:
+			case HttpConstant.URL_GET_MY_PARTICIPATION_AUCTION:
 				myPublishAuctionEntity = (MyPublishAuctionEntity) msg.obj;
 				if(myPublishAuctionEntity != null){
 					if (myPublishAuctionEntity.isSuccess()) {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.zenralix.http.HttpConstant;
 import com.zenralix.lic.R;
 
 import java.util.Calendar;
@@ -27,11 +28,6 @@ import java.util.Calendar;
  */
 public class DialogUtil {
 
-	/** 确定 */
-	private static final int WHAT_OK = -7;
-	/** 取消 */
-	private static final int WHAT_CANCEL = -8;
-
 	private static Dialog createDialog(Context context, int layoutId) {
 		Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -40,16 +36,16 @@ public class DialogUtil {
 	}
 
 	/**
-	 * 两个按钮的对话框：确定发送-7，取消发送-8，obj都为tag
+	 * 两个按钮的对话框：确定发送DILOG_SURE，取消发送DILOG_CANCEL，obj都为tag
 	 * @param cancelable 能否用返回键或点击外部关闭
 	 */
 	public static void showDilogBytwoBtn(Context context, String tag, Handler handler, String msg, String cancelTxt,
 			String okTxt, boolean cancelable) {
-		showDilogBytwoBtn(context, tag, handler, msg, cancelTxt, okTxt, cancelable, WHAT_OK);
+		showDilogBytwoBtn(context, tag, handler, msg, cancelTxt, okTxt, cancelable, HttpConstant.DILOG_SURE);
 	}
 
 	/**
-	 * 两个按钮的对话框：确定发送what，取消发送-8，obj都为tag
+	 * 两个按钮的对话框：确定发送what，取消发送DILOG_CANCEL，obj都为tag
 	 * @param cancelable 能否用返回键或点击外部关闭
 	 */
 	public static void showDilogBytwoBtn(Context context, final String tag, final Handler handler, String msg,
@@ -65,7 +61,7 @@ public class DialogUtil {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				handler.obtainMessage(WHAT_CANCEL, tag).sendToTarget();
+				handler.obtainMessage(HttpConstant.DILOG_CANCEL, tag).sendToTarget();
 			}
 		});
 		btn_sure.setOnClickListener(new OnClickListener() {
@@ -98,7 +94,7 @@ public class DialogUtil {
 	}
 
 	/**
-	 * 列表选择框：选中后发送-7，obj为选中的文字，arg1为key
+	 * 列表选择框：选中后发送DILOG_SURE，obj为选中的文字，arg1为key
 	 */
 	public static void showListViewDialog(Activity activity, final Handler handler, final String[] items,
 			final int key) {
@@ -111,7 +107,7 @@ public class DialogUtil {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dialog.dismiss();
-				handler.obtainMessage(WHAT_OK, key, 0, items[position]).sendToTarget();
+				handler.obtainMessage(HttpConstant.DILOG_SURE, key, 0, items[position]).sendToTarget();
 			}
 		});
 		dialog.show();
@@ -305,7 +301,7 @@ public class DialogUtil {
 	}
 
 	/**
-	 * 修改购物车数量：确定后发送-7，arg1为数量，obj为购物车项id(String)
+	 * 修改购物车数量：确定后发送DILOG_SURE，arg1为数量，obj为购物车项id(String)
 	 */
 	public static void showCartNumDilog(Context context, String num, final Handler handler, final long cartItemId) {
 		final Dialog dialog = createDialog(context, R.layout.dialog_cart_num);
@@ -334,7 +330,7 @@ public class DialogUtil {
 					return;
 				}
 				dialog.dismiss();
-				handler.obtainMessage(WHAT_OK, n, 0, String.valueOf(cartItemId)).sendToTarget();
+				handler.obtainMessage(HttpConstant.DILOG_SURE, n, 0, String.valueOf(cartItemId)).sendToTarget();
 			}
 		});
 		dialog.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {

@@ -17,6 +17,7 @@ import com.zenralix.bean.CartItemBean;
 import com.zenralix.bean.CartSellerBean;
 import com.zenralix.lic.MerchantDetailActivity;
 import com.zenralix.lic.R;
+import com.zenralix.util.Constant;
 import com.zenralix.util.StringUtil;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class CartMerchantItemView extends View {
 				}
 				setCheckProduct(ischeck);
 				// The id argument is always the full id list, whether checking or unchecking.
-				sendHandler(getIdProducts(),price, ischeck, -10007);
+				sendHandler(getIdProducts(),price, ischeck, Constant.WHAT_CART_CHECK);
 			}
 		});
 		ll_merchant.setOnClickListener(new OnClickListener() {
@@ -128,7 +129,7 @@ public class CartMerchantItemView extends View {
 	private Handler productHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case -10007:
+			case Constant.WHAT_CART_CHECK:
 				@SuppressWarnings("unchecked")
 				Map<String,Object> map = (Map<String, Object>) msg.obj;
 				// A product was toggled. Its id (with comma) is added to or removed from
@@ -145,15 +146,15 @@ public class CartMerchantItemView extends View {
 				}
 				Log.i("TAG", id_products+"++++++++++++++++");
 				isAllChoice();
-				sendHandler(cartProductId, count, is_checked, -10007);
+				sendHandler(cartProductId, count, is_checked, Constant.WHAT_CART_CHECK);
 				break;
 			//总价
-			case -10022:
+			case Constant.WHAT_CART_UPDATE:
 				@SuppressWarnings("unchecked")
 				Map<String,Object> map1 = (Map<String, Object>) msg.obj;
 				double count1 = (Double)map1.get("PRICES");
 				boolean is_checked1 = (Boolean)map1.get("CHECKED");
-				sendHandler(id_products, count1, is_checked1, -10022);
+				sendHandler(id_products, count1, is_checked1, Constant.WHAT_CART_UPDATE);
 				break;
 
 			default:

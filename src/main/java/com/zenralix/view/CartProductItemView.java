@@ -16,11 +16,13 @@ import android.widget.Toast;
 
 import com.zenralix.bean.CartItemBean;
 import com.zenralix.entity.BeanEntity;
+import com.zenralix.http.HttpConstant;
 import com.zenralix.http.HttpResult;
 import com.zenralix.lic.BaseApplication;
 import com.zenralix.lic.CommodityDetailActivity;
 import com.zenralix.lic.LoginActivity;
 import com.zenralix.lic.R;
+import com.zenralix.util.Constant;
 import com.zenralix.util.DialogUtil;
 import com.zenralix.util.ImageLoaderUtil;
 import com.zenralix.util.PreferencesUtil;
@@ -95,7 +97,7 @@ public class CartProductItemView extends View {
 				int num = Integer.parseInt(tv_cart_product_num.getText().toString());
 				double prices = cartItemBean.getTempPrice() * num;
 				// The trailing comma lets the merchant append this id directly to its id list.
-				sendHandler(cartItemBean.getCartItemId()+",",prices , ischeck, -10007);
+				sendHandler(cartItemBean.getCartItemId()+",",prices , ischeck, Constant.WHAT_CART_CHECK);
 			}
 		});
 		ll_num.setOnClickListener(new OnClickListener() {
@@ -103,7 +105,7 @@ public class CartProductItemView extends View {
 			public void onClick(View v) {
 				String num = tv_cart_product_num.getText().toString().trim();
 				if (BaseApplication.is_login){
-					// The dialog's result comes back to cartHandler. The -7 case reads the new
+					// The dialog's result comes back to cartHandler. The DILOG_SURE case reads the new
 					// quantity from arg1.
 					DialogUtil.showCartNumDilog(context, num, cartHandler, cartItemBean.getCartItemId());
 				}else{
@@ -160,7 +162,7 @@ public class CartProductItemView extends View {
 	 * @param quantity
 	 */
 	private void updateCart(String apiKey,String cartItemId,String quantity){
-		// The request result is delivered to cartHandler as 703.
+		// The request result is delivered to cartHandler as URL_UPDATE_CART.
 		HttpResult httpResult = new HttpResult(context, cartHandler, "编辑购物车中商品的数量 ");
 		httpResult.updateCart(apiKey, cartItemId, quantity);
 	}
@@ -170,7 +172,7 @@ public class CartProductItemView extends View {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 703:	//修改数量的请求结果
+			case HttpConstant.URL_UPDATE_CART:	//修改数量的请求结果
 				beanEntity  = (BeanEntity) msg.obj;
 				if (beanEntity != null ){
 					Toast.makeText(context, beanEntity.getMsg(), Toast.LENGTH_SHORT).show();
@@ -184,14 +186,14 @@ public class CartProductItemView extends View {
 							int old_num = cartItemBean.getQuantity();
 							int count  = num - old_num;
 							boolean ischeck = count < 0? false: true ;//如果小于0则表示减少购物车总价，与整个购物车总数相比
-							sendHandler(cartItemBean.getCartItemId()+",", cartItemBean.getTempPrice() * Math.abs(count), ischeck, -10022);
+							sendHandler(cartItemBean.getCartItemId()+",", cartItemBean.getTempPrice() * Math.abs(count), ischeck, Constant.WHAT_CART_UPDATE);
 						}
 						cartItemBean.setQuantity(num);
 					}
 				}
 				
 				break;
-			case -7:	//得到编辑后的数量
+			case HttpConstant.DILOG_SURE:	//得到编辑后的数量
 				num = msg.arg1;
 				// The context must be an Activity for the preferences lookup. The API key defaults
 				// to "".

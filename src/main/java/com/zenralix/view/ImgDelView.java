@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.zenralix.lic.BigImageActivity;
 import com.zenralix.lic.R;
+import com.zenralix.util.Constant;
 import com.zenralix.util.ImageLoaderUtil;
 import com.zenralix.util.StringUtil;
 
@@ -89,7 +90,7 @@ public class ImgDelView extends View {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-					msg.what = -10006;
+					msg.what = Constant.WHAT_IMG_DEL;
 					// Sends the key the owner keeps the picture under: a picture on the device by its
 					// own path, a server picture by url (its cached copy).
 					msg.obj = new java.io.File(path).exists() ? path : url ;
