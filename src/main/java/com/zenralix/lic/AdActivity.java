@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -231,7 +232,7 @@ public class AdActivity extends BaseActivity {
 		int[] pos = new int[2];
 		view.getLocationInWindow(pos);
 		view.getLocationOnScreen(pos);
-		popupWindow.showAtLocation(view, 0, pos[0],
+		popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, pos[0],
 		pos[1] + view.getHeight() * 5 / 6);
 	}
 }

@@ -134,7 +134,7 @@ public class AddressEditActvity extends BaseActivity {
 				if ("0".equals(parentId)) { // 省列表
 					provinceEntity = (AreaListByIdEntity) msg.obj;
 					if (provinceEntity != null && provinceEntity.isSuccess()) {
-						int selectCityNum = 0;
+						int selectProvinceNum = 0;
 						areaListByIdBeans = provinceEntity.getList();
 						String[] area = null;
 						if (areaListByIdBeans != null
@@ -145,7 +145,7 @@ public class AddressEditActvity extends BaseActivity {
 										.getName();
 								// If no name matches, index 0 stays selected.
 								if (pv.equals(province)) {
-									selectCityNum = i;
+									selectProvinceNum = i;
 								}
 								area[i] = pv;
 							}
@@ -160,7 +160,7 @@ public class AddressEditActvity extends BaseActivity {
 						sp_province
 								.setOnItemSelectedListener(onProvinceItemSelected);
 						if (type.equals("UPDATE")) {
-							sp_province.setSelection(selectCityNum, true);
+							sp_province.setSelection(selectProvinceNum, true);
 						}
 					}
 				} else { // 市列表

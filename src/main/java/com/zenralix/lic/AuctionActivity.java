@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -178,7 +179,7 @@ public class AuctionActivity extends BaseActivity {
 		v.getLocationOnScreen(location);
 		// The popup opens five sixths of the way down the anchor. For example, an anchor at y=100
 		// with a height of 60 puts it at y=150.
-		popupWindow.showAtLocation(v, 0, location[0], location[1] + v.getHeight() * 5 / 6);
+		popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] + v.getHeight() * 5 / 6);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -102,7 +102,7 @@ public class AuctionDetailActivity extends BaseActivity {
 	private String apiKey = "";
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HttpConstant.URL_GET_AUCTION_DETAIL:// 获取拍卖详情
 				auctionDetailEntity = (AuctionDetailEntity) msg.obj;
@@ -193,7 +193,7 @@ public class AuctionDetailActivity extends BaseActivity {
 	};
 	@SuppressLint("HandlerLeak")
 	private final Handler viewHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Runs on the main thread. msg.what is the page index chosen by the carousel thread.
 			auction_pager.setCurrentItem(msg.what);
 			super.handleMessage(msg);
@@ -270,8 +270,8 @@ public class AuctionDetailActivity extends BaseActivity {
 					// number "PM_" plus the auction sn.
 					if (auctionDetailBean.getAuctionStatus().equals(Constant.AuctionStatus.successed.toString())) {
 						goForPay("星河竞买" + auctionDetailBean.getCurrentPrice()
-								+ " x" + 1, "星河竞买 " + auctionDetailBean.getCurrentPrice() + " x"
-								+ 1, auctionDetailBean.getCurrentPrice(), "PM_" + auctionDetailBean.getSn());// 调用支付宝
+								+ " x1", "星河竞买 " + auctionDetailBean.getCurrentPrice()
+								+ " x1", auctionDetailBean.getCurrentPrice(), "PM_" + auctionDetailBean.getSn());// 调用支付宝
 					} else if (auctionDetailBean.getAuctionStatus().equals(Constant.AuctionStatus.paid.toString())) {
 						startActivity(ConfirmationGoodsActivity.class,
 								new String[] { "TYPE", "SN" },
@@ -329,7 +329,7 @@ public class AuctionDetailActivity extends BaseActivity {
 			if (data != null && data.length > 0) {
 				ArrayList<Object> myList = new ArrayList<Object>();
 				for (AuctionRecordBean alb : data) {
-					myList.add((Object) alb);
+					myList.add(alb);
 				}
 				bidRecordAdapter.setList(myList, true);
 			}
@@ -586,7 +586,7 @@ public class AuctionDetailActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		// Registered here in onCreate and removed in onDestroy, so every broadcast arrives while
 		// the screen exists.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("active_auction_detail");
 		registerReceiver(mMyReceiver, filter);
 	}

@@ -170,7 +170,7 @@ public class CommodityDetailActivity extends BaseActivity {
 	public void registerMyReceiver() {
 		mMyReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("active_commodity_cart");
 		registerReceiver(mMyReceiver, filter);
 	}
@@ -410,7 +410,7 @@ public class CommodityDetailActivity extends BaseActivity {
 
 	@SuppressLint("HandlerLeak")
 	private final Handler viewHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// This runs on the main thread. The carousel thread only sends the index because
 			// setCurrentItem must be called from the UI thread.
 			commodity_pager.setCurrentItem(msg.what);

@@ -95,13 +95,13 @@ public class DealCashDepositActivity extends BaseActivity {
                 break;
             case R.id.iv_sure_pay:
                 String balance = PreferencesUtil.getPreferences(this, "balance", "0");
-                // Negative count means the balance cannot cover the deposit. For example, balance
+                // A negative remainder means the balance cannot cover the deposit. For example, balance
                 // "50" and deposit "80" give -30. Both values are strings and must parse as
                 // numbers.
-                double count = Double.parseDouble(balance) - Double.parseDouble(deposit);
+                double remaining = Double.parseDouble(balance) - Double.parseDouble(deposit);
                 // The balance check applies only to balance payment. Alipay submits whatever the
                 // stored balance is.
-                if (type.equals("0") && count < 0) {
+                if (type.equals("0") && remaining < 0) {
                     showToast("余额不足，无法提交保证金");
                     return;
                 }

@@ -124,7 +124,7 @@ public class FeedBackDetailActivity extends BaseActivity {
                         }
                     }
                     break;
-                // 302 is the delete reply. The screen closes only if the server confirms the
+                // URL_DEL_FEEDBACK is the delete reply. The screen closes only if the server confirms the
                 // deletion.
                 case HttpConstant.URL_DEL_FEEDBACK:
                     baseEntity = (BaseEntity) msg.obj;

@@ -173,9 +173,9 @@ public class FeedBackListActivity extends BaseActivity {
                                 // Each page is appended to feedbackBeanList in the same order the
                                 // adapter receives it, which keeps clicks pointing at the right
                                 // item.
-                                for (FeedbackBean orderListBean : feedbackBeans) {
-                                    feedbackBeanList.add(orderListBean);
-                                    myList.add(orderListBean);
+                                for (FeedbackBean feedbackBean : feedbackBeans) {
+                                    feedbackBeanList.add(feedbackBean);
+                                    myList.add(feedbackBean);
                                 }
                                 feedBackAdapter.setList(myList, true);
                             }

@@ -54,7 +54,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	@AbIocView(id = R.id.iv_finish, click = "onClick")
 	private ImageView iv_finish;
 
-	private int millis = 60;
+	private int seconds = 60;
 	private String mobileNum = "";
 	private String password = "";
 	private String mobileCaptcha = "";
@@ -63,14 +63,14 @@ public class ForgetPasswordActivity extends BaseActivity {
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Countdown tick. millis drops before it is shown, so a start of 60 shows "剩余59秒"
+			// Countdown tick. seconds drops before it is shown, so a start of 60 shows "剩余59秒"
 			// first. At 0 the send button comes back and the chain stops.
 			case Constant.WHAT_COUNT_DOWN:
-				millis--;
-				if (millis > 0) {
-					tv_count_down.setText("剩余" + millis + "秒");
+				seconds--;
+				if (seconds > 0) {
+					tv_count_down.setText("剩余" + seconds + "秒");
 					// The tick re-posts itself one second later, so only one chain may run at a
 					// time. Hiding tv_send_code while it runs keeps a second chain from starting.
 					handler.sendEmptyMessageDelayed(Constant.WHAT_COUNT_DOWN, 1000);
@@ -143,7 +143,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			tv_send_code.setVisibility(View.GONE);
 			tv_count_down.setVisibility(View.VISIBLE);
 			// restart the countdown for every new request
-			millis = 60;
+			seconds = 60;
 			handler.sendEmptyMessage(Constant.WHAT_COUNT_DOWN);
 			getMobileCaptcha(mobileNum);
 			break;

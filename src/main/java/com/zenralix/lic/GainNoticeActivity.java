@@ -42,7 +42,7 @@ public class GainNoticeActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@SuppressLint("NewApi")
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Reply to getAgreement. The content is loaded only when the request succeeded and
 			// returned a bean. Otherwise the WebView stays empty.
@@ -63,7 +63,7 @@ public class GainNoticeActivity extends BaseActivity {
 						ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 						// setLayerType exists only from API 11 on. The version check keeps older
 						// devices from calling it.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							wv_notice.setLayerType(View.LAYER_TYPE_SOFTWARE,
 									null);
 						}

@@ -44,7 +44,7 @@ public class HomeActivity extends BaseActivity {
 	@AbIocView(id = R.id.tv_city_name)
 	private TextView tv_city_name;
 	@AbIocView(id = R.id.vp)
-	private ViewPager commodity_pager;
+	private ViewPager vp;
 	@AbIocView(id = R.id.viewPoint)
 	private LinearLayout viewGroup;
 	@AbIocView(id = R.id.iv_cart, click = "onClick")
@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// msg.what carries the page index, so the rotation thread changes pages through the
 			// main thread instead of touching the pager itself.
-			commodity_pager.setCurrentItem(msg.what);
+			vp.setCurrentItem(msg.what);
 			super.handleMessage(msg);
 		}
 	};
@@ -193,8 +193,8 @@ public class HomeActivity extends BaseActivity {
 	public void registerMyReceiver() {
 		mMyReceiver = new MyReceiver();
 		IntentFilter mFilter = new IntentFilter();
-		// Priority 1000 only affects ordered broadcasts.
-		mFilter.setPriority(1000);
+		// The high priority only affects ordered broadcasts.
+		mFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		mFilter.addAction("active_home");
 		this.registerReceiver(mMyReceiver, mFilter);
 	}
@@ -239,10 +239,10 @@ public class HomeActivity extends BaseActivity {
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 				viewGroup.addView(imageViews[i]);
 			}
-			commodity_pager.setAdapter(new AdvAdapter(this, advPics));
-			commodity_pager
+			vp.setAdapter(new AdvAdapter(this, advPics));
+			vp
 					.setOnPageChangeListener(new GuidePageChangeListener());
-			commodity_pager.setOnTouchListener(new View.OnTouchListener() {
+			vp.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View arg0, MotionEvent arg1) {
 					switch (arg1.getAction()) {
@@ -340,13 +340,13 @@ public class HomeActivity extends BaseActivity {
 			case ViewPager.SCROLL_STATE_IDLE:
 				// Idle (0) after a drag with no settle means the user pushed past an end page, so
 				// jump to the opposite end to loop.
-				if (commodity_pager.getCurrentItem() == commodity_pager
+				if (vp.getCurrentItem() == vp
 						.getAdapter().getCount() - 1 && !isScrolled) {
-					commodity_pager.setCurrentItem(0);
-				} else if (commodity_pager.getCurrentItem() == 0
+					vp.setCurrentItem(0);
+				} else if (vp.getCurrentItem() == 0
 						&& !isScrolled) {
-					commodity_pager
-							.setCurrentItem(commodity_pager.getAdapter()
+					vp
+							.setCurrentItem(vp.getAdapter()
 									.getCount() - 1);
 				}
 				break;

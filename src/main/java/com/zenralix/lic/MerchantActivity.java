@@ -489,7 +489,7 @@ public class MerchantActivity extends BaseActivity{
 					lv_merchants.setVisibility(type.equals("PRODUCT") ? LinearLayout.GONE : LinearLayout.VISIBLE);
 					tv_merchat_type.setText(type.equals("PRODUCT") ? "商品" : "商户");
 				}
-				Integer cartItemQuantity = intent.getIntExtra("NUM", 0);
+				int cartItemQuantity = intent.getIntExtra("NUM", 0);
 				if(intent.hasExtra("NUM")){
 					setCartNum(cartItemQuantity);
 				}

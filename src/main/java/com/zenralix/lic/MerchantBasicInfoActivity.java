@@ -162,7 +162,7 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 	 * Two-state toggle for the BASIC flow. UPDATE means the profile is shown read-only and SAVE
 	 * means the edit fields are open. update() moves it to SAVE and nothing moves it back.
 	 */
-	private String falg = "UPDATE";// 标志
+	private String falg = UPDATE;// 标志
 	private String mobileNum = "";
 	private String password = "";
 	private String name = "";// 商家名称
@@ -186,7 +186,7 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 	private String postageLimit = "0";// 起送金额
 	private String postage = "0";// 配送费
 	private OperateCategoryEntity operateCategoryEntity = null;
-	private OperateCategoryBean[] OperateCategoryBeans = null;
+	private OperateCategoryBean[] operateCategoryBeans = null;
 	private String[] operateCategorys = null;
 	/**
 	 * Maps a category name to its id. The dialog returns only the name, so duplicate names resolve
@@ -210,10 +210,10 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 			// A category was chosen from the list dialog. msg.obj is the display name, which is
 			// turned back into an id through map_operateCategory.
 			case HttpConstant.DILOG_SURE:
-				String addr = (String) msg.obj;
-				if (!StringUtil.isEmpty(addr)) {
-					tv_merchant_catgory.setText(addr);
-					operateCategoryId = map_operateCategory.get(addr) + "";
+				String categoryName = (String) msg.obj;
+				if (!StringUtil.isEmpty(categoryName)) {
+					tv_merchant_catgory.setText(categoryName);
+					operateCategoryId = map_operateCategory.get(categoryName) + "";
 				}
 				break;
 			// Save result. The screen closes only when the server reports success; otherwise the
@@ -232,12 +232,12 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 			case HttpConstant.URL_OPERATE_CATEGORY:
 				operateCategoryEntity = (OperateCategoryEntity) msg.obj;
 				if (operateCategoryEntity != null) {
-					OperateCategoryBeans = operateCategoryEntity
+					operateCategoryBeans = operateCategoryEntity
 							.getOperateCategories();
-					if (OperateCategoryBeans != null&&OperateCategoryBeans.length>0) {
-						operateCategorys = new String[OperateCategoryBeans.length];
+					if (operateCategoryBeans != null&&operateCategoryBeans.length>0) {
+						operateCategorys = new String[operateCategoryBeans.length];
 						int index = 0;
-						for (OperateCategoryBean operateCategoryBean : OperateCategoryBeans) {
+						for (OperateCategoryBean operateCategoryBean : operateCategoryBeans) {
 							operateCategorys[index] = operateCategoryBean
 									.getName();
 							map_operateCategory.put(operateCategoryBean.getName(),
@@ -416,7 +416,7 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 			}
 			break;
 			// In the read-only BASIC view this geocodes the typed address and navigates to it,
-			// with the answer arriving as message 4. Otherwise the user picks a location on the
+			// with the answer arriving as message URL_GET_LATLNG. Otherwise the user picks a location on the
 			// map, and the choice comes back in the "ADDR" extra of the broadcast.
 			case R.id.iv_place:
 				if(type.equals("BASIC")&&falg.equals(UPDATE)){
@@ -711,7 +711,7 @@ public class MerchantBasicInfoActivity extends BaseActivity implements
 		filter.addAction("active_merchant_basic");
 		// The overload that takes an export flag exists from API 33. RECEIVER_NOT_EXPORTED keeps
 		// out broadcasts from other apps.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mMyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mMyReceiver, filter);

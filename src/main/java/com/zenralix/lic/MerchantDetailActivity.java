@@ -327,7 +327,7 @@ public class MerchantDetailActivity extends BaseActivity {
 		mMyReceiver = new MyReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		// Priority only affects ordered broadcasts.
-		intentFilter.setPriority(1000);
+		intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		intentFilter.addAction("active_merchant_cart");
 		registerReceiver(mMyReceiver, intentFilter);
 	}

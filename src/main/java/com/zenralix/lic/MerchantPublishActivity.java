@@ -344,7 +344,7 @@ public class MerchantPublishActivity extends BaseActivity {
     public void registerMyReceiver() {
         mMyReceiver = new MyReceiver();
         IntentFilter mFilter = new IntentFilter();
-        mFilter.setPriority(1000);
+        mFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         mFilter.addAction("active_merchant");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mMyReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);

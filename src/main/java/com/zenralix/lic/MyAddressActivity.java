@@ -95,7 +95,7 @@ public class MyAddressActivity extends BaseActivity {
 					listview_addr.setAdapter(adapter);
 					// A null or empty list tells the order screen, with FLAG "NULL", that no
 					// address is left to use.
-					if ((null == receiverListBeans || receiverListBeans.length <= 0)) {
+					if (null == receiverListBeans || receiverListBeans.length <= 0) {
 						if (type.equals("ORDER")) {
 							sendBroadcast(new Intent("active_order").putExtra("FLAG", "NULL"));
 						}

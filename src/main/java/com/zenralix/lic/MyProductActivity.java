@@ -100,7 +100,7 @@ public class MyProductActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.iv_back:
 			finish();
-			;break;
+			break;
 		case R.id.iv_home:
 			startActivity(HomeActivity.class);
 			break;
@@ -132,9 +132,8 @@ public class MyProductActivity extends BaseActivity {
 			break;
 		case R.id.iv_attention:
 			startActivity(PublishProductActivity.class, new String[] { "TYPE" },new String[] { "ADD" });
-			;break;
+			break;
 		default:
-			;
 			break;
 		}
 	}
@@ -169,7 +168,7 @@ public class MyProductActivity extends BaseActivity {
 						showToast(myProductEntity.getMsg());
 					}
 				}
-			;break;
+			break;
 			// products off sale loaded
 			case HttpConstant.URL_GET_MY_PRODUCT_DOWN:
 				myProductEntity = (MyProductEntity) msg.obj;
@@ -188,7 +187,7 @@ public class MyProductActivity extends BaseActivity {
 						showToast(myProductEntity.getMsg());
 					}
 				}
-			;break;
+			break;
 			// A successful status change moves a product from one list to the other, so both lists
 			// reload.
 			case HttpConstant.URL_PRODUCT_PUT_AWAY:
@@ -200,7 +199,7 @@ public class MyProductActivity extends BaseActivity {
 						productDownRefresh(null);
 					}
 				}
-				;break;
+				break;
 			case HttpConstant.URL_PRODUCT_SOLD_OUT:
 				baseEntity = (BaseEntity) msg.obj;
 				if (baseEntity != null) {
@@ -210,7 +209,7 @@ public class MyProductActivity extends BaseActivity {
 						productUpRefresh(null);
 					}
 				}
-				;break;
+				break;
 			// button pressed in an adapter row; arg1 tells which list it came from
 			case Constant.WHAT_DEL_MSG:
 				// arg1 is the code the adapter was built with in init(). TYPE_PUTAWAY means the on-sale

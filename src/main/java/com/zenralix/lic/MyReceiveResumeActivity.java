@@ -89,7 +89,7 @@ public class MyReceiveResumeActivity extends BaseActivity {
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			ArrayList<Object> myList = null;
 			// Only the adapter matching TYPE exists; the other stays null. Each case is reached
 			// only through the request made for that TYPE.

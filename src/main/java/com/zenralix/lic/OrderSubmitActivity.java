@@ -279,7 +279,7 @@ public class OrderSubmitActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		// Priority only affects ordered broadcasts. Normal broadcasts reach every registered
 		// receiver regardless.
-		intentFilter.setPriority(1000);
+		intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		intentFilter.addAction("active_order");
 		// From Android 13 the flag can be given. RECEIVER_NOT_EXPORTED keeps broadcasts from other
 		// apps out of this receiver.

@@ -341,7 +341,7 @@ public class OtherPublishActivity extends BaseActivity {
 	public void registerMyReceiver() {
 		mMyReceiver = new MyReceiver();
 		IntentFilter mFilter = new IntentFilter();
-		mFilter.setPriority(1000);
+		mFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		mFilter.addAction("active_other");
 		// 注册广播
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

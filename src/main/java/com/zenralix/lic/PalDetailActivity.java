@@ -105,7 +105,7 @@ public class PalDetailActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.iv_place:
 			address = tv_addr.getText().toString().trim();
-			// Kept in a field so the geocode reply (what 4) can label the navigation target.
+			// Kept in a field so the geocode reply (what URL_GET_LATLNG) can label the navigation target.
 			getLatLng(address);
 			break;
 		case R.id.iv_back:

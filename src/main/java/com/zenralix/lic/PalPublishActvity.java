@@ -401,7 +401,7 @@ public class PalPublishActvity extends BaseActivity{
 		IntentFilter filter = new IntentFilter();
 		// On API 33+ it is registered as not exported, so only broadcasts from inside this app
 		// arrive.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("active_pal");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mMyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -181,7 +181,7 @@ public class PerfectAuctionInfoActivity extends BaseActivity {
 	public void registerMyReceiver() {
 		mMyReceiver = new MyReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.setPriority(1000);
+		intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		intentFilter.addAction("active_perfect_auction");
 		registerReceiver(mMyReceiver, intentFilter);
 	}

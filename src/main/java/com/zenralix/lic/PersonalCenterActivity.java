@@ -172,9 +172,9 @@ public class PersonalCenterActivity extends BaseActivity {
 		// Total assets are balance plus frozenFund, rounded half-up to two decimals, e.g. "10.5" +
 		// "2.255" shows ￥12.76. A stored value that is not a number makes the BigDecimal
 		// constructor throw.
-		BigDecimal d2 = new BigDecimal(PreferencesUtil.getPreferences(activity, "balance", "0"))
+		BigDecimal totalAssets = new BigDecimal(PreferencesUtil.getPreferences(activity, "balance", "0"))
 				.add(new BigDecimal(PreferencesUtil.getPreferences(activity, "frozenFund", "0")));
-		tv_property_money.setText("￥"+d2.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+		tv_property_money.setText("￥"+totalAssets.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 		tv_withdraw_money.setText("￥"+PreferencesUtil.getPreferences(activity, "canCash", "0"));
 		tv_frost_money.setText("￥"+PreferencesUtil.getPreferences(activity, "frozenFund", "0"));
 		tv_assist_money.setText("￥"+PreferencesUtil.getPreferences(activity, "tradeCommission", "0"));

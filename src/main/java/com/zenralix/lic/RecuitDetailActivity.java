@@ -81,7 +81,7 @@ public class RecuitDetailActivity extends BaseActivity {
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message message) {
+		public void handleMessage(Message message) {
 			switch (message.what) {
 			case HttpConstant.URL_GET_JOB_DETAIL:// 获取招聘详情成功
 				jobBySnEntity = (JobBySnEntity) message.obj;

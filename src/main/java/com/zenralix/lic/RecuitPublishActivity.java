@@ -55,9 +55,9 @@ public class RecuitPublishActivity extends BaseActivity
 	 * in onClick.
 	 */
 	@AbIocView(click = "onClick", id = R.id.ll_work_form1)
-	private LinearLayout rb_work_form1;
+	private LinearLayout ll_work_form1;
 	@AbIocView(click = "onClick", id = R.id.ll_work_form2)
-	private LinearLayout rb_work_form2;
+	private LinearLayout ll_work_form2;
 	@AbIocView(click = "onClick", id = R.id.rl_people_num)
 	private RelativeLayout rl_people_num;
 	
@@ -456,24 +456,24 @@ public class RecuitPublishActivity extends BaseActivity
 			// education, 3 is experience, 4 is salary. The people count is stored as the shown
 			// text. The others are turned back into ids through the maps built for message URL_RESUME_ATTEIBUTE.
 			case HttpConstant.DILOG_SURE://发布招聘和 修改招聘 最高学历、工作经验、薪资待遇
-				String str = (String)msg.obj;
-				int type = msg.arg1;
-				switch (type) {
+				String choice = (String)msg.obj;
+				int key = msg.arg1;
+				switch (key) {
 				case 1:
-					peopleNumber = str;
-					tv_people_num.setText(str);
+					peopleNumber = choice;
+					tv_people_num.setText(choice);
 					break;
 				case 2:
-					resumeEducationId = map_educations.get(str);
-					tv_education.setText(str);
+					resumeEducationId = map_educations.get(choice);
+					tv_education.setText(choice);
 					break;
 				case 3:
-					resumeWorkExperienceId = map_suffers.get(str);
-					tv_suffer.setText(str);
+					resumeWorkExperienceId = map_suffers.get(choice);
+					tv_suffer.setText(choice);
 					break;
 				case 4:
-					resumeExpectedSalaryId = map_pays.get(str);
-					tv_pay.setText(str);
+					resumeExpectedSalaryId = map_pays.get(choice);
+					tv_pay.setText(choice);
 					break;
 				default:
 					break;

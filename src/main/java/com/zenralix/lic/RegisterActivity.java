@@ -71,7 +71,7 @@ public class RegisterActivity extends BaseActivity {
 	private ImageView iv_publish;
 
 	private String type = "";
-	private int millis = 60;
+	private int seconds = 60;
 	private String mobileNum = "";
 	private BaseEntity baseEntity = null;
 
@@ -131,18 +131,18 @@ public class RegisterActivity extends BaseActivity {
 				iv_next_step.setVisibility(View.VISIBLE);
 			}
 				break;
-			// Each tick lowers millis and posts the next tick one second later. When millis
-			// reaches 0 the send button comes back and millis is reset to 60 for the next request.
+			// Each tick lowers seconds and posts the next tick one second later. When seconds
+			// reaches 0 the send button comes back and seconds is reset to 60 for the next request.
 			case Constant.WHAT_COUNT_DOWN:
-				millis--;
-				if (millis > 0) {
-					tv_count_down.setText("剩余" + millis + "秒");
+				seconds--;
+				if (seconds > 0) {
+					tv_count_down.setText("剩余" + seconds + "秒");
 					handler.sendEmptyMessageDelayed(Constant.WHAT_COUNT_DOWN, 1000);
 				} else {
 					tv_send_code.setVisibility(View.VISIBLE);
 					tv_count_down.setVisibility(View.GONE);
 					handler.removeMessages(Constant.WHAT_COUNT_DOWN);
-					millis = 60;
+					seconds = 60;
 				}
 				break;
 			default:

@@ -194,7 +194,7 @@ public class ResumeDetailActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.iv_place: //导航
 			// The address is taken from the text on screen and kept in a field so that handler
-			// case 4 can label the navigation target with it.
+			// case URL_GET_LATLNG can label the navigation target with it.
 			address = tv_addr_detail.getText().toString().trim();
 			getLatLng(address);
 			break;
@@ -287,16 +287,16 @@ public class ResumeDetailActivity extends BaseActivity {
 	 * 通过简历编号查询简历
 	 */
 	private void getResumeBySn(String sn) {
-		HttpResult Result = new HttpResult(this, handler, "获取简历详情！");
-		Result.getResumeBySn(sn, null);
+		HttpResult httpResult = new HttpResult(this, handler, "获取简历详情！");
+		httpResult.getResumeBySn(sn, null);
 	}
 
 	/*
 	 * 获取我的简历
 	 */
 	private void getResume(String apiKey) {
-		HttpResult Result = new HttpResult(this, handler, "获取我的简历！");
-		Result.getResume(apiKey);
+		HttpResult httpResult = new HttpResult(this, handler, "获取我的简历！");
+		httpResult.getResume(apiKey);
 	}
 
 	/**

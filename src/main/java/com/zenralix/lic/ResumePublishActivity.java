@@ -148,10 +148,10 @@ public class ResumePublishActivity extends BaseActivity {
 	private TextView tv_birthday;// 生日
 
 	@AbIocView(click = "onClick", id = R.id.ll_work_form1)
-	private LinearLayout rb_work_form1;// 全职
+	private LinearLayout ll_work_form1;// 全职
 
 	@AbIocView(click = "onClick", id = R.id.ll_work_form2)
-	private LinearLayout rb_work_form2;// 兼职
+	private LinearLayout ll_work_form2;// 兼职
 
 	@AbIocView(click = "onClick", id = R.id.ll_cancel)
 	private LinearLayout ll_cancel;// 不公开
@@ -197,8 +197,7 @@ public class ResumePublishActivity extends BaseActivity {
 				DataUtil.removePath(toolbar_items, hashMap, paths, path);
 				break;
 			case Constant.WHAT_BIRTHDAY:// 选择的生日日期
-				String str = (String) msg.obj;
-				birth = str;
+				birth = (String) msg.obj;
 				tv_birthday.setText(birth);
 				break;
 			case HttpConstant.URL_RESUME_ATTEIBUTE:/* 获取简历属性的参数 */
@@ -246,25 +245,25 @@ public class ResumePublishActivity extends BaseActivity {
 				}
 				break;
 			case HttpConstant.DILOG_SURE:// 列表对话框选中的项
-				String str2 = (String) msg.obj;
+				String choice = (String) msg.obj;
 				int key = msg.arg1;
 				switch (key) {
 				case 2:/* 最高学历 */
-					resumeEducationId = map_educations.get(str2);
-					Log.i("TAG", resumeEducationId + "*************" + str2);
-					tv_education.setText(str2);
+					resumeEducationId = map_educations.get(choice);
+					Log.i("TAG", resumeEducationId + "*************" + choice);
+					tv_education.setText(choice);
 					break;
 				case 3:
-					resumeWorkExperienceId = map_suffers.get(str2);
-					tv_suffer.setText(str2);
+					resumeWorkExperienceId = map_suffers.get(choice);
+					tv_suffer.setText(choice);
 					break;
 				case 4:
-					resumeExpectedSalaryId = map_pays.get(str2);
-					tv_pay.setText(str2);
+					resumeExpectedSalaryId = map_pays.get(choice);
+					tv_pay.setText(choice);
 					break;
 				case 5:
-					resumeJobId = map_positions.get(str2);
-					tv_position.setText(str2);
+					resumeJobId = map_positions.get(choice);
+					tv_position.setText(choice);
 					break;
 				default:
 					break;

@@ -456,7 +456,7 @@ public class ServicePublishActivity extends BaseActivity{
     	//创建意图过滤器
         IntentFilter filter = new IntentFilter();
         //设置优先级
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("active_service");
         //只接收本应用的广播
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -50,7 +50,7 @@ public class SystemMessageActivity extends BaseActivity {
 	private int pageNumber = 1;
 	private String apiKey = "";
 	private MessageEntity messageEntity = null; 
-	private MessageBean[] messageBean = null; 
+	private MessageBean[] messageBeans = null; 
 	private List<MessageBean> messageBeanList = new ArrayList<MessageBean>(); 
 	private BaseEntity baseEntity = null;
 
@@ -159,12 +159,12 @@ public class SystemMessageActivity extends BaseActivity {
 				messageEntity = (MessageEntity) msg.obj;
 				if (messageEntity != null) {
 					if (messageEntity.isSuccess()) {
-						messageBean = messageEntity.getMessages();
+						messageBeans = messageEntity.getMessages();
 						// A null array skips the adapter update. An empty array still calls
 						// setList, with an empty list.
-						if (messageBean != null) {
+						if (messageBeans != null) {
 							List<Object> myList = new ArrayList<Object>();
-							for (MessageBean alb : messageBean) {
+							for (MessageBean alb : messageBeans) {
 								messageBeanList.add(alb);
 								myList.add(alb);
 							}

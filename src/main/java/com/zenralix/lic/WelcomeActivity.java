@@ -82,10 +82,10 @@ public class WelcomeActivity extends BaseActivity {
 		// The version check runs only when connected; otherwise the user sees a toast and startup
 		// goes on after the delay.
 		if (HttpUtil.isNetworkConnected(WelcomeActivity.this)) {
-			UpdateVersion();
+			updateVersion();
 		} else {
 			showToast("网络连接异常");
-			handler.sendEmptyMessageDelayed(Constant.WHAT_DELAYED,WelcomeActivity.TIME);
+			handler.sendEmptyMessageDelayed(Constant.WHAT_DELAYED,TIME);
 		}
 		
 		
@@ -122,7 +122,7 @@ public class WelcomeActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 
 		// Every path that continues startup ends in message WHAT_DELAYED after a TIME (3000 ms) delay.
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HttpConstant.URL_VERSION_UPDATE:
 				versionEntity = (VersionEntity) msg.obj;
@@ -137,12 +137,12 @@ public class WelcomeActivity extends BaseActivity {
 							handler, versionEntity.getMsg(), "否", "是",
 							false);
 				} else {
-					handler.sendEmptyMessageDelayed(Constant.WHAT_DELAYED,WelcomeActivity.TIME);
+					handler.sendEmptyMessageDelayed(Constant.WHAT_DELAYED,TIME);
 				}
 
 				break;
 			case HttpConstant.NET_CONN_ERROR:
-				handler.sendEmptyMessageDelayed(Constant.WHAT_DELAYED,WelcomeActivity.TIME);
+				handler.sendEmptyMessageDelayed(Constant.WHAT_DELAYED,TIME);
 				break;
 			// Opens the download address through ACTION_VIEW and closes the splash.
 			case HttpConstant.DILOG_SURE:
@@ -159,7 +159,7 @@ public class WelcomeActivity extends BaseActivity {
 				if (versionBean.getIsCompulsory() == 1) {
 					BaseApplication.getInstance().exit();
 				} else {
-					handler.sendEmptyMessageDelayed(Constant.WHAT_DELAYED,WelcomeActivity.TIME);
+					handler.sendEmptyMessageDelayed(Constant.WHAT_DELAYED,TIME);
 				}
 				break;
 
@@ -203,7 +203,7 @@ public class WelcomeActivity extends BaseActivity {
 	/**
 	 * 启动页面的时候更新版本
 	 * */
-	private void UpdateVersion() {
+	private void updateVersion() {
 		HttpResult httpResult = new HttpResult(WelcomeActivity.this, handler,
 				null);
 		httpResult.updateVersion(SimUtil.getVersionName(WelcomeActivity.this));
