@@ -33,12 +33,12 @@ public class AdFlowAdapter extends MyBaseAdapter{
 
 	/**
 	 * Appends to the rows already held rather than replacing them. Call clear first for a fresh
-	 * list. With boo false the list is not refreshed until someone notifies it.
+	 * list. With notify false the list is not refreshed until someone notifies it.
 	 */
 	@Override
-	public void setList(List<Object> alObjects,boolean boo) {
+	public void setList(List<Object> alObjects,boolean notify) {
 		this.alObjects.addAll(alObjects);
-		if(boo)
+		if(notify)
 			notifyDataSetChanged();
 	}
 	public void clear() {

@@ -34,13 +34,13 @@ public class AdMerchantAdapter extends MyBaseAdapter{
 	}
 
 	/**
-	 * Adds to the existing rows; clear first to replace them. When boo is false nothing is
+	 * Adds to the existing rows; clear first to replace them. When notify is false nothing is
 	 * redrawn, so the caller must notify before the list next draws.
 	 */
 	@Override
-	public void setList(List<Object> alObjects,boolean boo) {
+	public void setList(List<Object> alObjects,boolean notify) {
 		this.alObjects.addAll(alObjects);
-		if(boo)
+		if(notify)
 			notifyDataSetChanged();
 	}
 	public void clear() {

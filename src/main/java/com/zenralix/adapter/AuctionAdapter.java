@@ -35,13 +35,13 @@ public class AuctionAdapter extends MyBaseAdapter{
 	}
 
 	/**
-	 * Appends rather than replaces, so clear before loading a new result set. boo decides whether
+	 * Appends rather than replaces, so clear before loading a new result set. notify decides whether
 	 * the list redraws now or waits for a later notify.
 	 */
 	@Override
-	public void setList(List<Object> alObjects,boolean boo) {
+	public void setList(List<Object> alObjects,boolean notify) {
 		this.alObjects.addAll(alObjects);
-		if(boo)
+		if(notify)
 			notifyDataSetChanged();
 	}
 	public void clear() {

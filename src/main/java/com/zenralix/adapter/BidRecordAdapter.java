@@ -32,13 +32,13 @@ public class BidRecordAdapter extends MyBaseAdapter{
 	}
 
 	/**
-	 * Adds to the current records; clear first to replace them. A redraw happens only when boo is
+	 * Adds to the current records; clear first to replace them. A redraw happens only when notify is
 	 * true.
 	 */
 	@Override
-	public void setList(List<Object> alObjects,boolean boo) {
+	public void setList(List<Object> alObjects,boolean notify) {
 		this.alObjects.addAll(alObjects);
-		if(boo)
+		if(notify)
 			notifyDataSetChanged();
 	}
 	public void clear() {

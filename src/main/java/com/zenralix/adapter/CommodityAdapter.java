@@ -33,13 +33,13 @@ public class CommodityAdapter extends MyBaseAdapter{
 	}
 
 	/**
-	 * Appends to the held rows; clear first to replace. With boo false the caller must notify
+	 * Appends to the held rows; clear first to replace. With notify false the caller must notify
 	 * before the list draws again.
 	 */
 	@Override
-	public void setList(List<Object> alObjects,boolean boo) {
+	public void setList(List<Object> alObjects,boolean notify) {
 		this.alObjects.addAll(alObjects);
-		if(boo)
+		if(notify)
 			notifyDataSetChanged();
 	}
 	public void clear() {

@@ -40,9 +40,9 @@ public class FlowAdAdapter extends MyBaseAdapter {
 	 * Appends rather than replaces, so clear before loading page 1 again.
 	 */
 	@Override
-	public void setList(List<Object> alObjects, boolean boo) {
+	public void setList(List<Object> alObjects, boolean notify) {
 		this.alObjects.addAll(alObjects);
-		if (boo)
+		if (notify)
 			notifyDataSetChanged();
 	}
 

@@ -30,13 +30,13 @@ public class MerchantAdapter extends MyBaseAdapter{
 	}
 	
 	/**
-	 * Appends to the rows already held instead of replacing them. Pass boo as false to add several
+	 * Appends to the rows already held instead of replacing them. Pass notify as false to add several
 	 * batches and refresh once, and call clear() first for a fresh load.
 	 */
 	@Override
-	public void setList(List<Object> alObjects, boolean boo) {
+	public void setList(List<Object> alObjects, boolean notify) {
 		this.alObjects.addAll(alObjects);
-		if(boo){//boo 为true的时候 通知刷新
+		if(notify){//notify 为true的时候 通知刷新
 			notifyDataSetChanged();
 		}
 	}

@@ -39,12 +39,12 @@ public class MyAttentionAdapter extends MyBaseAdapter {
 	}
 
 	/**
-	 * Appends rather than replaces. Pass boo as false to batch several appends and refresh once.
+	 * Appends rather than replaces. Pass notify as false to batch several appends and refresh once.
 	 */
 	@Override
-	public void setList(List<Object> alObjects, boolean boo) {
+	public void setList(List<Object> alObjects, boolean notify) {
 		this.alObjects.addAll(alObjects);
-		if (boo) {// boo 为true的时候 通知刷新
+		if (notify) {// notify 为true的时候 通知刷新
 			notifyDataSetChanged();
 		}
 	}

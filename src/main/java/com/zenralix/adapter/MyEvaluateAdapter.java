@@ -38,9 +38,9 @@ public class MyEvaluateAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public void setList(List<Object> alObjects, boolean boo) {
+	public void setList(List<Object> alObjects, boolean notify) {
 		this.alObjects.addAll(alObjects);
-		if (boo) {// boo 为true的时候 通知刷新
+		if (notify) {// notify 为true的时候 通知刷新
 			notifyDataSetChanged();
 		}
 	}
@@ -128,10 +128,10 @@ public class MyEvaluateAdapter extends MyBaseAdapter {
 		}
 
 		//控制商品显示
-		final LinearLayout ll1 = vh.ll_hide_show;
+		final LinearLayout hideShow = vh.ll_hide_show;
 		final ListViewForScrollView products = vh.listview_product;
 		int show = 0;
-		ll1.setVisibility(View.VISIBLE);
+		hideShow.setVisibility(View.VISIBLE);
 		products.setVisibility(View.GONE);
 		// With more than two items, two go inline and the rest are counted. For example, 5 items
 		// give show = 2 and a count of "3". Clicking the button hides the inline block and shows
@@ -143,7 +143,7 @@ public class MyEvaluateAdapter extends MyBaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					ll1.setVisibility(View.GONE);
+					hideShow.setVisibility(View.GONE);
 					products.setVisibility(View.VISIBLE);
 				}
 			});

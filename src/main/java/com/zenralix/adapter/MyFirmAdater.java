@@ -31,9 +31,9 @@ public class MyFirmAdater extends MyBaseAdapter {
 	}
 
 	@Override
-	public void setList(List<Object> alObjects, boolean boo) {
+	public void setList(List<Object> alObjects, boolean notify) {
 		this.alObjects.addAll(alObjects);
-		if (boo) {// boo 为true的时候 通知刷新
+		if (notify) {// notify 为true的时候 通知刷新
 			notifyDataSetChanged();
 		}
 	}

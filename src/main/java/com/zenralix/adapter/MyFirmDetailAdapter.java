@@ -30,12 +30,12 @@ public class MyFirmDetailAdapter extends MyBaseAdapter {
 	}
 
 	/**
-	 * Appends rather than replaces. Pass boo as false to batch appends and refresh once.
+	 * Appends rather than replaces. Pass notify as false to batch appends and refresh once.
 	 */
 	@Override
-	public void setList(List<Object> alObjects, boolean boo) {
+	public void setList(List<Object> alObjects, boolean notify) {
 		this.alObjects.addAll(alObjects);
-		if (boo) {// boo 为true的时候 通知刷新
+		if (notify) {// notify 为true的时候 通知刷新
 			notifyDataSetChanged();
 		}
 	}

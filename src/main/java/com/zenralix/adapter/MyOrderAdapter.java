@@ -44,8 +44,8 @@ public class MyOrderAdapter extends MyBaseAdapter {
 	 */
 	private Handler handler;
 	
-	public MyOrderAdapter(Context contexts, Handler handler, String type) {
-		this.context = contexts;
+	public MyOrderAdapter(Context context, Handler handler, String type) {
+		this.context = context;
 		this.handler = handler;
 		this.type = type;
 	}
@@ -56,12 +56,12 @@ public class MyOrderAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public void setList(List<Object> alObject, boolean boo) {
+	public void setList(List<Object> alObject, boolean notify) {
 
 		// New items are appended and the list is never replaced, so call clear() before a fresh
-		// load. When boo is false, the caller has to call notifyDataSetChanged later.
+		// load. When notify is false, the caller has to call notifyDataSetChanged later.
 		alObjects.addAll(alObject);
-		if (boo) {
+		if (notify) {
 			notifyDataSetChanged();
 		}
 	}
@@ -367,7 +367,7 @@ public class MyOrderAdapter extends MyBaseAdapter {
 	 */
 	class MyView {
 		TextView tv_merchant_name, tv_status, tv_surplus_num, tv_count, tv_freight, tv_prices;
-		LinearLayout ll_product, ll_hide_show, ll_show_all_btn, ll_btn;;
+		LinearLayout ll_product, ll_hide_show, ll_show_all_btn, ll_btn;
 		ListViewForScrollView listview_product;
 		ImageView iv_line, iv_order_btn1,iv_order_btn2;
 	}

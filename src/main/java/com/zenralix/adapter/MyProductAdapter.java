@@ -45,9 +45,9 @@ public class MyProductAdapter extends MyBaseAdapter {
 	 * Appends rather than replaces, so clear before loading page 1 again.
 	 */
 	@Override
-	public void setList(List<Object> alObjects, boolean boo) {
+	public void setList(List<Object> alObjects, boolean notify) {
 		this.alObjects.addAll(alObjects);
-		if (boo)
+		if (notify)
 			notifyDataSetChanged();
 	}
 

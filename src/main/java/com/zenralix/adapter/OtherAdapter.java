@@ -24,8 +24,8 @@ public class OtherAdapter extends MyBaseAdapter {
 	 */
 	private String type;
 	
-	public OtherAdapter(Context contexts, String type) {
-		this.context = contexts;
+	public OtherAdapter(Context context, String type) {
+		this.context = context;
 		this.type = type;
 	}
 
@@ -35,12 +35,12 @@ public class OtherAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public void setList(List<Object> alObject, boolean boo) {
+	public void setList(List<Object> alObject, boolean notify) {
 
-		// Items are appended. Call clear() first to replace the list. When boo is false, the
+		// Items are appended. Call clear() first to replace the list. When notify is false, the
 		// caller must notify the adapter later.
 		alObjects.addAll(alObject);
-		if (boo) {
+		if (notify) {
 			notifyDataSetChanged();
 		}
 	}

@@ -32,9 +32,9 @@ public class RecuitAdapter extends MyBaseAdapter {
 	}
 	
 	@Override
-	public void setList(List<Object> data, boolean isClean) {
+	public void setList(List<Object> data, boolean notify) {
 		alObjects.addAll(data);
-		if(isClean){
+		if(notify){
 			notifyDataSetChanged();
 		}
 	}

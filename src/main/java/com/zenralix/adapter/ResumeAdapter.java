@@ -40,9 +40,9 @@ public class ResumeAdapter extends MyBaseAdapter {
 	}
 	
 	@Override
-	public void setList(List<Object> data, boolean isClean) {
+	public void setList(List<Object> data, boolean notify) {
 		alObjects.addAll(data);
-		if(isClean){
+		if(notify){
 			notifyDataSetChanged();
 		}
 	}

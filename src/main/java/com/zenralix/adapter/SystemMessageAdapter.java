@@ -40,9 +40,9 @@ public class SystemMessageAdapter extends MyBaseAdapter {
 	 * Appends rather than replaces: the screen's item clicks index the accumulated list.
 	 */
 	@Override
-	public void setList(List<Object> alObjects, boolean boo) {
+	public void setList(List<Object> alObjects, boolean notify) {
 		this.alObjects.addAll(alObjects);
-		if (boo)
+		if (notify)
 			notifyDataSetChanged();
 	}
 

@@ -26,8 +26,7 @@ public class DBManager {
     public long insert(String table, ContentValues cv) {
 
         // Returns the new row id, or -1 if the insert failed.
-        long result = db.insert(table, null, cv);
-        return result;
+        return db.insert(table, null, cv);
     }
 
     /**
@@ -48,8 +47,7 @@ public class DBManager {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor query(String sql, String[] selectionArgs) {
-        Cursor c = db.rawQuery(sql, selectionArgs);
-        return c;
+        return db.rawQuery(sql, selectionArgs);
     }
 
 

@@ -78,7 +78,7 @@ public class BrankCardFragment extends BaseFragment {
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case HttpConstant.URL_WITHDRAW_DEPOSIT:
 					baseEntity = (BaseEntity) msg.obj;

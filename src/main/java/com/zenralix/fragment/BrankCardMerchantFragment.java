@@ -58,7 +58,7 @@ public class BrankCardMerchantFragment extends Fragment{
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			
 			}

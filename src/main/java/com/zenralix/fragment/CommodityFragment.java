@@ -64,7 +64,7 @@ public class CommodityFragment extends BaseFragment {
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case HttpConstant.URL_GET_PRODUCT_BY_MERCHANT:
 					// Both the adapter and the backing list are cleared together, so click
@@ -147,11 +147,11 @@ public class CommodityFragment extends BaseFragment {
 
 	public void registerMyReceiver() {
 		mMyReceiver = new MyReceiver();
-		IntentFilter intent = new IntentFilter();
-		// Priority 1000 puts this receiver early when the broadcast is ordered.
-		intent.setPriority(1000);
-		intent.addAction("active_near_merchant_product");
-		getActivity().registerReceiver(mMyReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		// The high priority puts this receiver early when the broadcast is ordered.
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+		filter.addAction("active_near_merchant_product");
+		getActivity().registerReceiver(mMyReceiver, filter);
 	}
 
 	@Override

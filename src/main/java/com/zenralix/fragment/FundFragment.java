@@ -88,7 +88,7 @@ public class FundFragment extends Fragment {
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HttpConstant.URL_MY_BILL:
 				billEntity = (BillEntity) msg.obj;

@@ -275,8 +275,8 @@ public class DialogUtil {
 	/**
 	 * 我的二维码：显示标题和二维码图片，点击图片关闭
 	 */
-	public static void showBarcode(Activity activity, String title, String bean) {
-		TextView dialog_title = (TextView) showBarcodeImg(activity, bean).findViewById(R.id.dialog_title);
+	public static void showBarcode(Activity activity, String title, String imgUrl) {
+		TextView dialog_title = (TextView) showBarcodeImg(activity, imgUrl).findViewById(R.id.dialog_title);
 		dialog_title.setText(title);
 		dialog_title.setVisibility(View.VISIBLE);
 	}

@@ -68,7 +68,7 @@ public class ImageManagerUtil {
 	/**
 	 * Holds the requests sent to the loader thread in send order, so each reply removes the head.
 	 */
-	private Queue<ImageRef>mRequestQueue=new LinkedList<ImageManagerUtil.ImageRef>();//NET线程对本地队列中图片处理中的队列
+	private Queue<ImageRef>mRequestQueue=new LinkedList<ImageRef>();//NET线程对本地队列中图片处理中的队列
 	private Handler mImageLoaderHandler;// Handler for the background
 										// imageLoaderThread
 	private boolean mImageLoaderIdle = true;// idle flag
@@ -94,15 +94,15 @@ public class ImageManagerUtil {
 		 */
 		int width=0,height=0;
 		
-		ImageRef(ImageView iv, String r, String filePath) {
+		ImageRef(ImageView iv, String url, String filePath) {
 			imageView = iv;
-			url = r;
+			this.url = url;
 			this.filePath = filePath;
 		}
 		
-		ImageRef(ImageView iv, String r, String filePath,int width,int height) {
+		ImageRef(ImageView iv, String url, String filePath,int width,int height) {
 			imageView = iv;
-			url = r;
+			this.url = url;
 			this.filePath = filePath;
 			this.width=width;
 			this.height=height;
@@ -484,17 +484,17 @@ public String urlToFilePath(String value) {
     // We do not want a different image file for each session id.
     // We use a hash generated from the URL instead
 
-    int lastSlashPos = value.lastIndexOf('.');
+    int lastDotPos = value.lastIndexOf('.');
     // Without a dot there is no extension to keep, so the result is null. Callers then show
     // image_no and do not queue a load.
-    if (lastSlashPos == -1) {
+    if (lastDotPos == -1) {
         return null;
     } else {
         StringBuilder filename = new StringBuilder();
         filename.append(myapp.getCacheDir().toString()).append('/');
         // The name is the url's MD5 plus everything from the last dot onward. For example,
         // ".../a.png" becomes cacheDir/<md5>.png.
-        filename.append(MD5.Md5(value)).append(value.substring(lastSlashPos));
+        filename.append(MD5.Md5(value)).append(value.substring(lastDotPos));
         return filename.toString();
     }
 }

@@ -127,7 +127,7 @@ public class CartMerchantItemView extends View {
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler productHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case Constant.WHAT_CART_CHECK:
 				@SuppressWarnings("unchecked")
@@ -247,7 +247,7 @@ public class CartMerchantItemView extends View {
 		double priceCount = 0;
 		if(cartProductItemViews!= null && cartProductItemViews.size()>0){
 			for (CartProductItemView cartProductItemView : cartProductItemViews) {
-				priceCount += cartProductItemView.getAllPrice();;
+				priceCount += cartProductItemView.getAllPrice();
 			}
 			return priceCount;
 		}

@@ -169,7 +169,7 @@ public class CartProductItemView extends View {
 	@SuppressLint("HandlerLeak")
 	public Handler cartHandler = new Handler(){
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case HttpConstant.URL_UPDATE_CART:	//修改数量的请求结果

@@ -81,10 +81,8 @@ public class DaoImpl {
      * the start, so deletes here do not refresh it.
      */
     public static void addHistory(Context context, HistoryModel entity) {
-        List<HistoryModel> historyModels = new ArrayList<>();
-
         //删除超过5条的最早默认（id最小的）
-        historyModels = getHistory(context);
+        List<HistoryModel> historyModels = getHistory(context);
         if (historyModels.size() >= 5) {
             HistoryDao historyDao = new HistoryDao(context);
             historyDao.startWritableDatabase(false);
@@ -125,12 +123,12 @@ public class DaoImpl {
         SearchHistoryDao searchhistoryDao = new SearchHistoryDao(context);
         searchhistoryDao.startReadableDatabase(false);
         // The type is an int, so only digits go into the SQL text.
-        List<Map<String, String>> map = searchhistoryDao.queryMapList("select * from tt_search_history where type = " + type + " order by id desc ", null);
+        List<Map<String, String>> rows = searchhistoryDao.queryMapList("select * from tt_search_history where type = " + type + " order by id desc ", null);
         searchhistoryDao.closeDatabase(false);
 
         List<SearchHistoryModel> list = new ArrayList<>();
-        if (map != null && map.size() > 0) {
-            for (Map<String, String> m : map) {
+        if (rows != null && rows.size() > 0) {
+            for (Map<String, String> m : rows) {
                 SearchHistoryModel searchHistoryModel = new SearchHistoryModel();
                 // id and type come back as strings; a null or non-numeric value makes parseInt
                 // throw.
@@ -159,10 +157,8 @@ public class DaoImpl {
      * 添加一条搜索历史
      */
     public static void addSearchHistory(Context context, SearchHistoryModel entity, int type) {
-        List<SearchHistoryModel> searchhistoryModels = new ArrayList<>();
-
         //删除超过5条的最早默认（id最小的）
-        searchhistoryModels = getSearchHistory(context, type);
+        List<SearchHistoryModel> searchhistoryModels = getSearchHistory(context, type);
         if (searchhistoryModels.size() >= 5) {
             SearchHistoryDao searchhistoryDao = new SearchHistoryDao(context);
             searchhistoryDao.startWritableDatabase(false);
