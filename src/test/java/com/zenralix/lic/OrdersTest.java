@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullListView;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -120,7 +121,7 @@ public class OrdersTest extends AppTest {
 		BufferedImage png = ImageIO.read(new ByteArrayInputStream(state.getImage(Long.parseLong(url.replaceFirst(".*/(\\d+)\\.png$", "$1")))));
 		int[] pixels = png.getRGB(0, 0, png.getWidth(), png.getHeight(), null, 0, png.getWidth());
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(png.getWidth(), png.getHeight(), pixels)))).getText();
+				new RGBLuminanceSource(png.getWidth(), png.getHeight(), pixels))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
 	}
 
 	/** Waits until a toast with this text has shown (a later one may have replaced it). */
